@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Returns the same processor for every commit; applySelection does nothing after its null check.
+ */
+class ConstantProcessorSelector implements AncestorProcessorSelector {
+    final AncestorProcessor processor;
+
+    ConstantProcessorSelector(AsIsStrategy strategy, AncestorProcessor processor) {
+        this.processor = processor;
+    }
+
+    @Override
+    public AncestorProcessor processorFor(@NotNull CommitId forCommit) {
+        if (forCommit == null) {
+            $$$reportNull$$$0(0);
+        }
+
+        return this.processor;
+    }
+
+    @Override
+    public void applySelection(@NotNull GraphNode node) {
+        if (node == null) {
+            $$$reportNull$$$0(1);
+        }
+
+    }
+
+    private static void $$$reportNull$$$0(int index) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+}

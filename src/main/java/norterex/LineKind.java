@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * The kind DiffSource.getKind reports for each line.
+ */
+public enum LineKind
+{
+   text, 
+   meta
+}

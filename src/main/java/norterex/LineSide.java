@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Ordinals are left, right, both, in that order.
+ */
+public enum LineSide {
+  left,
+  right,
+  both
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.Nullable;
+
+class NextDiffActivator extends DiffActivator
+{
+	final ApplyCommands commands;
+
+	NextDiffActivator( ApplyCommands terminalActions, ActionKey registeredKey, Consumer<Runnable> consumer )
+	{
+		super( terminalActions, registeredKey, consumer );
+		commands = terminalActions;
+	}
+
+	@Override
+	@Nullable
+	protected Runnable getPrimaryAction( int currentOffset )
+	{
+		return commands.unifiedSelectionAction( true );
+	}
+
+	@Override
+	@Nullable
+	protected Runnable getSecondaryAction( int currentOffset, boolean isLeft )
+	{
+		// Only the right editor has a secondary action. With the left editor focused, nothing
+		// runs.
+		return isLeft ? null : commands.sideSelectionAction( false );
+	}
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.Nullable;
+
+class PrevDiffActivator extends DiffActivator
+{
+	final ApplyCommands commands;
+
+	PrevDiffActivator( ApplyCommands terminalActions, ActionKey registeredKey, Consumer<Runnable> consumer )
+	{
+		super( terminalActions, registeredKey, consumer );
+		commands = terminalActions;
+	}
+
+	@Override
+	@Nullable
+	protected Runnable getPrimaryAction( int currentOffset )
+	{
+		return commands.unifiedSelectionAction( false );
+	}
+
+	@Override
+	@Nullable
+	protected Runnable getSecondaryAction( int currentOffset, boolean isLeft )
+	{
+		// Only the left editor has a secondary action. With the right editor focused, nothing
+		// runs.
+		return isLeft ? commands.sideSelectionAction( true ) : null;
+	}
+}

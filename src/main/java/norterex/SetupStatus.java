@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Constant names are lowercase, and renaming one changes its name() string.
+ */
+public enum SetupStatus {
+    missing,
+    present,
+    generated
+}
