@@ -1,5 +1,8 @@
 package norterex;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.syntevo.q.core.prop.BooleanOption;
 
 import java.nio.file.Path;

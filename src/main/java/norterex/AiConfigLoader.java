@@ -1,0 +1,33 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads the AI provider configuration that the setup screen stored in the configuration directory.
+ */
+class AiConfigLoader {
+  private final AiSettings settings;
+
+  AiConfigLoader(@NotNull Path configDir) {
+    this.settings = new AiSettings(configDir);
+  }
+
+  /** The stored configuration, or null when no provider is set up or it is switched off. */
+  @Nullable
+  public ProviderConfiguration load() {
+    final ProviderConfiguration config = this.settings.load();
+    return config != null && config.isEnabled() ? config : null;
+  }
+
+  public boolean isConfigured() {
+    return this.load() != null;
+  }
+
+  @NotNull
+  public ChatTransport createTransport() {
+    return this.settings.createTransport();
+  }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * DEFAULT shows every commit read.
+ */
+enum CommitFilterMode {
+	DEFAULT
+}

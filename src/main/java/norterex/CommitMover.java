@@ -1,0 +1,107 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Moves one commit of the drag's branch directly onto another commit of that branch, or
+ * squashes it into that commit, by replaying the branch's first-parent line with JGit. The
+ * commits below both stay as they are.
+ */
+class CommitMover {
+	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+
+	/**
+	 * The title of a squash into a commit that is not the source's parent or child.
+	 */
+	@NotNull String getDefaultTitle() {
+		return "Move and Squash";
+	}
+
+	/**
+	 * @param keepSource a squash keeps the source's message below the target's (a plain move
+	 *                   always keeps it)
+	 * @param squash     fold the source into the target instead of placing it on top of it
+	 * @param fixup      a squash drops the source's message
+	 * @param window     where a failure is reported, if any
+	 */
+	@NotNull Result move(@NotNull RefHolder source, @NotNull RefHolder target, boolean keepSource, boolean squash, boolean fixup,
+			@NotNull ActionKind kind, @Nullable Shell window, @Nullable Object owner) {
+		Result result = rewrite(source, target, squash, fixup || !keepSource, kind);
+		LOG.debug(kind + " " + source + " onto " + target + (squash ? " (squash)" : "") + ": " + result);
+		if (!result.isOk() && window != null && !window.isDisposed()) {
+			DropPolicy.showError(window, kind.getName(), result.getMessage());
+		}
+		return result;
+	}
+
+	private @NotNull Result rewrite(RefHolder source, RefHolder target, boolean squash, boolean dropMessage, ActionKind kind) {
+		DropContext context = source.getContext();
+		Ref branch = context.getTargetRef();
+		CommitHandle sourceCommit = source.getCommit();
+		CommitHandle targetCommit = target.getCommit();
+		if (branch == null || sourceCommit == null || targetCommit == null) {
+			return Result.failed("Only commits of a checked out or dragged branch can be moved.");
+		}
+		ObjectId sourceId = sourceCommit.toObjectId();
+		ObjectId targetId = targetCommit.toObjectId();
+		if (sourceId.equals(targetId)) {
+			return Result.failed("A commit cannot be moved onto itself.");
+		}
+		org.eclipse.jgit.lib.Repository git = context.getGitRepository();
+		try (RevWalk walk = new RevWalk(git)) {
+			org.eclipse.jgit.lib.Ref current = git.exactRef(branch.getFullName());
+			if (current == null || current.getObjectId() == null) {
+				return Result.failed("The branch '" + branch.getName() + "' does not exist.");
+			}
+			RevCommit tip = walk.parseCommit(current.getObjectId());
+			// The branch's first-parent line from its tip down to the older of both commits:
+			List<RevCommit> line = new ArrayList<>();
+			int found = 0;
+			for (RevCommit commit = tip; ; commit = walk.parseCommit(commit.getParent(0))) {
+				line.add(commit);
+				if ((commit.equals(sourceId) || commit.equals(targetId)) && ++found == 2) {
+					break;
+				}
+				if (commit.getParentCount() != 1) {
+					return Result.failed("Both commits must lie on the first-parent line of '" + branch.getName() + "' without merges.");
+				}
+			}
+			Collections.reverse(line);
+			RevCommit oldest = line.getFirst();
+			if (oldest.getParentCount() != 1) {
+				return Result.failed("The first commit of a history or a merge cannot be rewritten this way.");
+			}
+			boolean targetOlder = oldest.equals(targetId);
+			RevCommit sourceRev = walk.parseCommit(sourceId);
+			// Replay the line in its new order, starting below the oldest commit that changes.
+			RevCommit head = targetOlder && !squash ? oldest : walk.parseCommit(oldest.getParent(0));
+			List<RevCommit> order = new ArrayList<>(line.subList(targetOlder && !squash ? 1 : 0, line.size()));
+			order.remove(sourceRev);
+			int targetIndex = order.indexOf(walk.parseCommit(targetId));
+			order.add(targetIndex + 1, sourceRev);
+			for (RevCommit commit : order) {
+				RevCommit next = squash && commit == sourceRev
+						? RebaseBuilder.squash(git, walk, head, commit, dropMessage, null)
+						: RebaseBuilder.pick(git, walk, head, commit, null);
+				if (next == null) {
+					return Result.failed("Commit " + commit.abbreviate(7).name() + " '" + commit.getShortMessage() + "' conflicts in its new place. Nothing was changed.");
+				}
+				head = next;
+			}
+			return RebaseBuilder.updateBranch(git, walk, current.getName(), tip, head, kind);
+		} catch (IOException e) {
+			LOG.error(kind + " failed", e);
+			return Result.failed(kind + " failed: " + e.getMessage());
+		}
+	}
+}

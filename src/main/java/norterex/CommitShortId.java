@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The abbreviated form of a commit id, as Git shows it (7 digits).
+ */
+public record CommitShortId(@NotNull String text) {
+  public static @NotNull CommitShortId of(@NotNull ObjectId id) {
+    return new CommitShortId(id.abbreviate(7).name());
+  }
+
+  @Override
+  public String toString() {
+    return text;
+  }
+}

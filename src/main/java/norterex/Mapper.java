@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.jgit.lib.ObjectId;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Records which new commit replaced which old one while history is rewritten.
+ */
+final class Mapper {
+	private final Map<ObjectId, ObjectId> rewritten = new LinkedHashMap<>();
+
+	void put(@NotNull ObjectId oldId, @NotNull ObjectId newId) {
+		rewritten.put(oldId.copy(), newId.copy());
+	}
+
+	@Nullable ObjectId get(@NotNull ObjectId oldId) {
+		return rewritten.get(oldId);
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How a note is written.
+ */
+public enum NoteWriteMode {
+  DEFAULT
+}

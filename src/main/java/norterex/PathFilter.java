@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Restricts the log to commits that change a path.
+ */
+record PathFilter(String path) {
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The "Working Tree" row above the HEAD commit.
+ */
+public final class WorkingTreeNode extends GraphNode {
+	private final @NotNull WorkingTreeInfo info;
+	private final boolean bold;
+
+	WorkingTreeNode(@NotNull WorkingTreeInfo info, @NotNull WorkingTreeStyle style) {
+		super(null, Long.MAX_VALUE, info.isChanged() ? "Working Tree (" + info.changedFiles() + " changed)" : "Working Tree", List.of(), false, null);
+		this.info = info;
+		this.bold = style.isBold(info.isChanged());
+	}
+
+	public @NotNull WorkingTreeInfo getInfo() {
+		return info;
+	}
+
+	public boolean isBold() {
+		return bold;
+	}
+
+	/**
+	 * Drops onto the working tree are blocked while the index has conflicts.
+	 */
+	@Override
+	public String getBlockingOp() {
+		return info.conflicts() ? "conflicts" : null;
+	}
+}

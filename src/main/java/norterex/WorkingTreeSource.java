@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Puts the working tree row on top of the nodes, linked to the HEAD node. DEFAULT adds none.
+ */
+class WorkingTreeSource {
+	static final WorkingTreeSource DEFAULT = new WorkingTreeSource(null, false);
+
+	private final @Nullable WorkingTreeInfo info;
+	private final boolean autoSelect;
+
+	/**
+	 * With autoSelect the working tree row is marked, so the layout selects it.
+	 */
+	WorkingTreeSource(@Nullable WorkingTreeInfo info, boolean autoSelect) {
+		this.info = info;
+		this.autoSelect = autoSelect;
+	}
+
+	@Nullable WorkingTreeNode prependWorkingTree(@NotNull List nodes, @NotNull WorkingTreeStyle style) {
+		if (info == null) {
+			return null;
+		}
+		WorkingTreeNode node = new WorkingTreeNode(info, style);
+		node.setMarked(autoSelect);
+		for (GraphNode head : (List<GraphNode>)nodes) {
+			if (info.headId() != null && info.headId().equals(head.getCommitId())) {
+				GraphNode.link(node, head);
+				break;
+			}
+		}
+		nodes.addFirst(node);
+		return node;
+	}
+}

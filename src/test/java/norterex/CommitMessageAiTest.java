@@ -1,0 +1,196 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CommitMessageAiTest {
+  private static Display display;
+  @TempDir
+  Path temp;
+  private Shell shell;
+  private Path configDir;
+  private File workTree;
+
+  @BeforeAll
+  static void createDisplay() {
+    display = new Display();
+  }
+
+  @AfterAll
+  static void disposeDisplay() {
+    display.dispose();
+  }
+
+  @BeforeEach
+  void createRepository() throws Exception {
+    this.shell = new Shell(display);
+    this.configDir = Files.createDirectories(this.temp.resolve("config"));
+    this.workTree = this.temp.resolve("repo").toFile();
+    try (Git git = Git.init().setDirectory(this.workTree).call()) {
+      Files.writeString(this.workTree.toPath().resolve("alpha.txt"), "one\n");
+      Files.writeString(this.workTree.toPath().resolve("beta.txt"), "two\n");
+      git.add().addFilepattern(".").call();
+      git.commit().setMessage("Initial").setSign(false).call();
+    }
+    Files.writeString(this.workTree.toPath().resolve("alpha.txt"), "one changed\n");
+    Files.writeString(this.workTree.toPath().resolve("beta.txt"), "two changed\n");
+  }
+
+  @AfterEach
+  void closeShell() {
+    for (Shell open : display.getShells()) {
+      open.dispose();
+    }
+  }
+
+  @Test
+  void generatesMessageFromChangesWithConfiguredProvider() throws Exception {
+    configureProvider();
+    final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    view.setRepository(this.workTree);
+    view.actions.run();
+    assertTrue(view.actions.isBusy());
+    waitFor(() -> !view.actions.isBusy());
+    final String message = view.getMessageArea().getText();
+    assertTrue(message.contains("alpha.txt") && message.contains("beta.txt"), message);
+  }
+
+  @Test
+  void concurrencyChoiceDefaultsToBackgroundAndIsStored() {
+    final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    assertEquals(ConcurrencyMode.BACKGROUND, view.actions.readConcurrency());
+    Menu concurrency = concurrencyMenu(view);
+    assertTrue(item(concurrency, "Continue in Background").getSelection());
+    assertFalse(item(concurrency, "Stop").getSelection());
+    item(concurrency, "Stop").notifyListeners(SWT.Selection, new Event());
+    assertEquals(ConcurrencyMode.NONE, view.actions.readConcurrency());
+    assertEquals("none", view.actions.config.getString("ai.commitMessageGeneration.concurrency", null));
+    concurrency = concurrencyMenu(view);
+    assertTrue(item(concurrency, "Stop").getSelection());
+    assertFalse(item(concurrency, "Continue in Background").getSelection());
+    assertEquals(ConcurrencyMode.DESCRIPTION, ConcurrencyMode.parse("description", ConcurrencyMode.NONE));
+    assertEquals(ConcurrencyMode.BACKGROUND, ConcurrencyMode.parse("other", ConcurrencyMode.BACKGROUND));
+  }
+
+  @Test
+  void focusTriggerFiresOnceAfterChangeOnEmptyMessageOnly() throws Exception {
+    configureProvider();
+    final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    final FocusSubmitTrigger trigger = new FocusSubmitTrigger(view.actions.config);
+    trigger.setEnabled(true);
+    view.setRepository(this.workTree);
+    final FileStatus clean = new FileStatus(java.util.Set.of(), java.util.Set.of(), java.util.Set.of());
+    final FileStatus changed = new FileStatus(java.util.Set.of(), java.util.Set.of("alpha.txt"), java.util.Set.of());
+    final FileStatus more = new FileStatus(java.util.Set.of(), java.util.Set.of("alpha.txt", "beta.txt"), java.util.Set.of());
+    assertFalse(trigger.onStatusChanged(null, clean, null));
+    assertFalse(trigger.shouldFire(view, false));
+    trigger.onStatusChanged(null, changed, null);
+    assertFalse(trigger.shouldFire(view, true));
+    assertFalse(trigger.shouldFire(view, false));
+    trigger.onStatusChanged(null, more, null);
+    view.getMessageArea().setText("typed");
+    assertFalse(trigger.shouldFire(view, false));
+    view.getMessageArea().setText("");
+    trigger.onStatusChanged(null, changed, null);
+    assertTrue(trigger.shouldFire(view, false));
+    assertFalse(trigger.shouldFire(view, false));
+    trigger.onStatusChanged(null, changed, null);
+    assertFalse(trigger.shouldFire(view, false));
+
+    // Through the view: a change, then the user focusing the empty message, starts one generation;
+    // a silent focus does not.
+    Files.writeString(this.workTree.toPath().resolve("gamma.txt"), "new\n");
+    view.actions.runSilently(() -> view.getMessageArea().notifyListeners(SWT.FocusIn, new Event()));
+    assertFalse(view.actions.isBusy());
+    Files.writeString(this.workTree.toPath().resolve("delta.txt"), "new\n");
+    view.getMessageArea().notifyListeners(SWT.FocusIn, new Event());
+    assertTrue(view.actions.isBusy());
+    waitFor(() -> !view.actions.isBusy());
+  }
+
+  @Test
+  void onlyTheFirstFiringTriggerActs() throws Exception {
+    configureProvider();
+    final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    new ChangeTrigger(view.actions.config).setEnabled(true);
+    new FocusSubmitTrigger(view.actions.config).setEnabled(true);
+    view.setRepository(this.workTree);
+    view.getMessageArea().setText("draft");
+    Files.writeString(this.workTree.toPath().resolve("gamma.txt"), "new\n");
+    view.refresh();
+    assertFalse(view.actions.isBusy());
+    view.getMessageArea().setText("");
+    view.actions.applyTriggers();
+    assertTrue(view.actions.isBusy());
+    waitFor(() -> !view.actions.isBusy());
+    assertTrue(view.getMessageArea().getText().contains("gamma.txt"));
+    // The change trigger fired first, so the focus trigger kept its pending change and fires now.
+    view.actions.runSilently(() -> view.getMessageArea().setText(""));
+    view.actions.applyTriggers();
+    assertTrue(view.actions.isBusy());
+    waitFor(() -> !view.actions.isBusy());
+  }
+
+  @Test
+  void withoutProviderTheButtonOffersSetup() {
+    final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    view.setRepository(this.workTree);
+    assertTrue(view.actions.getTooltip().startsWith("Set up"), view.actions.getTooltip());
+    final int shells = display.getShells().length;
+    view.actions.run();
+    assertFalse(view.actions.isBusy());
+    assertEquals(shells + 1, display.getShells().length);
+  }
+
+  private void configureProvider() throws Exception {
+    Files.writeString(this.configDir.resolve("ai-provider.json"), "{}");
+  }
+
+  private static Menu concurrencyMenu(CommitMessageView view) {
+    final ActionMenu actionMenu = new ActionMenu();
+    view.actions.fillMenu(actionMenu);
+    final Menu menu = new Menu(view.getControl().getShell(), SWT.POP_UP);
+    actionMenu.fill(menu);
+    return item(menu, "On Manual Intervention").getMenu();
+  }
+
+  private static MenuItem item(Menu menu, String text) {
+    for (MenuItem item : menu.getItems()) {
+      if (text.equals(item.getText())) {
+        return item;
+      }
+    }
+    throw new AssertionError("no item " + text);
+  }
+
+  private static void waitFor(BooleanSupplier condition) {
+    final long end = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean()) {
+      assertTrue(System.currentTimeMillis() < end, "timed out");
+      if (!display.readAndDispatch()) {
+        display.sleep();
+      }
+    }
+  }
+}
