@@ -2,29 +2,28 @@ package norterex;
 
 import java.io.IOException;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import org.eclipse.jgit.lib.Config;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The stored AI configuration: {@value #FILE_NAME} in the configuration directory, written when the
- * connection test of the setup succeeds and read by the AI jobs.
+ * The stored AI configuration: one {@code [norterex-ai-llm "<id>"]} section per endpoint in the
+ * program's settings file ({@link Preferences}), written when the connection test of the setup succeeds
+ * and read by the AI jobs.
  * <p>
  * The system property {@value #BASE_URL_PROPERTY} replaces the fixed address of every hosted provider
  * (for instance with the local stand-in's {@code http://localhost:8765/}).
  */
 public final class AiSettings {
-    public static final String FILE_NAME = "ai-provider.json";
+    public static final String SECTION = "norterex-ai-llm";
     public static final String BASE_URL_PROPERTY = "norterex.ai.baseUrl";
+    private static final String REASONING = "reasoning";
 
     @NotNull
     private final Path configDir;
@@ -43,34 +42,42 @@ public final class AiSettings {
      */
     @Nullable
     public ProviderConfiguration load() {
-        Path file = this.configDir.resolve(FILE_NAME);
-        if (!Files.isRegularFile(file)) {
-            return null;
-        }
+        Config config = new Preferences(this.configDir).config();
+        ModelEndpoint endpoint = null;
+        ModelEndpoint reasoning = null;
+        boolean enabled = false;
         try {
-            JsonObject json = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
-            JsonElement reasoning = json.get("reasoningEndpoint");
-            return new ProviderConfiguration(readEndpoint(json.getAsJsonObject("endpoint")),
-                                             reasoning == null || reasoning.isJsonNull() ? null : readEndpoint(reasoning.getAsJsonObject()),
-                                             json.get("enabled").getAsBoolean());
-        } catch (IOException | InvalidConfigException | RuntimeException e) {
-            Log.logger.warn("Can't read the AI configuration " + file + ": " + e.getMessage());
+            for (String id : config.getSubsections(SECTION)) {
+                ModelEndpoint read = readEndpoint(config, id);
+                if (REASONING.equals(config.getString(SECTION, id, "role"))) {
+                    reasoning = read;
+                } else if (endpoint == null) {
+                    endpoint = read;
+                    enabled = config.getBoolean(SECTION, id, "enabled", false);
+                }
+            }
+        } catch (InvalidConfigException | IllegalArgumentException e) {
+            Log.logger.warn("Can't read the AI configuration in " + this.configDir.resolve(Preferences.FILE_NAME) + ": " + e.getMessage());
             return null;
         }
+        return endpoint == null ? null : new ProviderConfiguration(endpoint, reasoning, enabled);
     }
 
+    /**
+     * Replaces the stored endpoints with the configuration's.
+     */
     public void store(@NotNull ProviderConfiguration config) throws IOException {
-        JsonObject json = new JsonObject();
-        json.addProperty("enabled", config.isEnabled());
-        json.add("endpoint", writeEndpoint(config.getEndpoint()));
-        if (config.getReasoningEndpoint() != null) {
-            json.add("reasoningEndpoint", writeEndpoint(config.getReasoningEndpoint()));
+        Preferences preferences = new Preferences(this.configDir);
+        Config settings = preferences.config();
+        for (String id : settings.getSubsections(SECTION)) {
+            settings.unsetSection(SECTION, id);
         }
-        Files.createDirectories(this.configDir);
-        Path file = this.configDir.resolve(FILE_NAME);
-        Path temp = this.configDir.resolve(FILE_NAME + ".tmp");
-        Files.writeString(temp, new GsonBuilder().setPrettyPrinting().create().toJson(json), StandardCharsets.UTF_8);
-        Files.move(temp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        writeEndpoint(settings, config.getEndpoint(), "standard");
+        settings.setBoolean(SECTION, config.getEndpoint().getId(), "enabled", config.isEnabled());
+        if (config.getReasoningEndpoint() != null) {
+            writeEndpoint(settings, config.getReasoningEndpoint(), REASONING);
+        }
+        preferences.save();
     }
 
     /**
@@ -93,35 +100,40 @@ public final class AiSettings {
         return URI.create(override.trim());
     }
 
-    @NotNull
-    private static JsonObject writeEndpoint(@NotNull ModelEndpoint endpoint) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", endpoint.getId());
-        json.addProperty("provider", endpoint.getProvider().getId());
-        json.addProperty("baseUrl", endpoint.getBaseUrl().toString());
-        json.addProperty("query", endpoint.getQuery());
-        json.addProperty("apiKey", endpoint.getApiKey());
-        json.addProperty("model", endpoint.getModel());
-        JsonObject headers = new JsonObject();
-        endpoint.getHeaders().forEach(headers::addProperty);
-        json.add("headers", headers);
-        return json;
-    }
-
-    @NotNull
-    private static ModelEndpoint readEndpoint(@NotNull JsonObject json) throws InvalidConfigException {
-        Map<String, String> headers = new HashMap<>();
-        if (json.has("headers")) {
-            json.getAsJsonObject("headers").entrySet().forEach(e -> headers.put(e.getKey(), e.getValue().getAsString()));
+    private static void writeEndpoint(@NotNull Config config, @NotNull ModelEndpoint endpoint, @NotNull String role) {
+        String id = endpoint.getId();
+        config.setString(SECTION, id, "type", endpoint.getProvider().getId());
+        config.setString(SECTION, id, "url", endpoint.getBaseUrl().toString());
+        config.setString(SECTION, id, "model", endpoint.getModel());
+        config.setString(SECTION, id, "role", role);
+        if (endpoint.getQuery() != null && !endpoint.getQuery().isEmpty()) {
+            config.setString(SECTION, id, "query", endpoint.getQuery());
         }
-        return new ModelEndpoint(json.get("id").getAsString(), AiProviderType.fromId(json.get("provider").getAsString()),
-                                 URI.create(json.get("baseUrl").getAsString()), optString(json, "query"), optString(json, "apiKey"),
-                                 json.get("model").getAsString(), headers);
+        if (endpoint.getApiKey() != null) {
+            config.setString(SECTION, id, "apiKey", endpoint.getApiKey());
+        }
+        List<String> headers = new ArrayList<>();
+        endpoint.getHeaders().forEach((name, value) -> headers.add(name + ": " + value));
+        if (!headers.isEmpty()) {
+            config.setStringList(SECTION, id, "header", headers);
+        }
     }
 
-    @Nullable
-    private static String optString(@NotNull JsonObject json, @NotNull String key) {
-        JsonElement value = json.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+    @NotNull
+    private static ModelEndpoint readEndpoint(@NotNull Config config, @NotNull String id) throws InvalidConfigException {
+        AiProviderType type = AiProviderType.fromId(config.getString(SECTION, id, "type"));
+        String url = config.getString(SECTION, id, "url");
+        String model = config.getString(SECTION, id, "model");
+        if (url == null || model == null) {
+            throw new InvalidConfigException(SECTION + " '" + id + "' needs 'url' and 'model'");
+        }
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (String header : config.getStringList(SECTION, id, "header")) {
+            int colon = header.indexOf(':');
+            if (colon > 0) {
+                headers.put(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
+            }
+        }
+        return new ModelEndpoint(id, type, URI.create(url), config.getString(SECTION, id, "query"), config.getString(SECTION, id, "apiKey"), model, headers);
     }
 }

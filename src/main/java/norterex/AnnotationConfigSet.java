@@ -1,9 +1,5 @@
 package norterex;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -12,35 +8,22 @@ import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.storage.file.FileBasedConfig;
-import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The annotation entries of a repository: sections [norterex-ai-annotation "id"] of the program's
- * annotations.config (in the configuration directory, for all repositories) and of the repository's
- * Git config, which adds entries or replaces those with the same id.
+ * settings (for all repositories) and of the repository's Git config, which adds entries or replaces
+ * those with the same id.
  */
 public record AnnotationConfigSet(@NotNull List<AnnotationSpec> annotations, @NotNull SetupStatus status) {
   public static final AnnotationConfigSet EMPTY = new AnnotationConfigSet(List.of(), SetupStatus.missing);
   static final String SECTION = "norterex-ai-annotation";
-  static final String PROGRAM_FILE = "annotations.config";
 
   public static @NotNull AnnotationConfigSet fromSettings(@NotNull Preferences settings, @NotNull Config gitConfig) {
     Map<String, AnnotationSpec> specs = new LinkedHashMap<>();
-    Path file = settings.getConfigDir().resolve(PROGRAM_FILE);
-    if (Files.isRegularFile(file)) {
-      FileBasedConfig programConfig = new FileBasedConfig(file.toFile(), FS.DETECTED);
-      try {
-        programConfig.load();
-        read(programConfig, specs);
-      } catch (IOException | ConfigInvalidException e) {
-        CommitAnnotator.LOG.warn("Can't read " + file + ": " + e.getMessage());
-      }
-    }
+    read(settings.config(), specs);
     read(gitConfig, specs);
     return specs.isEmpty() ? EMPTY : new AnnotationConfigSet(List.copyOf(specs.values()), SetupStatus.present);
   }

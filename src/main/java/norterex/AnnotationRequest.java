@@ -1,13 +1,12 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
- * What one request to a language model runs with: the program's settings, the session's settings
- * and the window to report to. It supplies each endpoint's credentials.
+ * The transport of one request to a language model: it sends with the credentials of the program's
+ * settings and knows the window to report to.
  */
-public final class AnnotationRequest {
+public final class AnnotationRequest extends HttpChatTransport {
     @NotNull
     private final Preferences preferences;
     @NotNull
@@ -16,6 +15,7 @@ public final class AnnotationRequest {
     private final ParentWindow parentWindow;
 
     private AnnotationRequest(@NotNull Preferences preferences, @NotNull Settings settings, @NotNull ParentWindow parentWindow) {
+        super(preferences);
         this.preferences = preferences;
         this.settings = settings;
         this.parentWindow = parentWindow;
@@ -39,20 +39,5 @@ public final class AnnotationRequest {
     @NotNull
     public ParentWindow getParentWindow() {
         return this.parentWindow;
-    }
-
-    /**
-     * The endpoint's own key, else the setting {@code ai.apiKey.<provider>}. GitHub Models take the
-     * token of the GitHub sign-in, which here is the setting {@code github.token}.
-     */
-    @Nullable
-    public String apiKey(@NotNull ModelEndpoint endpoint) {
-        if (endpoint.getApiKey() != null) {
-            return endpoint.getApiKey();
-        }
-        if (endpoint.getProvider() == AiProviderType.GITHUB) {
-            return this.preferences.get("github.token");
-        }
-        return this.preferences.get("ai.apiKey." + endpoint.getProvider().getId());
     }
 }

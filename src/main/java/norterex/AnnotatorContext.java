@@ -69,7 +69,7 @@ public class AnnotatorContext {
   }
 
   public @NotNull AnnotationRequest newRequest(@NotNull RepoState repoState) {
-    return AnnotationRequest.create(repoState.preferences(), null, window);
+    return AnnotationRequest.create(repoState.preferences(), Settings.getInstance(), window);
   }
 
   public @NotNull RepoSession openSession(@NotNull Preferences preferences) throws GitException {

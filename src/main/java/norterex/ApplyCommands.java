@@ -122,7 +122,7 @@ final class ApplyCommands {
         if (handleLeft && lineSide == LineSide.left) {
             RangeMatcher rangeMatcher = diffSession.findMarker(EditorSide.RIGHT);
             if (rangeMatcher != null) {
-                List list = lineModel.rangesAt(line);
+                List list = lineModel.getRanges(line);
                 if (list != null) {
                     return unifiedInnerlineChangeAction(true, line, list, rangeMatcher, diffSession);
                 }
@@ -131,7 +131,7 @@ final class ApplyCommands {
         if (handleRight && lineSide == LineSide.right) {
             RangeMatcher rangeMatcher = diffSession.findMarker(EditorSide.LEFT);
             if (rangeMatcher != null) {
-                List list = lineModel.rangesAt(line);
+                List list = lineModel.getRanges(line);
                 if (list != null) {
                     return unifiedInnerlineChangeAction(false, line, list, rangeMatcher, diffSession);
                 }
@@ -452,14 +452,14 @@ final class ApplyCommands {
         }
         StyledText styledText;
         if (diffSide == DiffSide.left) {
-            styledText = leftEditor.text;
+            styledText = leftEditor.styledText;
         } else if (diffSide == DiffSide.right) {
-            styledText = rightEditor.text;
+            styledText = rightEditor.styledText;
         } else {
             if (diffSide != DiffSide.unified) {
                 throw new UnsupportedModeException();
             }
-            styledText = unifiedEditor.text;
+            styledText = unifiedEditor.styledText;
         }
         // getSelection returns start and end offsets, not a length.
         Point point = styledText.getSelection();

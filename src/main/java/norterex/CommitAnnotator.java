@@ -28,7 +28,7 @@ import static norterex.NullChecks.requireNonNull;
 public class CommitAnnotator implements AnnotatorPlugin {
   static final Logger LOG = LoggerFactory.getLogger("norterex.ai.commitAnnotator");
 
-  private final @NotNull RepoRefresher refresher;
+  final @NotNull RepoRefresher refresher;
   private final @NotNull TaskQueue uiQueue;
   final @NotNull AnnotatorContext context;
 
@@ -132,7 +132,7 @@ public class CommitAnnotator implements AnnotatorPlugin {
     }
   }
 
-  private void annotateInBackground(@NotNull AnnotationSpec spec, @NotNull List<Commit> commits,
+  void annotateInBackground(@NotNull AnnotationSpec spec, @NotNull List<Commit> commits,
                                     @NotNull AnnotationRequest request, @NotNull RepoState repoState) {
     if (!isBackgroundCapable(spec)) {
       showWarning(
@@ -530,7 +530,7 @@ public class CommitAnnotator implements AnnotatorPlugin {
     return true;
   }
 
-  private static boolean validateConfig(@NotNull AnnotationSpec spec, @NotNull ParentWindow parent) {
+  static boolean validateConfig(@NotNull AnnotationSpec spec, @NotNull ParentWindow parent) {
     try {
       // Background mode needs a notes ref, and non-background modes may not set either regex.
       if (spec.runMode() == RunMode.BACKGROUND && spec.notesRef() == null) {

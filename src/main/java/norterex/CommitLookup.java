@@ -46,7 +46,7 @@ public final class CommitLookup implements AutoCloseable {
     for (RevCommit parent : commit.getParents()) {
       parents.add(ObjectId.of(parent));
     }
-    return new Commit(ObjectId.of(commit), commit.getFullMessage(), parents, commit.getCommitterIdent().getWhen());
+    return new Commit(ObjectId.of(commit), commit.getFullMessage(), parents, java.util.Date.from(commit.getCommitterIdent().getWhenAsInstant()));
   }
 
   @Override

@@ -22,6 +22,10 @@ public final class CommitWalk {
     this.headId = headId;
   }
 
+  boolean isOf(@NotNull Repository other) {
+    return repository == other;
+  }
+
   public <T> T query(@NotNull Query<T> query) throws GitException {
     try (RevWalk walk = new RevWalk(repository)) {
       return query.run(new Context(walk));

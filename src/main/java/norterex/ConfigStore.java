@@ -70,8 +70,8 @@ public class ConfigStore extends ConfigEntry {
 	/**
 	 * Joins the store to the program's settings, which save it when they are flushed.
 	 */
-	public static void setup(@NotNull ConfigEntry config, @NotNull Settings settings) {
-		settings.addStore((ConfigStore) config);
+	public static void setup(@NotNull ConfigStore config, @NotNull Settings settings) {
+		settings.addStore(config);
 	}
 
 	@NotNull

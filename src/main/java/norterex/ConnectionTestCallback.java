@@ -10,13 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class ConnectionTestCallback extends HttpChatTransport {
     @NotNull
-    private final ConnectionTestTask task;
-    @NotNull
     private final Set<ModelEndpoint> models;
 
     ConnectionTestCallback(@NotNull ConnectionTestTask task, @NotNull AnnotationRequest request, @NotNull Set<ModelEndpoint> models) {
         super(request.getPreferences());
-        this.task = task;
         this.models = models;
     }
 

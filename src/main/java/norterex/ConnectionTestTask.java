@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Sends a greeting to each configured endpoint. The returned result reports success or failure to
  * the listener.
  */
-class ConnectionTestTask implements Task {
+class ConnectionTestTask implements ProgressTask {
     @NotNull
     private final ConfigurationFactory configFactory;
     private final SetupListener listener;

@@ -15,4 +15,12 @@ public enum DiffSide {
     public static DiffSide fromArg(Pane side) {
         return side.isLeft() ? left : right;
     }
+
+    public boolean isLeft() {
+        return this == left;
+    }
+
+    public DiffSide opposite() {
+        return this == left ? right : left;
+    }
 }

@@ -242,7 +242,7 @@ public final class FileNode {
                 // A root path has an empty name, so the full path is used.
                 name = newNode.file.toString();
             }
-            Repository result = groups.addRepositoryToGroup(name, newNode.file, parent);
+            Repository result = groups.addRepository(name, newNode.file, parent);
             repositories.put(newNode, result);
         }
     }

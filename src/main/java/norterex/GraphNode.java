@@ -30,7 +30,7 @@ public class GraphNode implements GraphItem {
 	private @Nullable String rebaseInfo;
 	private @Nullable CommitId stashGroupId;
 	private @Nullable CommitId baseCommitId;
-	private @Nullable BranchRef branchRef;
+	private @Nullable RefType refType;
 	private boolean marked;
 	private boolean highlighted;
 	private int index = -1;
@@ -168,17 +168,22 @@ public class GraphNode implements GraphItem {
 		return null;
 	}
 
+	/**
+	 * The log of one repository is one line: every node is on BranchRef.DEFAULT.
+	 */
 	public @NotNull BranchRef getBranchRef() {
-		return branchRef != null ? branchRef : BranchRef.DEFAULT;
+		return BranchRef.DEFAULT;
 	}
 
-	void setBranchRef(@Nullable BranchRef branchRef) {
-		this.branchRef = branchRef;
-	}
-
+	/**
+	 * Where the commit is published (see RefType.classify); null for stash and working tree rows.
+	 */
 	public @Nullable RefType getRefType() {
-		Ref ref = findRef(this);
-		return ref != null ? ref.getType() : null;
+		return refType;
+	}
+
+	void setRefType(@Nullable RefType refType) {
+		this.refType = refType;
 	}
 
 	public int getIndex() {

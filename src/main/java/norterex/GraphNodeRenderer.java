@@ -170,7 +170,7 @@ class GraphNodeRenderer extends GraphItemRenderer {
       this.layoutContent(node, index, cursor, cursorBounds);
       // Only draw the label if the content did not advance the cursor
       if (cursor.getPosition() <= cursorX && !this.isLabelSuppressed(node, index)) {
-         Label selectedLabel = node.getLabel();
+         Label selectedLabel = Label.of(node);
          // The pending label is null when the model has no label provider.
          Label pendingLabel = this.model.labelProvider != null ? this.model.labelProvider.getText() : null;
          boolean overflows = this.overflowingNodes.contains(node);

@@ -69,7 +69,7 @@ public final class GroupMenuBuilder {
 
   // Indents the label by the group's nesting depth.
   @NotNull
-  private static String describeGroup(@NotNull final RepositoryGroup group, @NotNull final GroupStore groupStore) {
+  static String describeGroup(@NotNull final RepositoryGroup group, @NotNull final GroupStore groupStore) {
     final StringBuilder sb = new StringBuilder();
     // Two spaces per ancestor, so a group with two ancestors gives "    Group 'x'".
     for (final RepositoryGroup g : (List<RepositoryGroup>)groupStore.getAncestors(group)) {

@@ -6,22 +6,41 @@ import org.slf4j.LoggerFactory;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface HashableLines extends LineSource {
+public interface HashableLines extends DiffSource {
     Logger log = LoggerFactory.getLogger("sc.textcomponent.changesview.ui");
 
-    LineChunk getChunk(int index);
+    LineKind getChunk(int index);
 
     int getOffset(int index);
 
     @Nullable
-    DiffChange findAt(int index, BlockRelation relation);
+    BlockRange findAt(int index, BlockRelation relation);
 
     int indexOfItem(SourceName sourceName);
 
     boolean isComplete();
+
+    default int getLineCount() {
+        return size();
+    }
+
+    default LineKind getLineKind(int index) {
+        return getKind(index);
+    }
+
+    @Nullable
+    default Object getLineData(int index) {
+        return getData(index);
+    }
+
+    @Nullable
+    default List getInnerChange(int index) {
+        return getRanges(index);
+    }
 
     // Hashes all lines, with any trailing line break counted as a single '\n'
     @Nullable

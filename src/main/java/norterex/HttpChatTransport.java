@@ -89,7 +89,12 @@ class HttpChatTransport implements ChatTransport {
           .header("Content-Type", "application/json")
           .POST(body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         headers.forEach(request::header);
-        HttpResponse<Stream<String>> response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofLines());
+        HttpResponse<Stream<String>> response;
+        try {
+            response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofLines());
+        } catch (IOException e) {
+            throw new IOException("No connection to " + uri + ": " + (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()), e);
+        }
         if (response.statusCode() >= 300) {
             String text;
             try (Stream<String> lines = response.body()) {

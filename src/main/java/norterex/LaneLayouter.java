@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Gives every node of an ordered list its lane and the lines drawn in its row. A lane holds the
  * node it waits for; a node takes the leftmost lane waiting for it (other lanes waiting for it
- * join it), or a free lane. Its first child continues in its lane, other children join the lane
- * waiting for them or open a new one. A virtual child gets a short stub only.
+ * join it), or a free lane. Its first child continues in its lane (a lane on the right waiting for
+ * it joins it), other children join the lane waiting for them or open a new one. A virtual child gets a short stub only.
  */
 final class LaneLayouter {
 
@@ -60,6 +60,12 @@ final class LaneLayouter {
 					continue;
 				}
 				int target = waiting.indexOf(child);
+				if (i == 0 && target > lane) {
+					// The first child stays in this lane; the lane on the right that waited for it joins it.
+					lines.set(lines.indexOf(new Line(target, 0, target, 2, colors.get(target))), new Line(target, 0, lane, 2, colors.get(target)));
+					waiting.set(target, null);
+					target = -1;
+				}
 				if (target < 0) {
 					target = i == 0 ? lane : freeLane(waiting, colors, ordering, lane);
 					if (target != lane) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-index start, end and hunk side of lines; getMarker may return null.
  */
-public interface LineModel extends LineSource {
+public interface LineModel extends DiffSource {
     int getStart(int index);
 
     int getEnd(int index);

@@ -2,9 +2,9 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A configuration guarded by a read-write lock. When the outermost write lock is released, the
@@ -17,20 +17,22 @@ public final class LockedConfig extends ConfigStore {
 		super(file);
 	}
 
-	public <T> T readLocked(@NotNull Supplier<T> task) {
+	@Nullable
+	public Object readLocked(@NotNull Task task) {
 		lock.readLock().lock();
 		try {
-			return task.get();
+			return task.run();
 		}
 		finally {
 			lock.readLock().unlock();
 		}
 	}
 
-	public <T> T writeLocked(@NotNull Supplier<T> task) {
+	@Nullable
+	public Object writeLocked(@NotNull Task task) {
 		lock.writeLock().lock();
 		try {
-			final T result = task.get();
+			final Object result = task.run();
 			if (lock.getWriteHoldCount() == 1) {
 				save();
 			}

@@ -15,13 +15,13 @@ class NewGroupCallback extends Callback {
         // The name is read from the dialog before runRead, so the add and the move below both use
         // this one value.
         String groupName = this.state.getGroupName();
-        this.owner.menuBuilder.groups.runRead(() ->
+        this.owner.menuBuilder.categoryStore.runRead(() ->
                 this.performCallback(groupName));
     }
 
     // Creates a top-level group and moves the selected repositories and groups into it.
     private void performCallback(String groupName) {
-        RepositoryGroup group = this.owner.menuBuilder.groups.addGroup(groupName, null);
-        this.owner.menuBuilder.groups.moveToGroup(owner.selection.first, owner.selection.second, group);
+        RepositoryGroup group = this.owner.menuBuilder.categoryStore.addGroup(groupName, null);
+        this.owner.menuBuilder.categoryStore.moveToGroup(owner.selection.first, owner.selection.second, group);
     }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.syntevo.q.core.prop.BooleanProperty;
+import com.syntevo.q.core.prop.BooleanProp;
 import com.syntevo.q.core.prop.QPropDescB;
 
 /**
@@ -10,6 +10,6 @@ class PrependTaggedNodesProperty extends @QPropDescB(key = "log.graph.layout.pre
       def = false,
       needsRestart = false,
       desc = "Set to `true` to show tagged nodes on top of the Log graph instead of directly above their earliest child."
-) BooleanProperty {
+) BooleanProp {
 
 }

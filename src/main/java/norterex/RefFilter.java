@@ -15,7 +15,7 @@ final class RefFilter {
 	}
 
 	static @NotNull RefFilter defaults() {
-		return new RefFilter(new ShowOtherRefsProp().getValue());
+		return new RefFilter(new ShowOtherRefsProp().isEnabled());
 	}
 
 	boolean accepts(@NotNull String fullName) {

@@ -52,7 +52,6 @@ final class RepositoryContext {
 		RefFilter refFilter = RefFilter.defaults();
 		CommitFilter commitFilter = CommitFilter.create(CommitMapping.empty(), CommitFilterMode.DEFAULT, CommitLimit.of(LIMIT));
 		LayoutSettings settings = LayoutSettings.defaults();
-		boolean autoSelect = new WorkingTreeAutoSelectionProp().getValue();
 		Map<CommitId, List<Ref>> refsById = new HashMap<>();
 		Set<Ref> rootRefs = new LinkedHashSet<>();
 		Set<Ref> auxRefs = new LinkedHashSet<>();
@@ -62,6 +61,7 @@ final class RepositoryContext {
 		Set<CommitId> virtualIds = new HashSet<>();
 		CommitMapping stashMapping = CommitMapping.create();
 		CommitId headId = null;
+		Map<org.eclipse.jgit.lib.ObjectId, RefType> refTypes = RefType.classify(repository);
 
 		try (RevWalk walk = new RevWalk(repository)) {
 			org.eclipse.jgit.lib.Ref head = repository.exactRef(Constants.HEAD);
@@ -111,6 +111,7 @@ final class RepositoryContext {
 				String label = stashLabels.getOrDefault(id, commit.getShortMessage());
 				GraphNode node = new GraphNode(id, commit.getCommitTime(), label, parentIds, false, null);
 				node.setDetails(commit.getAuthorIdent().getName(), signatureKind(commit.getRawGpgSignature()), null);
+				node.setRefType(refTypes.get(commit));
 				nodes.add(node);
 				nodesById.put(id, node);
 			}
@@ -142,6 +143,7 @@ final class RepositoryContext {
 				GraphNode node = nodesById.get(i < 0 ? stashId : CommitId.of(stash.getParent(i)));
 				if (i != 0 && node != null && !node.isVirtual()) {
 					node.setStash(stashId, baseId);
+					node.setRefType(null);
 				}
 			}
 		}
@@ -150,15 +152,14 @@ final class RepositoryContext {
 		GraphNode headNode = headId != null ? nodesById.get(headId) : null;
 		if (headNode != null) {
 			RepositoryState state = repository.getRepositoryState();
-			headNode.setMarked(workingTree == null || !autoSelect);
+			headNode.setMarked(true);
 			headNode.setDetails(headNode.getAuthor(), headNode.getSignature(), state.isRebasing() ? state.getDescription() : null);
 		}
 
 		List<GraphNode> sorted = LayoutOptions.order(LayoutInput.create(nodes, NodeSorter.DEFAULT, headNode), settings.toOptions());
-		assignBranches(sorted);
 
 		return new GraphLayout(this, sorted, new GraphRoots(rootRefs, stashIds, virtualIds), false, workingTree, true,
-			stashMapping, Collections.emptySet(), settings, new WorkingTreeSource(workingTree, autoSelect), WorkingTreeStyle.fromSettings(),
+			stashMapping, Collections.emptySet(), settings, new WorkingTreeSource(workingTree), WorkingTreeStyle.fromSettings(),
 			NodeOrdering.defaults(), auxRefs, refFilter, commitFilter, GraphStyle.DEFAULT, null, NodeSorter.DEFAULT, Palette.DEFAULT, null);
 	}
 
@@ -166,33 +167,8 @@ final class RepositoryContext {
 		org.eclipse.jgit.api.Status status = Git.wrap(repository).status().call();
 		Collection<String> changed = new HashSet<>(status.getUncommittedChanges());
 		changed.addAll(status.getUntracked());
-		return new WorkingTreeInfo(headId, changed.size(), !status.getConflicting().isEmpty());
-	}
-
-	/**
-	 * A node's branch is its first local branch, else the branch of a descendant whose first
-	 * parent it is. The nodes come tips first.
-	 */
-	private static void assignBranches(@NotNull List<GraphNode> ordered) {
-		Map<GraphNode, Ref> branches = new HashMap<>();
-		for (GraphNode node : ordered) {
-			Ref branch = null;
-			for (Ref ref : node.getRefs()) {
-				if (Ref.isLocal(ref)) {
-					branch = ref;
-					break;
-				}
-			}
-			for (GraphNode descendant : node.getDescendants()) {
-				if (branch == null && descendant.getChildren().getFirst() == node) {
-					branch = branches.get(descendant);
-				}
-			}
-			if (branch != null) {
-				branches.put(node, branch);
-				node.setBranchRef(BranchRef.of(branch));
-			}
-		}
+		Status state = status.getConflicting().isEmpty() ? Status.of(repository.getRepositoryState()) : Status.CONFLICTS;
+		return new WorkingTreeInfo(headId, changed.size(), state.isBlocking() ? state : null);
 	}
 
 	private static @Nullable String signatureKind(byte @Nullable [] signature) {

@@ -78,7 +78,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
 
         // Recent paths with no matching repository are dropped, and a repository listed twice is
         // kept only once, at its first position.
-        for (Path path : ConfigStore.getList(config, "recentlyUsed"))
+        for (Path path : Lists.mapInto(ConfigStore.getList(config, "recentlyUsed"), Path::of, new ArrayList<Path>()))
         {
             Repository repository = findRepository(path);
             if (repository != null && !recentRepositories.contains(repository))
@@ -188,7 +188,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
             RepositoryGroup group0 = getParentGroup(group);
             appendGroupChain(group0, message);
         }
-        log.info(message);
+        log.info(message.toString());
 
         // The groups are sorted by nesting depth because removing a group moves its subgroups and
         // repositories up to its parent, which changes what later removals find.
@@ -872,11 +872,11 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         config.removeChild("reopenAtStartup");
         config.removeChild("recentlyUsed");
 
+        fixCycles();
         Map<RepositoryGroup, Set<RepositoryGroup>> childrenByParent = groupChildrenByParent();
         ConfigSection structure = config.getOrCreateSection("structure");
         saveGroup(null, structure, childrenByParent);
 
-        fixCycles();
         saveRecentlyUsed();
 
         return structure;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * rewrite history.
  */
 enum Status {
-	SAFE(false), MERGING(true), REBASING(true), CHERRY_PICKING(true), REVERTING(true), BISECTING(true);
+	SAFE(false), CONFLICTS(true), MERGING(true), REBASING(true), CHERRY_PICKING(true), REVERTING(true), BISECTING(true);
 
 	private final boolean blocking;
 

@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The state of the working tree the log shows above HEAD: the HEAD commit, whether files are
- * changed and whether the index has conflicts.
+ * The state of the working tree the log shows above HEAD: the HEAD commit, how many files are
+ * changed and a blocking status (index conflicts, a merge or rebase in progress) or null.
  */
-record WorkingTreeInfo(@Nullable CommitId headId, int changedFiles, boolean conflicts) {
+record WorkingTreeInfo(@Nullable CommitId headId, int changedFiles, @Nullable Status status) {
 	boolean isChanged() {
 		return changedFiles > 0;
 	}

@@ -25,11 +25,8 @@ public final class WorkingTreeNode extends GraphNode {
 		return bold;
 	}
 
-	/**
-	 * Drops onto the working tree are blocked while the index has conflicts.
-	 */
 	@Override
-	public String getBlockingOp() {
-		return info.conflicts() ? "conflicts" : null;
+	public Status getStatus() {
+		return info.status();
 	}
 }

@@ -9,17 +9,12 @@ import org.jetbrains.annotations.Nullable;
  * Puts the working tree row on top of the nodes, linked to the HEAD node. DEFAULT adds none.
  */
 class WorkingTreeSource {
-	static final WorkingTreeSource DEFAULT = new WorkingTreeSource(null, false);
+	static final WorkingTreeSource DEFAULT = new WorkingTreeSource(null);
 
 	private final @Nullable WorkingTreeInfo info;
-	private final boolean autoSelect;
 
-	/**
-	 * With autoSelect the working tree row is marked, so the layout selects it.
-	 */
-	WorkingTreeSource(@Nullable WorkingTreeInfo info, boolean autoSelect) {
+	WorkingTreeSource(@Nullable WorkingTreeInfo info) {
 		this.info = info;
-		this.autoSelect = autoSelect;
 	}
 
 	@Nullable WorkingTreeNode prependWorkingTree(@NotNull List nodes, @NotNull WorkingTreeStyle style) {
@@ -27,7 +22,6 @@ class WorkingTreeSource {
 			return null;
 		}
 		WorkingTreeNode node = new WorkingTreeNode(info, style);
-		node.setMarked(autoSelect);
 		for (GraphNode head : (List<GraphNode>)nodes) {
 			if (info.headId() != null && info.headId().equals(head.getCommitId())) {
 				GraphNode.link(node, head);

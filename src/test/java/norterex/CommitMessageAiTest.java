@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
@@ -24,6 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.LlmStandIn;
+
 class CommitMessageAiTest {
   private static Display display;
   @TempDir
@@ -32,13 +35,19 @@ class CommitMessageAiTest {
   private Path configDir;
   private File workTree;
 
+  private static LlmStandIn standIn;
+
   @BeforeAll
-  static void createDisplay() {
+  static void start() throws Exception {
     display = new Display();
+    standIn = LlmStandIn.start(0);
+    System.setProperty(AiSettings.BASE_URL_PROPERTY, standIn.getBaseUrl().toString());
   }
 
   @AfterAll
-  static void disposeDisplay() {
+  static void stop() {
+    standIn.stop();
+    System.clearProperty(AiSettings.BASE_URL_PROPERTY);
     display.dispose();
   }
 
@@ -72,8 +81,7 @@ class CommitMessageAiTest {
     view.actions.run();
     assertTrue(view.actions.isBusy());
     waitFor(() -> !view.actions.isBusy());
-    final String message = view.getMessageArea().getText();
-    assertTrue(message.contains("alpha.txt") && message.contains("beta.txt"), message);
+    assertEquals("Update alpha.txt, beta.txt\n\n2 files changed: 2 added, 2 removed lines.", view.getMessageArea().getText());
   }
 
   @Test
@@ -83,6 +91,7 @@ class CommitMessageAiTest {
     Menu concurrency = concurrencyMenu(view);
     assertTrue(item(concurrency, "Continue in Background").getSelection());
     assertFalse(item(concurrency, "Stop").getSelection());
+    item(concurrency, "Stop").setSelection(true);
     item(concurrency, "Stop").notifyListeners(SWT.Selection, new Event());
     assertEquals(ConcurrencyMode.NONE, view.actions.readConcurrency());
     assertEquals("none", view.actions.config.getString("ai.commitMessageGeneration.concurrency", null));
@@ -91,6 +100,37 @@ class CommitMessageAiTest {
     assertFalse(item(concurrency, "Continue in Background").getSelection());
     assertEquals(ConcurrencyMode.DESCRIPTION, ConcurrencyMode.parse("description", ConcurrencyMode.NONE));
     assertEquals(ConcurrencyMode.BACKGROUND, ConcurrencyMode.parse("other", ConcurrencyMode.BACKGROUND));
+  }
+
+  @Test
+  void userEditDuringGenerationFollowsConcurrencyChoice() throws Exception {
+    configureProvider();
+    final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    view.setRepository(this.workTree);
+    final String reply = "Update alpha.txt, beta.txt\n\n2 files changed: 2 added, 2 removed lines.";
+    view.actions.run();
+    view.getMessageArea().setText("Mine");
+    waitFor(() -> !view.actions.isBusy());
+    assertEquals("Mine", view.getMessageArea().getText());
+    final ActionMenu actionMenu = new ActionMenu();
+    view.actions.fillMenu(actionMenu);
+    final Menu menu = new Menu(this.shell, SWT.POP_UP);
+    actionMenu.fill(menu);
+    item(menu, "Insert Generated Message").notifyListeners(SWT.Selection, new Event());
+    assertEquals(reply, view.getMessageArea().getText());
+
+    view.actions.config.setString("ai.commitMessageGeneration.concurrency", "description");
+    view.actions.run();
+    view.getMessageArea().setText("Summary");
+    waitFor(() -> !view.actions.isBusy());
+    assertEquals("Summary\n\n" + reply, view.getMessageArea().getText());
+
+    view.actions.config.setString("ai.commitMessageGeneration.concurrency", "none");
+    view.actions.run();
+    view.getMessageArea().setText("Stop it");
+    assertFalse(view.actions.isBusy());
+    waitFor(() -> display.readAndDispatch() == false);
+    assertEquals("Stop it", view.getMessageArea().getText());
   }
 
   @Test
@@ -164,7 +204,8 @@ class CommitMessageAiTest {
   }
 
   private void configureProvider() throws Exception {
-    Files.writeString(this.configDir.resolve("ai-provider.json"), "{}");
+    final ModelEndpoint endpoint = new ModelEndpoint("openai-generic", AiProviderType.OPENAI, AiProviderType.OPENAI.getBaseUrl(), null, null, "gpt-4.1", Map.of());
+    new AiSettings(this.configDir).store(new ProviderConfiguration(endpoint, null, true));
   }
 
   private static Menu concurrencyMenu(CommitMessageView view) {

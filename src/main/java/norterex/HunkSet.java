@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * The hunks of a diff (LineRanges, sorted) with the comparison options they were computed with:
+ * the first commit's DiffItems under the name LineReplacement gives it.
+ */
+final class HunkSet extends DiffItems {
+    HunkSet(List<LineRange> items, CompareOptions context) {
+        super(items, context);
+    }
+}

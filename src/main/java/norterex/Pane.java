@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * The pane of a diff document whose lines are edited.
+ */
+public interface Pane {
+    boolean isLeft();
+
+    Pane getOpposite();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A row that shows plain text only.
+ */
+public interface TextItem extends GraphItem {
+}
