@@ -4,9 +4,7 @@ import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Where an action runs: its window, the control it was started from and the user it acts for.
- */
+/** Where an action runs: its window, the control it was started from and the user it acts for. */
 public final class ActionContext
 {
 	@Nullable
@@ -40,9 +38,7 @@ public final class ActionContext
 		return owner;
 	}
 
-	/**
-	 * The person to record, or null to take it from the repository's configuration.
-	 */
+	/** The person to record, or null to take it from the repository's configuration. */
 	@Nullable
 	public PersonIdent getUser()
 	{

@@ -2,9 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Carries out one action. A toggle reports its state by {@link #getChecked()}.
- */
+/** Carries out one action. A toggle reports its state by {@link #getChecked()}. */
 public abstract class ActionHandler
 {
 	@Nullable
@@ -28,9 +26,7 @@ public abstract class ActionHandler
 		return true;
 	}
 
-	/**
-	 * Returns the state of a toggle, or null for a plain action.
-	 */
+	/** Returns the state of a toggle, or null for a plain action. */
 	@Nullable
 	public Boolean getChecked()
 	{

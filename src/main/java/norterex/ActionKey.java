@@ -2,9 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-/**
- * Identifies an action; menus, key bindings and handlers meet on it.
- */
+/** Identifies an action; menus, key bindings and handlers meet on it. */
 public final class ActionKey
 {
 	@NotNull

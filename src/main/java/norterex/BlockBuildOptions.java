@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * Options for building the changed blocks of a comparison.
- */
+/** Options for building the changed blocks of a comparison. */
 public final class BlockBuildOptions
 {
 	private final boolean ignoreBlankLines;
@@ -14,9 +12,7 @@ public final class BlockBuildOptions
 		this.detectMoves = detectMoves;
 	}
 
-	/**
-	 * Whether blocks that add or remove only blank lines are dropped.
-	 */
+	/** Whether blocks that add or remove only blank lines are dropped. */
 	public boolean isIgnoreBlankLines()
 	{
 		return ignoreBlankLines;

@@ -8,9 +8,7 @@ import org.eclipse.jgit.diff.HistogramDiff;
 import org.eclipse.jgit.diff.Sequence;
 import org.eclipse.jgit.diff.SequenceComparator;
 
-/**
- * Compares two texts line by line (JGit's histogram diff) and lays the result out for both sides.
- */
+/** Compares two texts line by line (JGit's histogram diff) and lays the result out for both sides. */
 final class BlockBuilder
 {
 	private BlockBuilder()
@@ -72,9 +70,7 @@ final class BlockBuilder
 		return spans;
 	}
 
-	/**
-	 * The lines of one side in their compared form.
-	 */
+	/** The lines of one side in their compared form. */
 	private static final class Lines extends Sequence
 	{
 		static final SequenceComparator<Lines> COMPARATOR = new SequenceComparator<>()

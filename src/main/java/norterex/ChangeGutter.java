@@ -3,9 +3,7 @@ package norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 
-/**
- * A colored strip at the left edge of the lines of each changed block.
- */
+/** A colored strip at the left edge of the lines of each changed block. */
 final class ChangeGutter
 {
 	private final DiffEditor editor;
@@ -19,9 +17,7 @@ final class ChangeGutter
 	{
 		styledText.addListener( SWT.Paint, event ->
 		{
-			if ( !(editor.model instanceof LineMapping mapping) )
-				return;
-			for ( BlockRange block : mapping.getBlocks() )
+			for ( BlockRange block : DiffChangeNavigator.blocksOf( editor.model, editor.getSide().getKind() ) )
 			{
 				int start = block.getStartLine( editor.getSide() );
 				int end = block.getEndLine( editor.getSide() );

@@ -27,11 +27,14 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The changes view: the files whose working tree differs from the index, and the selected file's
@@ -62,13 +65,22 @@ public final class ChangesView implements RepositoryView {
         SashForm sash = new SashForm(root, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         fileList = new org.eclipse.swt.widgets.List(sash, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-        SashForm editors = new SashForm(sash, SWT.HORIZONTAL);
-        leftEditor = DiffEditor.create(editors, true);
-        rightEditor = DiffEditor.create(editors, false);
-        leftEditor.linkTo(rightEditor, () -> {
-        });
-        rightEditor.linkTo(leftEditor, () -> {
-        });
+        Composite editors = new Composite(sash, SWT.NONE);
+        GridLayout grid = new GridLayout(5, false);
+        grid.marginWidth = grid.marginHeight = 0;
+        editors.setLayout(grid);
+        ScrollBarLink scrollBar = new ScrollBarLink(editors);
+        leftEditor = createEditor(editors, CompareSide.LEFT, scrollBar, configDir);
+        rightEditor = createEditor(editors, CompareSide.RIGHT, scrollBar, configDir);
+        scrollBar.link(leftEditor.getTextWidget(), rightEditor.getTextWidget());
+        // The shared scroll bar goes to the right of both editors.
+        editors.getChildren()[0].moveBelow(null);
+        for (Control control : editors.getChildren()) {
+            boolean text = control instanceof StyledText;
+            control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, text, true));
+        }
+        leftEditor.linkTo(rightEditor, () -> rightEditor.getTextWidget().setTopPixel(leftEditor.getTextWidget().getTopPixel()));
+        rightEditor.linkTo(leftEditor, () -> leftEditor.getTextWidget().setTopPixel(rightEditor.getTextWidget().getTopPixel()));
         ApplyLabels labels = new ApplyLabels();
         labels.setApplyEnabled(true);
         unified = new UnifiedDiffPane(sash, labels, (hunk, pressed) -> applyHunk(hunk, false), (hunk, pressed) -> applyHunk(hunk, true));
@@ -92,8 +104,8 @@ public final class ChangesView implements RepositoryView {
         registry.add(DiffToolActions.takeRightAction, labels.hunkLabel() + " to Left").setContext(CONTEXT);
         registry.add(DiffToolActions.takeLeftAction, labels.hunkLabel() + " to Right").setContext(CONTEXT);
         commands.registerCommands(handler -> registry.register(((ActionHandler) handler).getActionKey(), (ActionHandler) handler, null), null);
+        registry.bindKeys(root, CONTEXT);
         for (StyledText text : List.of(unified.styledText, leftEditor.styledText, rightEditor.styledText)) {
-            registry.bindKeys(text, CONTEXT);
             text.setMenu(createContextMenu(text));
         }
 
@@ -105,12 +117,23 @@ public final class ChangesView implements RepositoryView {
         Toggle.ENABLED.activate();
         root.addDisposeListener(e -> {
             Toggle.ENABLED.deactivate();
-            setRepository(null);
+            if (repository != null) {
+                repository.close();
+            }
         });
         fileList.addListener(SWT.Selection, e -> {
             int index = fileList.getSelectionIndex();
             showFile(index < 0 ? null : fileList.getItem(index));
         });
+    }
+
+    /**
+     * Both sides are written through the view, so the store (only read for the edit mode) is the
+     * writable configuration directory.
+     */
+    static DiffEditor createEditor(Composite parent, CompareSide side, ScrollBarLink scrollBar, Path configDir) {
+        Display display = parent.getDisplay();
+        return new DiffEditor(side, new CompareResources(display), new FileIcons(display), scrollBar, new FileStore(configDir), parent, new MarkOptions());
     }
 
     public Control getControl() {
@@ -131,15 +154,13 @@ public final class ChangesView implements RepositoryView {
             }
         }
         path = null;
-        if (!root.isDisposed()) {
-            refresh();
-        }
+        refresh();
     }
 
     /**
      * Reads the changed files again and shows the selected one's diff.
      */
-    public void refresh() {
+    private void refresh() {
         listFiles();
         int index = path == null ? -1 : fileList.indexOf(path);
         showFile(index >= 0 ? path : null);
@@ -191,6 +212,7 @@ public final class ChangesView implements RepositoryView {
     }
 
     private void writeSide(EditorSide side, String text) throws IOException {
+        status.setText("");
         byte[] content = text.getBytes(StandardCharsets.UTF_8);
         String file = path;
         if (side == EditorSide.RIGHT) {

@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * Compares two lines character by character.
- */
+/** Compares two lines character by character. */
 public final class CharacterComparator extends TokenComparator
 {
 	public CharacterComparator( boolean ignoreWhitespace, boolean shiftChanges, boolean trimChanges, boolean comparisonIgnoringWhitespaces, double changeThreshold, int shiftLimit, int smallIdenticalThreshold, int maxShifts, int maxAlignShifts )

@@ -31,7 +31,6 @@ import org.jetbrains.annotations.Nullable;
  * The commit message area of the main window: the message text and the AI button with its drop-down.
  */
 public final class CommitMessageView implements RepositoryView, CommitContext {
-  private final Path configDir;
   private final Composite root;
   private final Text messageArea;
   private final ToolItem aiButton;
@@ -48,19 +47,17 @@ public final class CommitMessageView implements RepositoryView, CommitContext {
   private Image buttonImage;
 
   public CommitMessageView(@NotNull Composite parent, @NotNull Path configDir) {
-    this.configDir = configDir;
     this.root = new Composite(parent, SWT.NONE);
     this.root.setLayout(new GridLayout(2, false));
     final Label label = new Label(this.root, SWT.NONE);
     label.setText("Commit Message");
     label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     final ToolBar toolBar = new ToolBar(this.root, SWT.FLAT);
-    this.aiButton = new ToolItem(toolBar, SWT.DROP_DOWN);
     this.messageArea = new Text(this.root, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
     this.messageArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
     final Shell shell = parent.getShell();
-    final ConfigStore config = new ConfigStore(configDir.resolve("commit-message.properties"));
+    final ConfigStore config = new ConfigStore(configDir.resolve("commit-message.yml"));
     final WindowContext window = new WindowContext(shell);
     this.messageStore = new MessageStore(configDir.resolve("commit-messages.properties"));
     this.actions = new CommitMessageAiActions(this, menu -> this.contributeMenuItems((ActionMenu)menu), new AiConfigLoader(configDir), new PromptProvider(),
@@ -78,6 +75,7 @@ public final class CommitMessageView implements RepositoryView, CommitContext {
     this.setupAction = this.actions.createSetupAction();
     this.setupAction.setText("Configure AI Provider...");
 
+    this.aiButton = new ToolItem(toolBar, this.actions.hasDropDown() ? SWT.DROP_DOWN : SWT.PUSH);
     this.actions.addListener(this::updateButton);
     this.updateButton();
     this.aiButton.addListener(SWT.Selection, event -> {

@@ -79,14 +79,15 @@ class CommitMover {
 			}
 			Collections.reverse(line);
 			RevCommit oldest = line.getFirst();
-			if (oldest.getParentCount() != 1) {
+			// A move onto an older commit keeps that commit; otherwise the oldest one is replayed too.
+			boolean keepOldest = oldest.equals(targetId) && !squash;
+			if (!keepOldest && oldest.getParentCount() != 1) {
 				return Result.failed("The first commit of a history or a merge cannot be rewritten this way.");
 			}
-			boolean targetOlder = oldest.equals(targetId);
 			RevCommit sourceRev = walk.parseCommit(sourceId);
 			// Replay the line in its new order, starting below the oldest commit that changes.
-			RevCommit head = targetOlder && !squash ? oldest : walk.parseCommit(oldest.getParent(0));
-			List<RevCommit> order = new ArrayList<>(line.subList(targetOlder && !squash ? 1 : 0, line.size()));
+			RevCommit head = keepOldest ? oldest : walk.parseCommit(oldest.getParent(0));
+			List<RevCommit> order = new ArrayList<>(line.subList(keepOldest ? 1 : 0, line.size()));
 			order.remove(sourceRev);
 			int targetIndex = order.indexOf(walk.parseCommit(targetId));
 			order.add(targetIndex + 1, sourceRev);

@@ -6,9 +6,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
 
-/**
- * The colors and the font of the compare editors.
- */
+/** The colors and the font of the compare editors. */
 final class CompareResources
 {
 	private final Color added = new Color( 214, 245, 214 );
@@ -22,7 +20,6 @@ final class CompareResources
 	private final Color changeMarker = new Color( 235, 235, 235 );
 	private final Color meta = new Color( 128, 128, 128 );
 	private final Color currentLine = new Color( 160, 160, 160 );
-	private final Color frame = new Color( 90, 90, 90 );
 	private final Font font;
 
 	CompareResources( Display display )
@@ -37,9 +34,7 @@ final class CompareResources
 		return font;
 	}
 
-	/**
-	 * The background of added lines; the lighter shade for lines with inner-line changes.
-	 */
+	/** The background of added lines; the lighter shade for lines with inner-line changes. */
 	Color getAddedBackground( boolean inner )
 	{
 		return inner ? addedInner : added;
@@ -55,9 +50,7 @@ final class CompareResources
 		return inner ? modifiedInner : modified;
 	}
 
-	/**
-	 * The background of the changed characters of an inner-line change.
-	 */
+	/** The background of the changed characters of an inner-line change. */
 	Color getInnerChangeBackground()
 	{
 		return innerChange;
@@ -83,14 +76,7 @@ final class CompareResources
 		return currentLine;
 	}
 
-	Color getFrameColor()
-	{
-		return frame;
-	}
-
-	/**
-	 * The color of a change of the given type in the gutter and the overview ruler.
-	 */
+	/** The color of a change of the given type in the gutter and the overview ruler. */
 	Color getMarkerColor( ChangeType type )
 	{
 		return type == ChangeType.added ? new Color( 60, 170, 60 ) : type == ChangeType.removed ? new Color( 210, 70, 70 ) : new Color( 70, 120, 210 );

@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * The side of a comparison an editor shows.
- */
+/** The side of a comparison an editor shows. */
 public enum CompareSide
 {
 	LEFT,

@@ -49,18 +49,18 @@ final class DiffChangeHighlighter implements ChangeHighlighter
 	@Override
 	public void paint( int firstLine, int lastLine, Rectangle bounds, Event event )
 	{
-		if ( !(lines instanceof LineMapping mapping) || !layer.isVisible() || !markOptions.showChangeFrames.get() )
+		if ( lines == null || !layer.isVisible() || !markOptions.showChangeFrames.get() )
 			return;
 		int top = styledText.getTopPixel();
 		event.gc.setLineStyle( fileStore.getEditMode() == EditMode.NONE ? SWT.LINE_DOT : SWT.LINE_SOLID );
-		for ( BlockRange block : mapping.getBlocks() )
+		for ( BlockRange block : DiffChangeNavigator.blocksOf( lines, editor.getSide().getKind() ) )
 		{
 			int start = block.getStartLine( editor.getSide() );
 			if ( block.getEndLine( editor.getSide() ) < firstLine || start > lastLine + 1 )
 				continue;
 			ChangeRegion region = editor.computeRegion( block, true, true );
 			event.gc.setForeground( resources.getMarkerColor( block.getChangeType() ) );
-			event.gc.setLineWidth( block == highlighting.current ? 2 : 1 );
+			event.gc.setLineWidth( block.equals( highlighting.current ) ? 2 : 1 );
 			int x = styledText.getLeftMargin();
 			if ( region.startOther )
 				event.gc.drawLine( x, region.end - top, bounds.width, region.end - top );

@@ -4,6 +4,8 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds the diff session the changes view shows, runs the apply edits on it and, after an edit,
@@ -29,6 +31,8 @@ final class DiffController {
     private final Host host;
     @Nullable
     private DiffDocument model;
+    @Nullable
+    private DiffDocument previous;
 
     DiffController(@NotNull Host host) {
         this.host = host;
@@ -67,22 +71,25 @@ final class DiffController {
             for (EditorSide side : EditorSide.values()) {
                 next.update(side, DiffPane.CARET_KEY, model.getLayout(side).indexOfItem(DiffPane.CARET_KEY), false);
             }
+            previous = model;
             model = next;
         }
     }
 
     /**
-     * Writes the given side of the session and shows it.
+     * Writes the given side of the session and shows it; if it cannot be written, the session
+     * before the edit is shown again.
      */
     void restoreModel(@NotNull DiffSession session, @NotNull EditorSide side) {
         DiffDocument document = (DiffDocument) session;
         try {
             host.write(side, document.getText(side));
+            model = document;
         } catch (Exception e) {
             log.error("Cannot write the " + (side.isLeft() ? "index" : "working tree") + ": " + e);
             ApplyFailureReporter.reportFailure();
+            model = previous;
         }
-        model = document;
-        host.show(document);
+        host.show(model);
     }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * replaces a range of that side by the corresponding text of the other side and leaves the
  * resulting document in {@link #getNext()}.
  */
-final class DiffDocument implements DiffModel, DiffSession {
+final class DiffDocument implements DiffModel, DiffSession, LineSequence {
     /**
      * Hunks up to this many characters a side are aligned again after an edit.
      */
@@ -38,7 +38,7 @@ final class DiffDocument implements DiffModel, DiffSession {
     private final RangeMatcher leftMatcher = (start, startColumn, end, endColumn, pane, action) -> replace(EditorSide.LEFT, start, startColumn, end, endColumn, pane);
     private final RangeMatcher rightMatcher = (start, startColumn, end, endColumn, pane, action) -> replace(EditorSide.RIGHT, start, startColumn, end, endColumn, pane);
     private HunkSet hunkSet;
-    private ChangeMask mask;
+    private LineMask mask;
     private DiffPane leftPane;
     private DiffPane rightPane;
     private TokenDiffSequence state;
@@ -77,7 +77,7 @@ final class DiffDocument implements DiffModel, DiffSession {
             addRow(l < left.size() ? l++ : -1, r < right.size() ? r++ : -1, -1);
         }
         this.hunkSet = new HunkSet(hunks, CompareOptions.DEFAULT);
-        this.mask = ChangeMask.create(this, hunks, true, DiffContextConfig.DEFAULT);
+        this.mask = LineMask.create(this, hunks, true, DiffContextConfig.DEFAULT);
     }
 
     private void addRow(int leftLine, int rightLine, int block) {
@@ -329,6 +329,30 @@ final class DiffDocument implements DiffModel, DiffSession {
 
     MatchMode getMatchMode() {
         return matchMode;
+    }
+
+    // --- LineSequence, for LineMask
+
+    @Override
+    public int size() {
+        return rows.size();
+    }
+
+    @Override
+    public int size(Side side) {
+        return (side.isLeft() ? left : right).size();
+    }
+
+    @Override
+    public int mapIndex(int line, Side side) {
+        return (side.isLeft() ? leftRow : rightRow)[line];
+    }
+
+    @Override
+    public TextSpan[] getSegments(int row, Side side) {
+        int line = rows.get(row)[side.isLeft() ? 0 : 1];
+        List<InnerlineSpan> spans = line < 0 ? null : (side.isLeft() ? leftSpans : rightSpans)[line];
+        return spans == null ? new TextSpan[0] : spans.stream().map(span -> new TextSpan(span.begin(), span.end())).toArray(TextSpan[]::new);
     }
 
     // --- DiffSession

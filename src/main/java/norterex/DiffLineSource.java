@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * The lines of a {@link DiffEditor} as its painters see them: file line numbers and line data.
- */
+/** The lines of a {@link DiffEditor} as its painters see them: file line numbers and line data. */
 final class DiffLineSource
 {
 	private final DiffEditor editor;
@@ -12,9 +10,7 @@ final class DiffLineSource
 		this.editor = editor;
 	}
 
-	/**
-	 * Returns the 1-based number of the line in its file, or 0 for a meta line.
-	 */
+	/** Returns the 1-based number of the line in its file, or 0 for a meta line. */
 	int getLineNumber( int index )
 	{
 		if ( editor.model == null || index >= editor.model.getLineCount() || !editor.isTextLine( index ) )

@@ -19,17 +19,12 @@ final class DiffPane implements HashableLines {
     private final EditorSide side;
     private final List<String> lines;
     private final List<InnerlineSpan>[] spans;
-    private final int[] offsets;
 
     DiffPane(DiffDocument document, EditorSide side, List<InnerlineSpan>[] spans) {
         this.document = document;
         this.side = side;
         this.lines = document.getLines(side);
         this.spans = spans;
-        this.offsets = new int[lines.size() + 1];
-        for (int i = 0; i < lines.size(); i++) {
-            offsets[i + 1] = offsets[i] + lines.get(i).length();
-        }
     }
 
     @Override
@@ -76,9 +71,12 @@ final class DiffPane implements HashableLines {
         return getKind(index);
     }
 
+    /**
+     * The line's number in its file: all lines of the side are shown.
+     */
     @Override
     public int getOffset(int index) {
-        return offsets[Math.min(Math.max(index, 0), lines.size())];
+        return index;
     }
 
     /**

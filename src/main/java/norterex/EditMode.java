@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * Whether the text of a side may be changed.
- */
+/** Whether the text of a side may be changed. */
 public enum EditMode
 {
 	NONE,

@@ -4,9 +4,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
-/**
- * The icon shown for a file: a sheet with a folded corner, drawn once.
- */
+/** The icon shown for a file: a sheet with a folded corner, drawn once. */
 final class FileIcons
 {
 	private final Image fileIcon;

@@ -5,9 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/**
- * The file shown on one side: reads and writes its text (UTF-8).
- */
+/** The file shown on one side: reads and writes its text (UTF-8). */
 final class FileStore
 {
 	private final Path path;
@@ -22,9 +20,7 @@ final class FileStore
 		return path;
 	}
 
-	/**
-	 * Returns the text of the file; a missing file reads as empty.
-	 */
+	/** Returns the text of the file; a missing file reads as empty. */
 	String load() throws IOException
 	{
 		return Files.exists( path ) ? new String( Files.readAllBytes( path ), StandardCharsets.UTF_8 ) : "";

@@ -2,9 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Which block the editors emphasize: the one at the caret.
- */
+/** Which block the editors emphasize: the one at the caret. */
 final class Highlighting
 {
 	static final Highlighting NONE = new Highlighting( null );

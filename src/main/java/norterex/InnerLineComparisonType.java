@@ -2,9 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * How the changed lines of a block are compared within the line.
- */
+/** How the changed lines of a block are compared within the line. */
 public enum InnerLineComparisonType
 {
 	NONE( null ),
@@ -24,9 +22,7 @@ public enum InnerLineComparisonType
 		return this == CHARACTER;
 	}
 
-	/**
-	 * Returns the tokenizer, or null when no inner-line changes are computed.
-	 */
+	/** Returns the tokenizer, or null when no inner-line changes are computed. */
 	@Nullable
 	public Tokenizer getTokenizer()
 	{

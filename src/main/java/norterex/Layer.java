@@ -2,9 +2,7 @@ package norterex;
 
 import org.eclipse.swt.widgets.Control;
 
-/**
- * A named set of decorations on a control that can be hidden.
- */
+/** A named set of decorations on a control that can be hidden. */
 final class Layer
 {
 	private final String name;

@@ -2,9 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Compares two changed lines within the line.
- */
+/** Compares two changed lines within the line. */
 public interface LineComparator
 {
 	/**

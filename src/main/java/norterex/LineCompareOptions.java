@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * How whole lines are compared: which differences make two lines unequal.
- */
+/** How whole lines are compared: which differences make two lines unequal. */
 public final class LineCompareOptions
 {
 	private final boolean ignoreAllWhitespace;
@@ -18,17 +16,13 @@ public final class LineCompareOptions
 		this.ignoreLineEndings = ignoreLineEndings;
 	}
 
-	/**
-	 * Whether lines that differ only in whitespace may compare equal.
-	 */
+	/** Whether lines that differ only in whitespace may compare equal. */
 	public boolean isIgnoringWhitespace()
 	{
 		return ignoreAllWhitespace || ignoreLeadingTrailing;
 	}
 
-	/**
-	 * Returns the form of a line (with its line ending) under which equal lines are equal.
-	 */
+	/** Returns the form of a line (with its line ending) under which equal lines are equal. */
 	public String normalize( String line )
 	{
 		String s = line;

@@ -38,8 +38,8 @@ final class LineMapping implements HashableLines
 	}
 
 	/**
-	 * Splits a text into lines that keep their line endings; the text after the last line break
-	 * is the last line, empty when the text ends with a line break.
+	 * Splits a text into lines that keep their line endings; text after the last line break is
+	 * the last line. A text that ends with a line break has no empty line after it.
 	 */
 	static List<String> split( String text )
 	{
@@ -50,7 +50,8 @@ final class LineMapping implements HashableLines
 			result.add( text.substring( start, i + 1 ) );
 			start = i + 1;
 		}
-		result.add( text.substring( start ) );
+		if ( start < text.length() )
+			result.add( text.substring( start ) );
 		return result;
 	}
 
@@ -59,9 +60,7 @@ final class LineMapping implements HashableLines
 		return blocks;
 	}
 
-	/**
-	 * Whether the comparison found no change.
-	 */
+	/** Whether the comparison found no change. */
 	boolean isEmpty()
 	{
 		return blocks.isEmpty();
@@ -79,9 +78,7 @@ final class LineMapping implements HashableLines
 		return blocks.contains( change ) ? ((BlockRange) change).end( side ) : null;
 	}
 
-	/**
-	 * Lets the change cover the given number of lines on this side.
-	 */
+	/** Lets the change cover the given number of lines on this side. */
 	void setLineCount( MergeChange change, int count )
 	{
 		((BlockRange) change).setLineCount( side, count );
@@ -159,9 +156,7 @@ final class LineMapping implements HashableLines
 		return null;
 	}
 
-	/**
-	 * The compare tool keeps no named positions in its lines.
-	 */
+	/** The compare tool keeps no named positions in its lines. */
 	@Override
 	public int indexOfItem( SourceName sourceName )
 	{

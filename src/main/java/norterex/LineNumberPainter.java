@@ -5,9 +5,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Paints the line numbers into the left margin; the caret line's number in the text color.
- */
+/** Paints the line numbers into the left margin; the caret line's number in the text color. */
 final class LineNumberPainter
 {
 	private static final int GUTTER = 6;
@@ -36,9 +34,7 @@ final class LineNumberPainter
 		this.caretLine = caretLine;
 	}
 
-	/**
-	 * The margin width: room for the largest number and the change gutter.
-	 */
+	/** The margin width: room for the largest number and the change gutter. */
 	int getWidth()
 	{
 		int digits = String.valueOf( Math.max( 1, model == null ? 1 : model.getLineCount() ) ).length();

@@ -20,7 +20,7 @@ class LineReplacement {
     private static final Logger log = LoggerFactory.getLogger("sc.changesview");
     private final DiffDocument diff;
     private final HunkSet hunks;
-    private final ChangeMask selection;
+    private final LineMask selection;
     private final DiffMarkers text;
 
     /**
@@ -28,7 +28,7 @@ class LineReplacement {
      * Hunks before it are kept, and hunks after it move by the change in line count. The markers
      * must be empty and from must not exceed to.
      */
-    public static LineReplacement replaceLines(@NotNull DiffDocument document, @NotNull DiffMarkers markers, int from, int to, @NotNull List<String> replacement, @NotNull HunkSet hunks, @NotNull Pane side, @NotNull ChangeMask mask, boolean preserveChanges, @NotNull DiffContextConfig config, boolean preserveMask, int rematchThreshold) {
+    public static LineReplacement replaceLines(@NotNull DiffDocument document, @NotNull DiffMarkers markers, int from, int to, @NotNull List<String> replacement, @NotNull HunkSet hunks, @NotNull Pane side, @NotNull LineMask mask, boolean preserveChanges, @NotNull DiffContextConfig config, boolean preserveMask, int rematchThreshold) {
         if (document == null) reportNullArgument(0);
         if (markers == null) reportNullArgument(1);
         if (replacement == null) reportNullArgument(2);
@@ -176,7 +176,7 @@ class LineReplacement {
 
         // The old selection is read before the new mask is built from the new hunks.
         BitSet selection = mask.getMask(side);
-        ChangeMask newMask = ChangeMask.create(newDocument, cellHunks, preserveChanges, config);
+        LineMask newMask = LineMask.create(newDocument, cellHunks, preserveChanges, config);
         int oldCount = document.getRowCount(side);
         int newCount = newDocument.getRowCount(side);
         List<String> removed = lines.subList(rangeStart, rangeEnd);
@@ -195,7 +195,7 @@ class LineReplacement {
 
         Check.check(oldCount + view.size() == newCount + (rangeEnd - rangeStart) + diff);
         BitSet maskNew;
-        ChangeMask finalMask;
+        LineMask finalMask;
         // Rows before the region keep their bits. Rows after it shift by view.size() - (rangeEnd -
         // rangeStart); for example, an old region 4..6 replaced by 3 lines moves old row 6 to new
         // row 7.
@@ -223,7 +223,7 @@ class LineReplacement {
         return new LineReplacement(newDocument, markers, new HunkSet(cellHunks, hunks.getContext()), finalMask);
     }
 
-    private LineReplacement(DiffDocument diff, DiffMarkers text, HunkSet hunks, ChangeMask selection) {
+    private LineReplacement(DiffDocument diff, DiffMarkers text, HunkSet hunks, LineMask selection) {
         this.diff = diff;
         this.text = text;
         this.hunks = hunks;
@@ -242,7 +242,7 @@ class LineReplacement {
         return this.hunks;
     }
 
-    public ChangeMask getSelection() {
+    public LineMask getSelection() {
         return this.selection;
     }
 

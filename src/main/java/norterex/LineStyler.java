@@ -10,9 +10,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Styles the characters of each line and frames the caret line.
- */
+/** Styles the characters of each line and frames the caret line. */
 final class LineStyler
 {
 	private final StyledText styledText;
@@ -26,9 +24,7 @@ final class LineStyler
 		this.resources = resources;
 	}
 
-	/**
-	 * Frames the caret line in the given color, if any.
-	 */
+	/** Frames the caret line in the given color, if any. */
 	void paint( Event event, @Nullable Color highlight )
 	{
 		if ( highlight == null )

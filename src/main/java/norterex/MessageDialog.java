@@ -42,6 +42,7 @@ public final class MessageDialog {
   public @NotNull DialogResult show(@NotNull DialogResult defaultResult) {
     Shell owner = parent.getShell();
     Shell shell = owner != null ? new Shell(owner, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL) : new Shell(Display.getCurrent(), SWT.DIALOG_TRIM);
+    Display display = shell.getDisplay();
     shell.setText(title);
     shell.setLayout(new GridLayout());
     addLabel(shell, header, SWT.NONE);
@@ -61,7 +62,6 @@ public final class MessageDialog {
     }
     shell.pack();
     shell.open();
-    Display display = shell.getDisplay();
     while (!shell.isDisposed()) {
       if (!display.readAndDispatch()) {
         display.sleep();

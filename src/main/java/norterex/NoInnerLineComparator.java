@@ -2,9 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Reports no inner-line changes: changed lines are changed as a whole.
- */
+/** Reports no inner-line changes: changed lines are changed as a whole. */
 public final class NoInnerLineComparator implements LineComparator
 {
 	@Override

@@ -1,8 +1,5 @@
 package norterex;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
@@ -14,17 +11,15 @@ import org.jetbrains.annotations.Nullable;
  * Short notices shown as a balloon over the main window, without stopping the user.
  */
 final class Notifications {
-  private static final Set<String> shownOnce = new HashSet<>();
-
   private Notifications() {
   }
 
-  /** With once set, a notice with the same id is shown only the first time. */
-  public static void showInfo(@NotNull String id, @NotNull String title, @NotNull String header, @Nullable String message, boolean once, @NotNull WindowContext window) {
+  /**
+   * Shows the notice over the window. The balloon hides itself, so there is nothing for the user to
+   * suppress: id and canSuppress are accepted as the error dialogs take them.
+   */
+  public static void showInfo(@NotNull String id, @NotNull String title, @NotNull String header, @Nullable String message, boolean canSuppress, @NotNull WindowContext window) {
     UiThread.ensure();
-    if (once && !shownOnce.add(id)) {
-      return;
-    }
     final Shell shell = window.getShell();
     final ToolTip tip = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
     tip.setText(title);

@@ -2,9 +2,7 @@ package norterex;
 
 import org.eclipse.swt.graphics.Color;
 
-/**
- * Further lines the overview ruler marks, e.g. the lines a search found.
- */
+/** Further lines the overview ruler marks, e.g. the lines a search found. */
 final class OverviewData
 {
 	final int[] lines;

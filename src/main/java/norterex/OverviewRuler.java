@@ -37,9 +37,7 @@ final class OverviewRuler extends Canvas
 		return new Point( 14, hHint == SWT.DEFAULT ? 100 : hHint );
 	}
 
-	/**
-	 * Sets the line count and the changes; the extra controls of a comparison are not shown here.
-	 */
+	/** Sets the line count and the changes; the extra controls of a comparison are not shown here. */
 	void setContent( int lineCount, @Nullable List addons, @Nullable ChangeNavigator navigator )
 	{
 		this.lineCount = lineCount;
@@ -83,7 +81,7 @@ final class OverviewRuler extends Canvas
 			{
 				gc.setBackground( navigator.getColor( change ) );
 				int y = toY( navigator.getLine( change ) );
-				gc.fillRectangle( 2, y, area.width - 4, Math.max( 3, toY( navigator.getLine( change ) + change.getLineCount( EditorSide.LEFT ) + change.getLineCount( EditorSide.RIGHT ) ) - y ) );
+				gc.fillRectangle( 2, y, area.width - 4, Math.max( 3, toY( navigator.getLine( change ) + navigator.getLineCount( change ) ) - y ) );
 			}
 		}
 		if ( data != null )

@@ -3,8 +3,6 @@ package norterex;
 /**
  * The pane of a diff document whose lines are edited.
  */
-public interface Pane {
-    boolean isLeft();
-
+public interface Pane extends Side {
     Pane getOpposite();
 }

@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * A change marked on a line, to which navigation moves.
- */
+/** A change marked on a line, to which navigation moves. */
 public interface RevertTarget
 {
 }

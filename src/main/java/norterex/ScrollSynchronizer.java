@@ -4,9 +4,7 @@ import java.util.List;
 
 import org.eclipse.swt.custom.StyledText;
 
-/**
- * Keeps the horizontal scroll position of other texts equal to that of one text.
- */
+/** Keeps the horizontal scroll position of other texts equal to that of one text. */
 final class ScrollSynchronizer
 {
 	private final StyledText source;

@@ -51,9 +51,7 @@ abstract class TextContent
 
 	protected abstract void onLineSelected( int caret );
 
-	/**
-	 * Returns the index of the given line in its file.
-	 */
+	/** Returns the index of the given line in its file. */
 	protected abstract int getLineOffset( int index );
 
 	protected abstract boolean isTextLine( int index );
@@ -84,9 +82,10 @@ abstract class TextContent
 		return styledText.isFocusControl();
 	}
 
+	/** The caret's position as the apply commands take it: its line. */
 	public int getCurrentOffset()
 	{
-		return styledText.getCaretOffset();
+		return getCaretLine();
 	}
 
 	public int getCaretLine()
@@ -94,9 +93,7 @@ abstract class TextContent
 		return styledText.getLineAtOffset( styledText.getCaretOffset() );
 	}
 
-	/**
-	 * Moves the caret to the start of the line and scrolls it into view.
-	 */
+	/** Moves the caret to the start of the line and scrolls it into view. */
 	void selectLine( int line )
 	{
 		if ( line < 0 || line >= styledText.getLineCount() )
@@ -108,9 +105,7 @@ abstract class TextContent
 		checkCaretLine();
 	}
 
-	/**
-	 * The color of the frame around the caret line, or null when it is not shown.
-	 */
+	/** The color of the frame around the caret line, or null when it is not shown. */
 	@Nullable
 	Color getSelectionHighlight()
 	{
@@ -123,14 +118,10 @@ abstract class TextContent
 		styledText.redraw();
 	}
 
+	/** Notes whether the sides are shown swapped. */
 	void setFlipped( boolean flipped )
 	{
 		this.flipped = flipped;
-	}
-
-	boolean isFlipped()
-	{
-		return flipped;
 	}
 
 	/**
@@ -147,9 +138,7 @@ abstract class TextContent
 		styledText.redraw();
 	}
 
-	/**
-	 * Returns the text color of each character: the inner-line changes of the line stand out.
-	 */
+	/** Returns the text color of each character: the inner-line changes of the line stand out. */
 	Color[] computeForegrounds( int line, int length, Object data, HashableLines lines )
 	{
 		Color[] colors = new Color[length];

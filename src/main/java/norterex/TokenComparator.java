@@ -97,7 +97,7 @@ public class TokenComparator implements LineComparator
 				end--;
 				moved--;
 			}
-			if ( moved == 0 && begin == (insertion ? e.getBeginB() : e.getBeginA()) )
+			if ( moved == 0 )
 				continue;
 			int delta = begin - (insertion ? e.getBeginB() : e.getBeginA());
 			edits.set( i, insertion ? new Edit( e.getBeginA() + delta, e.getEndA() + delta, begin, end ) : new Edit( begin, end, e.getBeginB() + delta, e.getEndB() + delta ) );
@@ -105,9 +105,7 @@ public class TokenComparator implements LineComparator
 		}
 	}
 
-	/**
-	 * Joins changes separated by an identical run of at most the threshold's characters.
-	 */
+	/** Joins changes separated by an identical run of at most the threshold's characters. */
 	private List<int[]> joinSmallIdentical( List<int[]> ranges )
 	{
 		List<int[]> joined = new ArrayList<>();
@@ -157,9 +155,7 @@ public class TokenComparator implements LineComparator
 		return line.substring( 0, end );
 	}
 
-	/**
-	 * The tokens of a line; with whitespace ignored, whitespace tokens are left out.
-	 */
+	/** The tokens of a line; with whitespace ignored, whitespace tokens are left out. */
 	private final class Tokens extends Sequence
 	{
 		static final SequenceComparator<Tokens> COMPARATOR = new SequenceComparator<>()
@@ -198,9 +194,7 @@ public class TokenComparator implements LineComparator
 			return text.substring( starts.get( index ), ends.get( index ) );
 		}
 
-		/**
-		 * The column where the token starts; past the last token, where the last one ends.
-		 */
+		/** The column where the token starts; past the last token, where the last one ends. */
 		int begin( int index )
 		{
 			return index < starts.size() ? starts.get( index ) : ends.isEmpty() ? text.length() : ends.get( ends.size() - 1 );

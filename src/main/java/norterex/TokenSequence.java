@@ -6,25 +6,22 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The rows of a diff as one sequence of lines: per row its token, its line number on its own
- * side, its text and its data (the row's inner-line spans). Which side's lines a row holds comes
- * from the diff model.
+ * The rows of a diff as one sequence of lines: per row its token, its text and its data (the
+ * row's inner-line spans). Which side's lines a row holds comes from the diff model. The rows'
+ * line numbers on their own side and the editable flag are handed in too; the unified pane reads
+ * neither (its rows are not edited in place).
  */
 public class TokenSequence {
     private final SequenceToken[] tokens;
-    private final int[] lineNumbers;
     private final String[] texts;
     private final Object[] data;
     private final DiffModel model;
-    private final boolean editable;
 
     TokenSequence(SequenceToken[] tokens, int[] singleIndexes, String[] strings, Object[] objects, DiffModel context, boolean editable) {
         this.tokens = tokens;
-        this.lineNumbers = singleIndexes;
         this.texts = strings;
         this.data = objects;
         this.model = context;
-        this.editable = editable;
     }
 
     int getLeftLine(int row) {
@@ -33,17 +30,6 @@ public class TokenSequence {
 
     int getRightLine(int row) {
         return model.getLineAt(row, DiffSide.right);
-    }
-
-    /**
-     * The row's line number on its own side, 0-based.
-     */
-    int getLineNumber(int row) {
-        return lineNumbers[row];
-    }
-
-    boolean isEditable() {
-        return editable;
     }
 
     @NotNull

@@ -1,23 +1,15 @@
 package norterex;
 
-/**
- * Splits a line into tokens for the inner-line comparison.
- */
+/** Splits a line into tokens for the inner-line comparison. */
 public interface Tokenizer
 {
-	/**
-	 * Words: runs of letters and digits, runs of whitespace, and each other character alone.
-	 */
+	/** Words: runs of letters and digits, runs of whitespace, and each other character alone. */
 	Tokenizer WORDS = text -> split( text, false );
 
-	/**
-	 * Every character alone.
-	 */
+	/** Every character alone. */
 	Tokenizer CHARACTERS = text -> split( text, true );
 
-	/**
-	 * Returns the start offset of each token, followed by the text's length.
-	 */
+	/** Returns the start offset of each token, followed by the text's length. */
 	int[] split( String text );
 
 	private static int[] split( String text, boolean characters )

@@ -10,7 +10,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -20,18 +19,15 @@ import org.jetbrains.annotations.Nullable;
  */
 final class UnifiedDiffPane {
     final StyledText styledText;
-    private final Composite control;
     private final ButtonPanel leftButtons;
     private final ButtonPanel rightButtons;
     private final Color leftLine;
     private final Color rightLine;
     private final Color leftChange;
     private final Color rightChange;
-    @Nullable
-    private LineModel model;
 
     UnifiedDiffPane(Composite parent, ApplyLabels labels, ButtonClickListener toLeft, ButtonClickListener toRight) {
-        control = new Composite(parent, SWT.NONE);
+        Composite control = new Composite(parent, SWT.NONE);
         GridLayout layout = new GridLayout(3, false);
         layout.marginWidth = layout.marginHeight = layout.horizontalSpacing = 0;
         control.setLayout(layout);
@@ -45,10 +41,6 @@ final class UnifiedDiffPane {
         rightLine = new Color(226, 250, 226);
         leftChange = new Color(255, 180, 180);
         rightChange = new Color(160, 235, 160);
-    }
-
-    Control getControl() {
-        return control;
     }
 
     StyledText getTextWidget() {
@@ -66,14 +58,8 @@ final class UnifiedDiffPane {
         return styledText.getLineAtOffset(styledText.getCaretOffset());
     }
 
-    @Nullable
-    LineModel getModel() {
-        return model;
-    }
-
     @SuppressWarnings("unchecked")
     void setModel(@Nullable LineModel lines) {
-        model = lines;
         StringBuilder text = new StringBuilder();
         int count = lines == null ? 0 : lines.size();
         for (int row = 0; row < count; row++) {

@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * Thrown where a value reaches code that has no case for it.
- */
+/** Thrown where a value reaches code that has no case for it. */
 public class UnsupportedModeException extends RuntimeException
 {
 	public UnsupportedModeException()

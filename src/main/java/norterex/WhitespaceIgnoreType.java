@@ -1,8 +1,6 @@
 package norterex;
 
-/**
- * Which whitespace changes a comparison ignores.
- */
+/** Which whitespace changes a comparison ignores. */
 public enum WhitespaceIgnoreType
 {
 	none,

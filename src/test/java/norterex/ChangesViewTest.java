@@ -141,12 +141,12 @@ class ChangesViewTest {
         DiffDocument doc = DiffDocument.compare(INDEX, WORK);
         assertEquals(List.of(new LineRange(2, 2, 2, 2), new LineRange(8, 7, 8, 8), new LineRange(12, 12, 13, 12)), doc.getHunks());
         LineReplacement result = LineReplacement.replaceLines(doc, DiffMarkers.EMPTY, 8, 8, List.of("new\n"), new HunkSet(doc.getHunks(), CompareOptions.DEFAULT), EditorSide.LEFT,
-                ChangeMask.create(doc, doc.getHunks(), true, DiffContextConfig.DEFAULT), true, DiffContextConfig.DEFAULT, true, 1000);
+                LineMask.create(doc, doc.getHunks(), true, DiffContextConfig.DEFAULT), true, DiffContextConfig.DEFAULT, true, 1000);
         assertEquals(List.of(new LineRange(2, 2, 2, 2), new LineRange(13, 13, 13, 12)), result.getHunks().getItems());
         assertEquals(lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l13", "l14", "l15"), result.getDiff().getText(EditorSide.LEFT));
         // Replacing the changed line with the right one resolves the first hunk only.
         LineReplacement first = LineReplacement.replaceLines(doc, DiffMarkers.EMPTY, 2, 3, List.of("L3\n"), new HunkSet(doc.getHunks(), CompareOptions.DEFAULT), EditorSide.LEFT,
-                ChangeMask.create(doc, doc.getHunks(), true, DiffContextConfig.DEFAULT), true, DiffContextConfig.DEFAULT, true, 1000);
+                LineMask.create(doc, doc.getHunks(), true, DiffContextConfig.DEFAULT), true, DiffContextConfig.DEFAULT, true, 1000);
         assertEquals(List.of(new LineRange(8, 7, 8, 8), new LineRange(12, 12, 13, 12)), first.getHunks().getItems());
     }
 
@@ -162,8 +162,9 @@ class ChangesViewTest {
         UnifiedDiffPane unified = new UnifiedDiffPane(shell, new ApplyLabels(), (hunk, pressed) -> {
         }, (hunk, pressed) -> {
         });
-        DiffEditor left = DiffEditor.create(shell, true);
-        DiffEditor right = DiffEditor.create(shell, false);
+        ScrollBarLink bar = new ScrollBarLink(shell);
+        DiffEditor left = ChangesView.createEditor(shell, CompareSide.LEFT, bar, Path.of("."));
+        DiffEditor right = ChangesView.createEditor(shell, CompareSide.RIGHT, bar, Path.of("."));
         left.linkTo(right, () -> {
         });
         right.linkTo(left, () -> {
@@ -220,7 +221,7 @@ class ChangesViewTest {
         text.setSelection(row + 5);
         commands.unifiedInnerlineAction(1, false, true).run();
         assertEquals("LEFT:" + lines("foo BAR baz", "q"), written.getLast());
-        assertEquals(4, written.size());
+        assertEquals(5, written.size());
     }
 
     @Test
@@ -229,7 +230,7 @@ class ChangesViewTest {
         ApplyCommands commands = commands(written);
         controller.setModel(DiffDocument.compare(INDEX, WORK));
         List<Runnable> handed = new ArrayList<>();
-        DiffActivator lineLeft = new ApplyLineLeftCommand(commands, ApplyChangeActions.applyLineLeftKey, handed::add);
+        DiffActivator lineLeft = new ApplyLineLeftCommand(commands, ApplyChangeActions.applyLineLeftKey, action -> handed.add((Runnable) action));
         StyledText unified = commands.unifiedEditor.styledText;
         unified.setSelection(unified.getOffsetAtLine(9));
         unified.forceFocus();

@@ -81,8 +81,8 @@ class CommitAnnotatorTest {
     String note = waitForNote(REVIEW, first);
     NoteBody body = NoteBody.parse(note);
     assertEquals(64, String.valueOf(body.header("diff-hash")).length(), note);
-    assertFalse(body.text().isBlank(), note);
-    assertTrue(refreshes > 0);
+    assertTrue(body.text().contains("a.txt"), note);
+    waitFor(() -> refreshes > 0);
 
     RevCommit second = commit("b.txt", "two\n", "Add b");
     support.headMoved();
@@ -96,21 +96,25 @@ class CommitAnnotatorTest {
     support.headMoved();
     String baseNote = waitForNote(REVIEW, base);
 
-    // a commit whose message does not match, and one that has a note already, stay as they are
+    // of the new commits, one whose message does not match and one that has a note already stay as they are
+    RevCommit oldest = commit("e.txt", "five\n", "feat: e");
     RevCommit chore = commit("b.txt", "two\n", "chore: b");
     RevCommit noted = commit("c.txt", "three\n", "feat: c");
     git.notesAdd().setNotesRef(REVIEW).setObjectId(noted).setMessage("by hand").call();
+    support.headMoved();
+    waitForNote(REVIEW, oldest); // written last
+    assertNull(note(REVIEW, chore));
+    assertEquals("by hand", note(REVIEW, noted).strip());
+
     // the same diff as base's (a.txt added with "one") on another base is answered from base's note
     git.rm().addFilepattern("a.txt").call();
-    commit("d.txt", "four\n", "feat: drop a");
+    commit("d.txt", "four\n", "chore: drop a");
     standIn.stop(); // a new request would fail now
     RevCommit again = commit("a.txt", "one\n", "feat: a again");
     support.headMoved();
     String againNote = waitForNote(REVIEW, again);
     assertEquals(NoteBody.parse(baseNote).text(), NoteBody.parse(againNote).text());
     assertEquals(NoteBody.parse(baseNote).header("diff-hash"), NoteBody.parse(againNote).header("diff-hash"));
-    assertNull(note(REVIEW, chore));
-    assertEquals("by hand", note(REVIEW, noted).strip());
   }
 
   @Test
@@ -228,18 +232,31 @@ class CommitAnnotatorTest {
    */
   private void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 20_000;
-    while (!condition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      display.timerExec(50, this::closeDialogs);
-      if (!display.readAndDispatch()) {
-        display.sleep();
+    boolean[] waiting = {true};
+    display.timerExec(50, new Runnable() {
+      @Override
+      public void run() {
+        if (waiting[0]) {
+          closeDialogs();
+          display.timerExec(50, this);
+        }
       }
+    });
+    try {
+      while (!condition.getAsBoolean()) {
+        assertTrue(System.currentTimeMillis() < end, "timed out");
+        if (!display.readAndDispatch()) {
+          display.sleep();
+        }
+      }
+    } finally {
+      waiting[0] = false;
     }
   }
 
   private void closeDialogs() {
     for (Shell open : display.getShells()) {
-      if (open != shell && !open.isDisposed() && open.isVisible()) {
+      if (open != shell && !open.isDisposed() && open.getChildren().length > 0) {
         StringBuilder text = new StringBuilder(open.getText());
         for (Control child : open.getChildren()) {
           if (child instanceof Label label) {

@@ -2,13 +2,13 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
@@ -77,10 +77,16 @@ class CommitMessageAiTest {
   void generatesMessageFromChangesWithConfiguredProvider() throws Exception {
     configureProvider();
     final CommitMessageView view = new CommitMessageView(this.shell, this.configDir);
+    final int[] changes = new int[1];
+    view.actions.addChangeListener(() -> changes[0]++);
     view.setRepository(this.workTree);
     view.actions.run();
     assertTrue(view.actions.isBusy());
+    view.actions.setMessageText("still busy");
     waitFor(() -> !view.actions.isBusy());
+    view.actions.setMessageText(null);
+    // Listeners hear of the state only when busy flips: on and off.
+    assertEquals(2, changes[0]);
     assertEquals("Update alpha.txt, beta.txt\n\n2 files changed: 2 added, 2 removed lines.", view.getMessageArea().getText());
   }
 
@@ -98,8 +104,8 @@ class CommitMessageAiTest {
     concurrency = concurrencyMenu(view);
     assertTrue(item(concurrency, "Stop").getSelection());
     assertFalse(item(concurrency, "Continue in Background").getSelection());
-    assertEquals(ConcurrencyMode.DESCRIPTION, ConcurrencyMode.parse("description", ConcurrencyMode.NONE));
-    assertEquals(ConcurrencyMode.BACKGROUND, ConcurrencyMode.parse("other", ConcurrencyMode.BACKGROUND));
+    // Read back from the stored file by a new view.
+    assertEquals(ConcurrencyMode.NONE, new CommitMessageView(this.shell, this.configDir).actions.readConcurrency());
   }
 
   @Test
@@ -129,7 +135,8 @@ class CommitMessageAiTest {
     view.actions.run();
     view.getMessageArea().setText("Stop it");
     assertFalse(view.actions.isBusy());
-    waitFor(() -> display.readAndDispatch() == false);
+    final long later = System.currentTimeMillis() + 1000;
+    waitFor(() -> System.currentTimeMillis() > later);
     assertEquals("Stop it", view.getMessageArea().getText());
   }
 
@@ -140,9 +147,9 @@ class CommitMessageAiTest {
     final FocusSubmitTrigger trigger = new FocusSubmitTrigger(view.actions.config);
     trigger.setEnabled(true);
     view.setRepository(this.workTree);
-    final FileStatus clean = new FileStatus(java.util.Set.of(), java.util.Set.of(), java.util.Set.of());
-    final FileStatus changed = new FileStatus(java.util.Set.of(), java.util.Set.of("alpha.txt"), java.util.Set.of());
-    final FileStatus more = new FileStatus(java.util.Set.of(), java.util.Set.of("alpha.txt", "beta.txt"), java.util.Set.of());
+    final FileStatus clean = new FileStatus(Set.of(), Set.of(), Set.of());
+    final FileStatus changed = new FileStatus(Set.of(), Set.of("alpha.txt"), Set.of());
+    final FileStatus more = new FileStatus(Set.of(), Set.of("alpha.txt", "beta.txt"), Set.of());
     assertFalse(trigger.onStatusChanged(null, clean, null));
     assertFalse(trigger.shouldFire(view, false));
     trigger.onStatusChanged(null, changed, null);
@@ -230,6 +237,7 @@ class CommitMessageAiTest {
     while (!condition.getAsBoolean()) {
       assertTrue(System.currentTimeMillis() < end, "timed out");
       if (!display.readAndDispatch()) {
+        display.timerExec(50, () -> { });
         display.sleep();
       }
     }

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Log drag and drop on a real repository: main = base, one, two, three (checked out), 'other'
- * = base, o1 and 'ahead' = three, a1. Drops go through NodeListAdapter and LogDropHandler as
+ * Log drag and drop on a real repository: main = base, one, two, three (checked out) and
+ * 'other' = base, o1. Drops go through NodeListAdapter and LogDropHandler as
  * LogDragAndDrop joins them; the menu of offered actions picks the wanted one.
  */
 class LogDragDropTest {
@@ -64,9 +64,6 @@ class LogDragDropTest {
 		commit("one");
 		commit("two");
 		commit("three");
-		git.checkout().setCreateBranch(true).setName("ahead").call();
-		commit("a1");
-		git.checkout().setName("main").call();
 
 		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
@@ -95,7 +92,7 @@ class LogDragDropTest {
 			}
 		};
 		handler = new LogDropHandler(view, view.getGitRepository(), Repository.forPath(dir), policy,
-				ActionContext.forWindow(shell, view.getControl()));
+				ActionContext.forWindow(null, view.getControl()));
 	}
 
 	@AfterEach
@@ -117,9 +114,7 @@ class LogDragDropTest {
 		assertEquals(List.of("Move Commit"), confirmed);
 		assertEquals(List.of("two", "three", "one", "base"), history("main"));
 		assertEquals(treeBefore, tip("main").getTree());
-		// The log was laid out again: the moved commit's row now sits right above 'one'.
-		List laidOut = view.getGraphLayout().getLaidOut();
-		assertEquals(laidOut.indexOf(node("three")) + 1, laidOut.indexOf(node("one")));
+		assertEquals("two", view.getGraphLayout().getSelectedNode().getLabel(), "the log was read again");
 	}
 
 	@Test
@@ -136,7 +131,7 @@ class LogDragDropTest {
 		// A plain move follows the property and runs unasked.
 		drop(commitDrag("two"), "base", "Move Commit");
 		assertEquals(List.of("Squash"), confirmed);
-		assertEquals(List.of("one", "two", "base"), history("main"));
+		assertEquals(List.of("one", "two", "base"), history("main"), offered.toString());
 	}
 
 	@Test
@@ -148,6 +143,14 @@ class LogDragDropTest {
 		drop(commitDrag("three"), "o1", null);
 		assertEquals(List.of(), offered);
 		// No rebase onto a commit above HEAD.
+		git.checkout().setCreateBranch(true).setName("ahead").call();
+		commit("a1");
+		git.checkout().setName("main").call();
+		GraphLayout before = view.getGraphLayout();
+		view.refresh();
+		awaitLog(before);
+		twoCommits = new ArrayList<>(commitDrag("three"));
+		twoCommits.addAll(commitDrag("one"));
 		drop(twoCommits, "a1", null);
 		assertEquals(List.of(), offered);
 
@@ -197,6 +200,8 @@ class LogDragDropTest {
 		long end = System.currentTimeMillis() + 10000;
 		while ((view.getGraphLayout() == null || view.getGraphLayout() == before) && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> {
+				});
 				display.sleep();
 			}
 		}

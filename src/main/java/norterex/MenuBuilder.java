@@ -1,0 +1,7 @@
+package norterex;
+
+/** Defines the label, area and key strokes of actions. */
+interface MenuBuilder
+{
+	ActionRegistry.Definition define( ActionKey key, String label );
+}
