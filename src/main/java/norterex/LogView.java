@@ -15,6 +15,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -41,6 +42,7 @@ public final class LogView implements RepositoryView {
 	private @Nullable GraphLayout graph;
 	private @Nullable CommitId headId;
 	private int loads;
+	private @Nullable Object loadedState;
 
 	public LogView(@NotNull Composite parent, @NotNull Path configDir) {
 		table = new Table(parent, SWT.VIRTUAL | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
@@ -70,7 +72,20 @@ public final class LogView implements RepositoryView {
 			menuContributors.forEach(c -> c.accept(menu));
 		});
 		table.setMenu(menu);
-		table.addDisposeListener(e -> close());
+		Listener activate = e -> {
+			try {
+				if (context != null && !Objects.equals(context.stateKey(), loadedState)) {
+					refresh();
+				}
+			} catch (IOException ex) {
+				log.error("Reading the refs failed: " + ex);
+			}
+		};
+		table.getShell().addListener(SWT.Activate, activate);
+		table.addDisposeListener(e -> {
+			table.getShell().removeListener(SWT.Activate, activate);
+			close();
+		});
 	}
 
 	@Override
@@ -91,7 +106,8 @@ public final class LogView implements RepositoryView {
 	 * log.graph.wt.autoSelection the working tree row (else the HEAD row) is selected. Without
 	 * it, when HEAD moved while its row was selected, the new HEAD is selected if
 	 * log.graph.wt.preserveHeadSelection is on. Otherwise the selected commits stay selected.
-	 * Head listeners are told when a repository was opened or its HEAD moved.
+	 * Head listeners are told when a repository was opened or its HEAD moved. The log is also
+	 * refreshed when the window is activated and HEAD or a ref changed meanwhile.
 	 */
 	public void refresh() {
 		int generation = ++loads;
@@ -104,7 +120,9 @@ public final class LogView implements RepositoryView {
 		Thread thread = new Thread(() -> {
 			GraphLayout loaded = null;
 			CommitId head = null;
+			Object state = null;
 			try {
+				state = context.stateKey();
 				loaded = context.load(true);
 				org.eclipse.jgit.lib.ObjectId headObject = context.getGitRepository().resolve("HEAD^{commit}");
 				head = headObject != null ? CommitId.of(headObject) : null;
@@ -113,8 +131,14 @@ public final class LogView implements RepositoryView {
 			}
 			GraphLayout result = loaded;
 			CommitId resultHead = head;
+			Object resultState = state;
 			if (!display.isDisposed()) {
-				display.asyncExec(() -> show(result, resultHead, generation));
+				display.asyncExec(() -> {
+					if (generation == loads) {
+						loadedState = resultState;
+					}
+					show(result, resultHead, generation);
+				});
 			}
 		}, "log-graph");
 		thread.setDaemon(true);

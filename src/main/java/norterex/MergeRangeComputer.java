@@ -214,7 +214,7 @@ class MergeRangeComputer {
 
                         TextRange entryStart = inner.getRange().getCounterpart().getStart();
                         int entryLine = otherLine + entryStart.getLine();
-                        return new TextAnchor(entryLine, entryStart.getColumn(), i, startColumn);
+                        return new TextAnchor(entryLine, entryStart.getColumn(), startLine2, startColumn);
                     }
                 }
             }
@@ -332,7 +332,7 @@ class MergeRangeComputer {
                         TextRange entryEnd = inner.getRange().getCounterpart().getEnd();
                         int entryLine = entry.getStartLine(side) + entryEnd.getLine();
                         int entryColumn = entryEnd.getEndColumn() - 1;
-                        return new TextAnchor(entryLine, entryColumn, i, endColumn2);
+                        return new TextAnchor(entryLine, entryColumn, endLine2, endColumn2);
                     }
                 }
             }

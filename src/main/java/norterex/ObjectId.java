@@ -15,6 +15,11 @@ public final class ObjectId extends org.eclipse.jgit.lib.ObjectId {
     return id instanceof ObjectId own ? own : new ObjectId(id);
   }
 
+  @Override
+  public String toString() {
+    return name();
+  }
+
   public static @NotNull ObjectId parse(@NotNull String name) {
     return new ObjectId(fromString(name));
   }

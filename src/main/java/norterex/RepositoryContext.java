@@ -48,6 +48,20 @@ final class RepositoryContext {
 		return graph;
 	}
 
+	/**
+	 * HEAD and every ref with the object it points to; equal keys mean the log would read the same
+	 * commits and refs.
+	 */
+	@NotNull Map<String, org.eclipse.jgit.lib.ObjectId> stateKey() throws IOException {
+		Map<String, org.eclipse.jgit.lib.ObjectId> key = new HashMap<>();
+		for (org.eclipse.jgit.lib.Ref ref : repository.getRefDatabase().getRefs()) {
+			key.put(ref.getName(), ref.getObjectId());
+		}
+		org.eclipse.jgit.lib.Ref head = repository.exactRef(Constants.HEAD);
+		key.put(Constants.HEAD, head != null ? head.getObjectId() : null);
+		return key;
+	}
+
 	@NotNull GraphLayout read(boolean withWorkingTree) throws IOException, GitAPIException {
 		RefFilter refFilter = RefFilter.defaults();
 		CommitFilter commitFilter = CommitFilter.create(CommitMapping.empty(), CommitFilterMode.DEFAULT, CommitLimit.of(LIMIT));

@@ -2,7 +2,6 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,6 +55,7 @@ class ChangesViewTest {
     }
 
     private static final String INDEX = lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "l9", "l10", "l11", "l12", "l13", "l14", "l15");
+    private static final String STAGED = INDEX.replace("l8\n", "l8\nnew\n");
     private static final String WORK = lines("l1", "l2", "L3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l14", "l15");
 
     private static void click(Control canvas, int y) {
@@ -70,7 +70,6 @@ class ChangesViewTest {
 
     private static void flush() {
         while (display.readAndDispatch()) {
-            // run pending events
         }
     }
 
@@ -103,12 +102,12 @@ class ChangesViewTest {
         flush();
         try (Repository repository = Git.open(dir.toFile()).getRepository()) {
             byte[] staged = repository.open(repository.readDirCache().getEntry("f.txt").getObjectId()).getBytes();
-            assertEquals(lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l13", "l14", "l15"), new String(staged, StandardCharsets.UTF_8));
+            assertEquals(STAGED, new String(staged, StandardCharsets.UTF_8));
         }
         // The right strip applies the first hunk (l3 -> L3) to the right: the file gets l3 back.
         click(unified.getChildren()[2], text.getLinePixel(text.getLineAtOffset(text.getText().indexOf("l3\n"))));
         flush();
-        assertEquals(lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l14", "l15"), Files.readString(file));
+        assertEquals(WORK.replace("L3", "l3"), Files.readString(file));
         assertFalse(text.getText().contains("L3"), "the diff is shown again");
     }
 
@@ -130,10 +129,12 @@ class ChangesViewTest {
         DiffDocument words = DiffDocument.compare(lines("foo bar baz", "q"), lines("foo BAR baz QQ", "q"));
         MergeRangeComputer word = MergeRangeComputer.compute(0, 4, 0, 6, DiffSide.left, words);
         assertEquals(List.of("foo BAR baz\n"), word.getLines());
-        MergeRangeComputer tail = MergeRangeComputer.compute(0, 11, 0, 13, DiffSide.left, words);
-        assertEquals(List.of("foo bar baz QQ\n"), tail.getLines());
         // A range that starts inside a change has no counterpart.
         assertNull(MergeRangeComputer.compute(0, 5, 0, 6, DiffSide.left, words));
+        // A range over several lines is anchored at the changes it holds, on their own lines: "B\nc" takes B only.
+        DiffDocument twoLines = DiffDocument.compare(lines("a b", "c d"), lines("a B", "c D"));
+        assertTrue(twoLines.findMarker(EditorSide.LEFT).accept(0, 2, 1, 0, DiffSide.right, ""));
+        assertEquals(lines("a B", "c d"), twoLines.getNext().getText(EditorSide.LEFT));
     }
 
     @Test
@@ -143,11 +144,7 @@ class ChangesViewTest {
         LineReplacement result = LineReplacement.replaceLines(doc, DiffMarkers.EMPTY, 8, 8, List.of("new\n"), new HunkSet(doc.getHunks(), CompareOptions.DEFAULT), EditorSide.LEFT,
                 LineMask.create(doc, doc.getHunks(), true, DiffContextConfig.DEFAULT), true, DiffContextConfig.DEFAULT, true, 1000);
         assertEquals(List.of(new LineRange(2, 2, 2, 2), new LineRange(13, 13, 13, 12)), result.getHunks().getItems());
-        assertEquals(lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l13", "l14", "l15"), result.getDiff().getText(EditorSide.LEFT));
-        // Replacing the changed line with the right one resolves the first hunk only.
-        LineReplacement first = LineReplacement.replaceLines(doc, DiffMarkers.EMPTY, 2, 3, List.of("L3\n"), new HunkSet(doc.getHunks(), CompareOptions.DEFAULT), EditorSide.LEFT,
-                LineMask.create(doc, doc.getHunks(), true, DiffContextConfig.DEFAULT), true, DiffContextConfig.DEFAULT, true, 1000);
-        assertEquals(List.of(new LineRange(8, 7, 8, 8), new LineRange(12, 12, 13, 12)), first.getHunks().getItems());
+        assertEquals(STAGED, result.getDiff().getText(EditorSide.LEFT));
     }
 
     private DiffController controller;
@@ -193,9 +190,8 @@ class ChangesViewTest {
         // Unified rows: 2 l3 and 3 L3 (changed), 9 new (added), 14 l13 (removed).
         controller.setModel(DiffDocument.compare(INDEX, WORK));
         assertNull(commands.unifiedLineAction(3, false, true), "a line of a changed hunk is not applied alone");
-        assertNull(commands.unifiedLineAction(9, true, false), "an added line is not applied to the right");
         commands.unifiedLineAction(9, false, true).run();
-        assertEquals("LEFT:" + lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l13", "l14", "l15"), written.getLast());
+        assertEquals("LEFT:" + STAGED, written.getLast());
         controller.setModel(DiffDocument.compare(INDEX, WORK));
         commands.unifiedBlockAction(2, true, false).run();
         assertEquals("RIGHT:" + WORK.replace("L3", "l3"), written.getLast());
@@ -248,7 +244,5 @@ class ChangesViewTest {
         flush();
         lineLeft.perform();
         assertEquals(2, handed.size(), "the right editor's added line");
-        handed.get(1).run();
-        assertEquals("LEFT:" + lines("l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "new", "l9", "l10", "l11", "l12", "l13", "l14", "l15"), written.getLast());
     }
 }

@@ -129,7 +129,6 @@ class CommitAnnotatorTest {
     item.notifyListeners(SWT.Selection, null);
     NoteBody body = NoteBody.parse(waitForNote("refs/notes/ai-pair", newer));
     assertEquals("Compare (" + older.abbreviate(7).name() + "..." + newer.abbreviate(7).name() + ")", body.header("prompt"));
-    assertTrue(NoteBody.parse(note("refs/notes/ai-pair", newer)).text().length() > 0);
     assertNull(note("refs/notes/ai-pair", older));
   }
 

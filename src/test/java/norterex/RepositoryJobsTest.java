@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -65,8 +66,10 @@ class RepositoryJobsTest {
 		final NorteRex window = startWindow();
 		window.openRepositories(List.of(repo("work/alpha"), repo("work/beta"), repo("other/gamma")));
 		idle();
-		assertEquals(Set.of("[" + PathFormatter.format(dir.resolve("work")) + "]", "[" + PathFormatter.format(dir.resolve("other")) + "]"), texts(tree.getItems()));
-		assertEquals(Set.of("alpha  (open)", "beta  (open)"), texts(find(tree.getItems(), "[" + PathFormatter.format(dir.resolve("work"))).getItems()));
+		final String work = "[" + PathFormatter.format(dir.resolve("work")) + "]";
+		assertEquals("{[" + PathFormatter.format(dir.resolve("other")) + "]{gamma}, " + work + "{alpha, beta}}", describe(groups, null));
+		assertEquals(work, find(tree.getItems(), "alpha").getParentItem().getText());
+		assertEquals("alpha  (open)", find(tree.getItems(), "alpha").getText());
 		assertTrue(Files.readString(dir.resolve("cfg/repository-grouping.yml")).contains("structure:"));
 		assertEquals("alpha, beta, gamma", describeRecent(reload()));
 		assertEquals(describe(groups, null), describe(reload(), null));
@@ -79,7 +82,7 @@ class RepositoryJobsTest {
 		startWindow().openRepositories(List.of(repo("work/alpha"), repo("work/beta"), repo("other/gamma")));
 		idle();
 		select("alpha", "beta");
-		click(item(item(showMenu(), "Move To").getMenu().getItems(), "New Group..."));
+		click(item(item(showMenu().getItems(), "Move To").getMenu().getItems(), "New Group..."));
 		final Shell dialog = dialogShell();
 		find(dialog, Text.class, t -> true).setText("Team");
 		click(find(dialog, Button.class, b -> b.getText().equals("Add")));
@@ -110,7 +113,7 @@ class RepositoryJobsTest {
 		assertTrue(gamma.isOpen());
 		click(item(showMenu().getItems(), "Close"));
 		select("alpha");
-		click(item(item(showMenu(), "Open Recent").getMenu().getItems(), PathFormatter.format(dir.resolve("other")) + " > gamma"));
+		click(item(item(showMenu().getItems(), "Open Recent").getMenu().getItems(), PathFormatter.format(dir.resolve("other")) + " > gamma"));
 		idle();
 		assertTrue(gamma.isOpen());
 		assertEquals(gamma, groups.getRecentRepositories().getFirst());
@@ -272,7 +275,7 @@ class RepositoryJobsTest {
 	private void select(String... texts) {
 		final List<TreeItem> items = new ArrayList<>();
 		for (String text : texts) {
-			items.add(find(tree.getItems(), text));
+			items.add(Objects.requireNonNull(find(tree.getItems(), text), text));
 		}
 		tree.setSelection(items.toArray(new TreeItem[0]));
 		final Event event = new Event();
@@ -286,10 +289,6 @@ class RepositoryJobsTest {
 		return menu;
 	}
 
-	private static MenuItem item(Menu menu, String text) {
-		return item(menu.getItems(), text);
-	}
-
 	private static MenuItem item(MenuItem[] items, String text) {
 		for (MenuItem item : items) {
 			if (item.getText().equals(text)) {
@@ -301,32 +300,12 @@ class RepositoryJobsTest {
 
 	private static TreeItem find(TreeItem[] items, String prefix) {
 		for (TreeItem item : items) {
-			if (item.getText().startsWith(prefix)) {
-				return item;
-			}
-			final TreeItem found = item.getItems().length > 0 ? findOrNull(item.getItems(), prefix) : null;
+			final TreeItem found = item.getText().startsWith(prefix) ? item : find(item.getItems(), prefix);
 			if (found != null) {
 				return found;
 			}
 		}
-		throw new AssertionError("no tree item " + prefix);
-	}
-
-	private static TreeItem findOrNull(TreeItem[] items, String prefix) {
-		try {
-			return find(items, prefix);
-		}
-		catch (AssertionError e) {
-			return null;
-		}
-	}
-
-	private static Set<String> texts(TreeItem[] items) {
-		final Set<String> texts = new java.util.HashSet<>();
-		for (TreeItem item : items) {
-			texts.add(item.getText());
-		}
-		return texts;
+		return null;
 	}
 
 	private static List<Boolean> enabled(Menu menu, String... texts) {
