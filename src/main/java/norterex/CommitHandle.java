@@ -13,10 +13,6 @@ final class CommitHandle {
 		this.id = id;
 	}
 
-	@NotNull CommitId getId() {
-		return id;
-	}
-
 	@NotNull ObjectId toObjectId() {
 		return ObjectId.fromString(id.asString());
 	}

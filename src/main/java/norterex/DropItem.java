@@ -8,14 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * node itself when the entry is null.
  */
 final class DropItem extends GraphEntry {
-	private final @Nullable GraphEntry entry;
-
 	DropItem(@NotNull Object value, @Nullable GraphEntry entry) {
 		super(value, entry != null ? entry.getCommitId() : value instanceof GraphNode node ? node.getCommitId() : null);
-		this.entry = entry;
-	}
-
-	@Nullable GraphEntry getEntry() {
-		return entry;
 	}
 }

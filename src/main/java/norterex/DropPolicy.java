@@ -148,10 +148,6 @@ class DropPolicy {
 		}
 		menu.setLocation(control.getDisplay().getCursorLocation());
 		menu.setVisible(true);
-		Menu shown = menu;
-		menu.addListener(SWT.Show, e -> System.err.println("H9DBG menu shown"));
-		menu.addListener(SWT.Hide, e -> System.err.println("H9DBG menu hidden"));
-		control.getDisplay().timerExec(500, () -> System.err.println("H9DBG menu visible " + shown.isVisible() + " " + actions));
 	}
 
 	/**

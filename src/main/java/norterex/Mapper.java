@@ -5,7 +5,6 @@ import java.util.Map;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Records which new commit replaced which old one while history is rewritten.
@@ -15,9 +14,5 @@ final class Mapper {
 
 	void put(@NotNull ObjectId oldId, @NotNull ObjectId newId) {
 		rewritten.put(oldId.copy(), newId.copy());
-	}
-
-	@Nullable ObjectId get(@NotNull ObjectId oldId) {
-		return rewritten.get(oldId);
 	}
 }

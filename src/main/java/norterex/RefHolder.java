@@ -16,10 +16,6 @@ final class RefHolder {
 		this.context = context;
 	}
 
-	@NotNull GraphNode getNode() {
-		return node;
-	}
-
 	@NotNull DropContext getContext() {
 		return context;
 	}

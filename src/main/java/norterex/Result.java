@@ -28,10 +28,6 @@ final class Result {
 		return message == null;
 	}
 
-	@Nullable ObjectId getCommit() {
-		return commit;
-	}
-
 	@Nullable String getMessage() {
 		return message;
 	}

@@ -91,6 +91,7 @@ class LogDragDropTest {
 				return true;
 			}
 		};
+		// No window: a failed operation is logged rather than shown in a dialog that would block.
 		handler = new LogDropHandler(view, view.getGitRepository(), Repository.forPath(dir), policy,
 				ActionContext.forWindow(null, view.getControl()));
 	}
