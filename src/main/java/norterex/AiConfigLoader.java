@@ -15,11 +15,10 @@ class AiConfigLoader {
     this.settings = new AiSettings(configDir);
   }
 
-  /** The stored configuration, or null when no provider is set up or it is switched off. */
+  /** The stored configuration, or null when no provider is set up. */
   @Nullable
   public ProviderConfiguration load() {
-    final ProviderConfiguration config = this.settings.load();
-    return config != null && config.isEnabled() ? config : null;
+    return this.settings.load();
   }
 
   public boolean isConfigured() {

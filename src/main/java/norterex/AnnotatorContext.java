@@ -65,7 +65,7 @@ public class AnnotatorContext {
 
   @Nullable ModelEndpoint endpoint() {
     ProviderConfiguration config = new AiSettings(configDir).load();
-    return config != null && config.isEnabled() ? config.getEndpoint() : null;
+    return config != null ? config.getEndpoint() : null;
   }
 
   public @NotNull AnnotationRequest newRequest(@NotNull RepoState repoState) {

@@ -59,11 +59,6 @@ public class Preferences {
         return config;
     }
 
-    @NotNull
-    public Path getConfigDir() {
-        return this.configDir;
-    }
-
     /**
      * The settings file's sections; {@link #save()} writes changes back.
      */

@@ -39,10 +39,6 @@ public final class TextFieldWidget {
         return this.text.getText();
     }
 
-    public void setText(@NotNull String value) {
-        this.text.setText(value);
-    }
-
     public void setEditable(boolean editable) {
         this.text.setEditable(editable);
     }

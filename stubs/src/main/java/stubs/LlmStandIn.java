@@ -4,9 +4,9 @@
  * tests need no outside service. Its reply is computed from the request: for a prompt holding a unified
  * diff it names the changed files and counts the added and removed lines, otherwise it echoes the message.
  *
- *   OpenAI, Mistral, GitHub Models, Custom:  POST .../chat/completions  (server-sent events when "stream": true)
- *   Anthropic:                               POST .../messages          (server-sent events when "stream": true)
- *   Ollama:                                  POST .../api/chat          (one JSON object per line unless "stream": false)
+ *   OpenAI, Mistral, GitHub Models, Custom:  POST .../chat/completions  (server-sent events)
+ *   Anthropic:                               POST .../messages          (server-sent events)
+ *   Ollama:                                  POST .../api/chat          (one JSON object per line)
  *
  * Start: java -cp <classes> stubs.LlmStandIn [port]   (port 8765 if none; 0 picks a free one)
  */
@@ -88,38 +88,24 @@ public final class LlmStandIn {
             String reply = reply(message, model);
             System.out.println("stand-in: " + path + " model '" + model + "' -> " + reply.lines().findFirst().orElse(""));
             if (path.endsWith("/chat/completions")) {
-                openAi(exchange, request, model, reply);
+                openAi(exchange, model, reply);
             } else if (path.endsWith("/messages")) {
                 if (exchange.getRequestHeaders().getFirst("anthropic-version") == null || !request.has("max_tokens")) {
                     error(exchange, 400, "'anthropic-version' header and 'max_tokens' are required");
                     return;
                 }
-                anthropic(exchange, request, model, reply);
+                anthropic(exchange, model, reply);
             } else if (path.endsWith("/api/chat")) {
-                ollama(exchange, request, model, reply);
+                ollama(exchange, model, reply);
             } else {
                 error(exchange, 404, "No chat endpoint at " + path);
             }
         }
     }
 
-    private static void openAi(HttpExchange exchange, JsonObject request, String model, String reply) throws IOException {
+    private static void openAi(HttpExchange exchange, String model, String reply) throws IOException {
         String id = "chatcmpl-" + Long.toHexString(System.nanoTime());
         long created = Instant.now().getEpochSecond();
-        if (!flag(request, "stream", false)) {
-            JsonObject message = object("role", "assistant");
-            message.addProperty("content", reply);
-            JsonObject choice = object("finish_reason", "stop");
-            choice.addProperty("index", 0);
-            choice.add("message", message);
-            JsonObject body = object("id", id);
-            body.addProperty("object", "chat.completion");
-            body.addProperty("created", created);
-            body.addProperty("model", model);
-            body.add("choices", array(choice));
-            json(exchange, body);
-            return;
-        }
         OutputStream out = stream(exchange, "text/event-stream");
         List<String> chunks = chunks(reply);
         chunks.add(0, null);
@@ -145,20 +131,12 @@ public final class LlmStandIn {
         write(out, "data: [DONE]\n\n");
     }
 
-    private static void anthropic(HttpExchange exchange, JsonObject request, String model, String reply) throws IOException {
+    private static void anthropic(HttpExchange exchange, String model, String reply) throws IOException {
         String id = "msg_" + Long.toHexString(System.nanoTime());
         JsonObject message = object("id", id);
         message.addProperty("type", "message");
         message.addProperty("role", "assistant");
         message.addProperty("model", model);
-        if (!flag(request, "stream", false)) {
-            JsonObject text = object("type", "text");
-            text.addProperty("text", reply);
-            message.add("content", array(text));
-            message.addProperty("stop_reason", "end_turn");
-            json(exchange, message);
-            return;
-        }
         message.add("content", new JsonArray());
         OutputStream out = stream(exchange, "text/event-stream");
         JsonObject start = object("type", "message_start");
@@ -187,11 +165,7 @@ public final class LlmStandIn {
         event(out, object("type", "message_stop"));
     }
 
-    private static void ollama(HttpExchange exchange, JsonObject request, String model, String reply) throws IOException {
-        if (!flag(request, "stream", true)) {
-            json(exchange, ollamaLine(model, reply, true));
-            return;
-        }
+    private static void ollama(HttpExchange exchange, String model, String reply) throws IOException {
         OutputStream out = stream(exchange, "application/x-ndjson");
         for (String chunk : chunks(reply)) {
             write(out, ollamaLine(model, chunk, false) + "\n");
@@ -279,10 +253,6 @@ public final class LlmStandIn {
         return new ArrayList<>(List.of(reply.split("(?<=\\s)(?=\\S)")));
     }
 
-    private static boolean flag(JsonObject request, String name, boolean fallback) {
-        return request.has(name) && !request.get(name).isJsonNull() ? request.get(name).getAsBoolean() : fallback;
-    }
-
     private static JsonObject object(String key, String value) {
         JsonObject json = new JsonObject();
         json.addProperty(key, value);
@@ -308,13 +278,6 @@ public final class LlmStandIn {
     private static void write(OutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.UTF_8));
         out.flush();
-    }
-
-    private static void json(HttpExchange exchange, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
     }
 
     private static void error(HttpExchange exchange, int status, String message) throws IOException {
