@@ -415,20 +415,11 @@ final class DiffDocument implements DiffModel, DiffSession, LineSequence {
     }
 
     /**
-     * Appends the rows as a diff: "-" for left lines of a block, "+" for right ones.
+     * Appends the text of every row of the unified pane.
      */
     @Override
     public void appendTo(StringBuilder s) {
-        for (int row = 0; row < rows.size(); row++) {
-            int[] cells = rows.get(row);
-            String text = getRowText(row, cells[0] >= 0 ? DiffSide.left : DiffSide.right);
-            if (!text.isEmpty() || row + 1 < rows.size()) {
-                s.append(cells[2] < 0 ? ' ' : cells[0] >= 0 ? '-' : '+').append(text);
-                if (!TextUtil.endsWithLineBreak(text)) {
-                    s.append('\n');
-                }
-            }
-        }
+        getRows(false).forEach(s::append);
     }
 
     @Override
