@@ -124,14 +124,15 @@ class RepositoryJobsTest {
 	@Test
 	void fileNodeNamesCollidingPathsAndNestsDirectoryGroups() throws Exception {
 		load(dir);
-		FileNode.updateNodes(groups, nodes(repo("t/p/q/one"), repo("t/p/two"), repo("t/s/three")));
+		FileNode.updateNodes(groups, nodes(repo("t/p/q/one"), repo("t/p/two"), repo("t/p/zed"), repo("t/s/three")));
 		final String p = "[" + PathFormatter.format(dir.resolve("t/p")) + "]";
 		final String s = "[" + PathFormatter.format(dir.resolve("t/s")) + "]";
-		assertEquals("{" + p + "{[q]{one}, two}, " + s + "{three}}", describe(groups, null));
+		assertEquals("{" + p + "{[q]{one}, two, zed}, " + s + "{three}}", describe(groups, null));
 
-		// Adding to a non-empty tree: colliding last names take parent names; each joins its directory's group.
+		// Adding to a non-empty tree: colliding last names take parent names; each joins the group most
+		// repositories below its directory are in (t/p: two of p's against one of q's, so no tie).
 		FileNode.createNodes(nodes(repo("t/p/x/lib"), repo("t/p/y/lib"), repo("t/s/four")), groups);
-		assertEquals("{" + p + "{[q]{one}, two, x - lib, y - lib}, " + s + "{four, three}}", describe(groups, null));
+		assertEquals("{" + p + "{[q]{one}, two, x - lib, y - lib, zed}, " + s + "{four, three}}", describe(groups, null));
 	}
 
 	@Test
