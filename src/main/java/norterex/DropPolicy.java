@@ -191,60 +191,33 @@ class DropPolicy {
 	/**
 	 * Moves a branch to the drop target; a checked out branch takes the working tree along.
 	 */
-	private static final class RefMoveAction implements ActionItem {
-		private final DragSource source;
+	private static final class RefMoveAction extends OperationBase {
 		private final String refName;
 		private final CommitId target;
-		private final String description;
-		private final ActionContext options;
 
 		RefMoveAction(DragSource source, String refName, MoveParams params, ActionContext options) {
-			this.source = source;
+			super("Move Branch", describe(refName, params), source, options);
 			this.refName = refName;
 			this.target = params.getCommitId();
-			this.options = options;
+		}
+
+		private static String describe(String refName, MoveParams params) {
 			Ref targetRef = params.getTargetRef();
-			String where = targetRef != null ? targetRef.getName() : target.asString().substring(0, 7);
-			this.description = "Move '" + org.eclipse.jgit.lib.Repository.shortenRefName(refName) + "' to '" + where + "'";
+			String where = targetRef != null ? targetRef.getName() : params.getCommitId().asString().substring(0, 7);
+			return "Move '" + org.eclipse.jgit.lib.Repository.shortenRefName(refName) + "' to '" + where + "'";
 		}
 
 		@Override
-		public @NotNull String getTitle() {
-			return "Move Branch";
-		}
-
-		@Override
-		public @NotNull String getDescription() {
-			return description;
-		}
-
-		@Override
-		public boolean isAvailable() {
-			return true;
-		}
-
-		@Override
-		public boolean needsConfirmation() {
-			return false;
-		}
-
-		@Override
-		public void execute() {
+		protected @NotNull Result createOperation(@NotNull DragSource source, @NotNull Progress progress) {
 			org.eclipse.jgit.lib.Repository git = source.getGitRepository();
-			Result result;
 			try (RevWalk walk = new RevWalk(git)) {
 				org.eclipse.jgit.lib.Ref current = git.exactRef(refName);
-				result = current == null || current.getObjectId() == null
+				return current == null || current.getObjectId() == null
 						? Result.failed(refName + " does not exist.")
 						: RebaseBuilder.updateBranch(git, walk, refName, walk.parseCommit(current.getObjectId()),
 								walk.parseCommit(RebaseBuilder.toObjectId(target)), new ActionKind("Move Branch"));
 			} catch (IOException e) {
-				result = Result.failed(e.getMessage());
-			}
-			LOG.debug(description + ": " + result);
-			Shell window = options.getWindow();
-			if (!result.isOk() && window != null && !window.isDisposed()) {
-				showError(window, getTitle(), result.getMessage());
+				return Result.failed(e.getMessage());
 			}
 		}
 	}

@@ -7,8 +7,6 @@ import java.util.List;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.MessageBox;
 import org.jetbrains.annotations.NotNull;
 
@@ -33,36 +31,9 @@ public final class GlobalCommands {
 	 * Asks for a directory; adds and opens the repository there, or creates one when there is none.
 	 */
 	public static void run() {
-		final TextEditor[] field = new TextEditor[1];
-		final SimpleDialog dialog = new SimpleDialog(SWT.DIALOG_TRIM | SWT.RESIZE, "sgRepositoryAdd", AddRepositoryText.addOrCreateTitle(), AddRepositoryText.selectRepositoryDescription(), window) {
-			@Override
-			@NotNull
-			protected Control createContent(@NotNull Composite parent) {
-				final Composite panel = Layouts.createPanel(parent);
-				field[0] = TextEditor.createLabeled(AddRepositoryText.repositoryLabel(), panel);
-				field[0].configure(false, true);
-				field[0].addEditorListener(event -> getButtonBar().setOkEnabled(field[0].getTrimmedValue() != null));
-				PanelLayout.of(panel).place(field[0]);
-				field[0].focus();
-				return panel;
-			}
-
-			@Override
-			protected void onOk() {
-				final String value = field[0].getTrimmedValue();
-				super.onOk();
-				if (value != null) {
-					addOrCreate(Path.of(value).toAbsolutePath().normalize());
-				}
-			}
-		};
-		dialog.setTitle(AddRepositoryText.addOrCreateTitle());
-		dialog.getButtonBar().setOkEnabled(false);
-		dialog.open(new Callback() {
-			@Override
-			protected void run() {
-			}
-		});
+		SimpleDialog.askText("sgRepositoryAdd", AddRepositoryText.addOrCreateTitle(), AddRepositoryText.selectRepositoryDescription(), window,
+				AddRepositoryText.addOrCreateTitle(), AddRepositoryText.repositoryLabel(), null, null,
+				value -> addOrCreate(Path.of(value).toAbsolutePath().normalize()));
 	}
 
 	private static void addOrCreate(@NotNull Path path) {

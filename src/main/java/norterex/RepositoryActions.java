@@ -2,9 +2,6 @@ package norterex;
 
 import java.util.Set;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -32,37 +29,8 @@ public final class RepositoryActions {
 		if (entry == null) {
 			return;
 		}
-		final TextEditor[] field = new TextEditor[1];
-		final SimpleDialog dialog = new SimpleDialog(SWT.DIALOG_TRIM | SWT.RESIZE, "sgRepositoryRename", "Enter the new name", "The name is shown in the repository tree.", window) {
-			@Override
-			@NotNull
-			protected Control createContent(@NotNull Composite parent) {
-				final Composite panel = Layouts.createPanel(parent);
-				field[0] = TextEditor.createLabeled("Name", panel);
-				field[0].configure(false, true);
-				field[0].setValue(entry.getName());
-				field[0].addEditorListener(event -> getButtonBar().setOkEnabled(field[0].getTrimmedValue() != null));
-				PanelLayout.of(panel).place(field[0]);
-				field[0].focus();
-				return panel;
-			}
-
-			@Override
-			protected void onOk() {
-				final String name = field[0].getTrimmedValue();
-				super.onOk();
-				if (name != null) {
-					groups.renameNode(entry, name);
-				}
-			}
-		};
-		dialog.setTitle("Rename");
-		dialog.getButtonBar().setOkText("Rename");
-		dialog.open(new Callback() {
-			@Override
-			protected void run() {
-			}
-		});
+		SimpleDialog.askText("sgRepositoryRename", "Enter the new name", "The name is shown in the repository tree.", window,
+				"Rename", "Name", entry.getName(), "Rename", name -> groups.renameNode(entry, name));
 	}
 
 	/**

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.function.Consumer;
+
 /**
  * A dialog with a header, a description, the subclass's content, an error line and OK / Cancel.
  * open() returns at once; OK runs the callback.
@@ -40,6 +42,50 @@ public abstract class SimpleDialog {
 
 	@NotNull
 	protected abstract Control createContent(@NotNull Composite parent);
+
+	/**
+	 * Opens a dialog with one labelled text field; OK is enabled while the field holds text, and hands
+	 * the trimmed text to onValue.
+	 */
+	static void askText(@NotNull String helpId, @NotNull String header, @NotNull String description, @NotNull WindowContext window, @NotNull String title,
+	                    @NotNull String label, @Nullable String initial, @Nullable String okText, @NotNull Consumer<String> onValue) {
+		final TextEditor[] field = new TextEditor[1];
+		final SimpleDialog dialog = new SimpleDialog(SWT.DIALOG_TRIM | SWT.RESIZE, helpId, header, description, window) {
+			@Override
+			@NotNull
+			protected Control createContent(@NotNull Composite parent) {
+				final Composite panel = Layouts.createPanel(parent);
+				field[0] = TextEditor.createLabeled(label, panel);
+				field[0].configure(false, true);
+				if (initial != null) {
+					field[0].setValue(initial);
+				}
+				field[0].addEditorListener(event -> getButtonBar().setOkEnabled(field[0].getTrimmedValue() != null));
+				PanelLayout.of(panel).place(field[0]);
+				field[0].focus();
+				return panel;
+			}
+
+			@Override
+			protected void onOk() {
+				final String value = field[0].getTrimmedValue();
+				super.onOk();
+				if (value != null) {
+					onValue.accept(value);
+				}
+			}
+		};
+		dialog.setTitle(title);
+		if (okText != null) {
+			dialog.getButtonBar().setOkText(okText);
+		}
+		dialog.getButtonBar().setOkEnabled(initial != null);
+		dialog.open(new Callback() {
+			@Override
+			protected void run() {
+			}
+		});
+	}
 
 	public void setTitle(@NotNull String title) {
 		this.title = title;
