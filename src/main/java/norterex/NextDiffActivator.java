@@ -25,8 +25,8 @@ class NextDiffActivator extends DiffActivator
 	@Nullable
 	protected Runnable getSecondaryAction( int currentOffset, boolean isLeft )
 	{
-		// Only the right editor has a secondary action. With the left editor focused, nothing
-		// runs.
-		return isLeft ? null : commands.sideSelectionAction( false );
+		// Only the left editor has a secondary action: it applies toward the right. With the right
+		// editor focused, nothing runs.
+		return isLeft ? commands.sideSelectionAction( true ) : null;
 	}
 }

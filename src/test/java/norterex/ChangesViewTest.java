@@ -245,4 +245,22 @@ class ChangesViewTest {
         lineLeft.perform();
         assertEquals(2, handed.size(), "the right editor's added line");
     }
+
+    @Test
+    void aSelectionInTheRightEditorIsAppliedOnlyToTheLeft() {
+        List<String> written = new ArrayList<>();
+        ApplyCommands commands = commands(written);
+        controller.setModel(DiffDocument.compare(INDEX, WORK));
+        List<Runnable> handed = new ArrayList<>();
+        StyledText right = commands.rightEditor.styledText;
+        int row = right.getText().indexOf("new\n");
+        right.setSelection(row, row + 4);
+        right.forceFocus();
+        flush();
+        new NextDiffActivator(commands, ApplyChangeActions.applySelectionRightKey, handed::add).perform();
+        assertTrue(handed.isEmpty(), "nothing applies from the right editor to the right");
+        new PrevDiffActivator(commands, ApplyChangeActions.applySelectionLeftKey, handed::add).perform();
+        handed.getFirst().run();
+        assertEquals(List.of("LEFT:" + STAGED), written);
+    }
 }
