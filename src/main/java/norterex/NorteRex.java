@@ -39,7 +39,7 @@ public final class NorteRex implements RepositoryListener {
 	private final Tree tree;
 	private final Font boldFont;
 	private final RepositorySelection selection;
-	private final SelectionHolder shown = new SelectionHolder();
+	final SelectionHolder shown = new SelectionHolder();
 	private final RepositoryOpenModel openModel;
 	private final List<UiAction> openCloseActions = new ArrayList<>();
 	private final List<UiAction> groupActions = new ArrayList<>();

@@ -34,10 +34,14 @@ public final class RepositoryActions {
 	}
 
 	/**
-	 * Removes the repositories and groups from the tree; removed repositories stop being shown.
+	 * Closes the open repositories, then removes the repositories and groups from the tree; removed
+	 * repositories stop being shown.
 	 */
 	public void handleEntries(@NotNull Set<Repository> repositories, @NotNull Set<RepositoryGroup> groupSet, @NotNull SelectionHolder target) {
-		context.runCommand(() -> groups.removeRepositoriesAndGroups(repositories, groupSet));
+		context.runCommand(() -> {
+			groups.setRepositoriesOpen(repositories, false);
+			groups.removeRepositoriesAndGroups(repositories, groupSet);
+		});
 		final Set<Repository> shown = target.getSelected();
 		shown.retainAll(groups.getRepositories());
 		target.setSelected(shown);

@@ -99,7 +99,11 @@ public abstract class SimpleDialog {
 		return buttonBar;
 	}
 
+	/**
+	 * Shows the message; OK stays disabled while one is shown.
+	 */
 	protected void setErrorMessage(@Nullable String message) {
+		buttonBar.setRefused(message != null);
 		if (errorLabel != null) {
 			errorLabel.setText(message != null ? message : "");
 			errorLabel.getParent().layout();
@@ -167,11 +171,13 @@ public abstract class SimpleDialog {
 	}
 
 	/**
-	 * The OK button's text and enabled state, kept until the button exists.
+	 * The OK button's text and enabled state, kept until the button exists. An error message refuses OK
+	 * whatever its enabled state.
 	 */
 	public static final class ButtonBar {
 		private String okText = "OK";
 		private boolean okEnabled = true;
+		private boolean refused;
 		@Nullable
 		private Button ok;
 
@@ -185,14 +191,19 @@ public abstract class SimpleDialog {
 		public void setOkEnabled(boolean enabled) {
 			okEnabled = enabled;
 			if (ok != null) {
-				ok.setEnabled(enabled);
+				ok.setEnabled(enabled && !refused);
 			}
+		}
+
+		private void setRefused(boolean refused) {
+			this.refused = refused;
+			setOkEnabled(okEnabled);
 		}
 
 		private void bind(@NotNull Button button) {
 			ok = button;
 			button.setText(okText);
-			button.setEnabled(okEnabled);
+			button.setEnabled(okEnabled && !refused);
 		}
 	}
 }

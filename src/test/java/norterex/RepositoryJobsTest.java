@@ -194,6 +194,7 @@ class RepositoryJobsTest {
 		assertFalse(add.getEnabled());
 		name.setText(" Team ");
 		assertNotNull(find(dialog, Label.class, l -> l.getText().equals("A group with this name already exists.")));
+		assertFalse(add.getEnabled());
 		name.setText("Other");
 		assertTrue(add.getEnabled());
 		assertNull(find(dialog, Label.class, l -> l.getText().startsWith("A group")));
@@ -201,8 +202,8 @@ class RepositoryJobsTest {
 
 	@Test
 	void itemActionsAreEnabledForTheirSelections() throws Exception {
-		startWindow().openRepositories(List.of(repo("w/one"), repo("w/two")));
-		groups.setRepositoriesOpen(Set.copyOf(groups.getRepositories()), false);
+		final NorteRex window = startWindow();
+		window.openRepositories(List.of(repo("w/one"), repo("w/two")));
 		groups.addGroup("G", null);
 		idle();
 		select("one");
@@ -213,7 +214,14 @@ class RepositoryJobsTest {
 		assertEquals(List.of(false, false, true), enabled(showMenu(), "Rename...", "Refresh", "Remove"));
 		click(item(showMenu().getItems(), "Remove"));
 		idle();
+		// The open, shown repository is closed, removed and no longer shown.
 		assertEquals("{two}", describe(reload(), null));
+		assertEquals(Set.of(), window.shown.getSelected());
+		select("two");
+		click(item(showMenu().getItems(), "Close"));
+		select("two");
+		click(item(showMenu().getItems(), "Remove"));
+		assertEquals("{}", describe(reload(), null));
 	}
 
 	// --- helpers
