@@ -19,10 +19,10 @@ public final class DiffTask {
   final Side right;
 
   public DiffTask(@NotNull String title, @NotNull Commit older, @NotNull Commit newer, @NotNull ParentWindow parent) {
-    Shell owner = parent.getShell();
-    Display display = owner != null ? owner.getDisplay() : Display.getDefault();
+    // Called on a background thread: the parent shell is read on the UI thread.
+    Display display = Display.getDefault();
     int[] choice = {-1};
-    display.syncExec(() -> choice[0] = ask(title, older, newer, owner, display));
+    display.syncExec(() -> choice[0] = ask(title, older, newer, parent.getShell(), display));
     if (choice[0] < 0) {
       throw new CancellationException();
     }

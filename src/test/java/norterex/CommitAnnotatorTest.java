@@ -20,6 +20,7 @@ import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.notes.Note;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -44,6 +45,8 @@ class CommitAnnotatorTest {
   private AnnotatorSupport support;
   private int refreshes;
   private final List<String> dialogTexts = new ArrayList<>();
+  /** The commit message whose changes are picked when a dialog asks which of two commits is annotated. */
+  private String choice;
 
   @BeforeAll
   static void createDisplay() {
@@ -130,6 +133,21 @@ class CommitAnnotatorTest {
     NoteBody body = NoteBody.parse(waitForNote("refs/notes/ai-pair", newer));
     assertEquals("Compare (" + older.abbreviate(7).name() + "..." + newer.abbreviate(7).name() + ")", body.header("prompt"));
     assertNull(note("refs/notes/ai-pair", older));
+  }
+
+  @Test
+  void pairEntryOnUnrelatedCommitsAnnotatesTheChosenOne() throws Exception {
+    entry("pair", "notesRef", "ai-pair", "diff", "pair", "prompt", "Compare");
+    RevCommit base = commit("base.txt", "base\n", "Base");
+    RevCommit main = commit("a.txt", "one\n", "Add a");
+    git.checkout().setCreateBranch(true).setName("side").setStartPoint(base).call();
+    RevCommit side = commit("b.txt", "two\n", "Add b");
+    support.headMoved();
+    choice = "Add b";
+    menuItem(List.of(main, side), "pair").notifyListeners(SWT.Selection, null);
+    NoteBody body = NoteBody.parse(waitForNote("refs/notes/ai-pair", side));
+    assertEquals("Compare (" + main.abbreviate(7).name() + "..." + side.abbreviate(7).name() + ")", body.header("prompt"));
+    assertNull(note("refs/notes/ai-pair", main));
   }
 
   @Test
@@ -257,13 +275,22 @@ class CommitAnnotatorTest {
     for (Shell open : display.getShells()) {
       if (open != shell && !open.isDisposed() && open.getChildren().length > 0) {
         StringBuilder text = new StringBuilder(open.getText());
+        Button ok = null;
         for (Control child : open.getChildren()) {
           if (child instanceof Label label) {
             text.append('\n').append(label.getText());
+          } else if (child instanceof Button button && (button.getStyle() & SWT.RADIO) != 0) {
+            button.setSelection(button.getText().contains(choice + "  since"));
+          } else if (child instanceof Button button && button.getText().equals("OK")) {
+            ok = button;
           }
         }
         dialogTexts.add(text.toString());
-        open.close();
+        if (choice != null && ok != null) {
+          ok.notifyListeners(SWT.Selection, null);
+        } else {
+          open.close();
+        }
       }
     }
   }
