@@ -3,8 +3,10 @@ package norterex;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -14,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
- * Moves one commit of the drag's branch directly onto another commit of that branch, or
- * squashes it into that commit, by replaying the branch's first-parent line with JGit. The
- * commits below both stay as they are.
+ * Moves one commit of the drag's branch (or of the local branch that holds both commits) directly
+ * onto another commit of that branch, or squashes it into that commit, by replaying the branch's
+ * first-parent line with JGit. The commits below both stay as they are.
  */
 class CommitMover {
 	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
@@ -64,19 +66,16 @@ class CommitMover {
 			if (current == null || current.getObjectId() == null) {
 				return Result.failed("The branch '" + branch.getName() + "' does not exist.");
 			}
-			RevCommit tip = walk.parseCommit(current.getObjectId());
-			// The branch's first-parent line from its tip down to the older of both commits:
-			List<RevCommit> line = new ArrayList<>();
-			int found = 0;
-			for (RevCommit commit = tip; ; commit = walk.parseCommit(commit.getParent(0))) {
-				line.add(commit);
-				if ((commit.equals(sourceId) || commit.equals(targetId)) && ++found == 2) {
-					break;
-				}
-				if (commit.getParentCount() != 1) {
-					return Result.failed("Both commits must lie on the first-parent line of '" + branch.getName() + "' without merges.");
-				}
+			List<RevCommit> line = firstParentLine(walk, current, sourceId, targetId);
+			// Else the local branch whose first-parent line holds both commits is rewritten.
+			for (Iterator<org.eclipse.jgit.lib.Ref> refs = git.getRefDatabase().getRefsByPrefix(Constants.R_HEADS).iterator(); line == null && refs.hasNext(); ) {
+				current = refs.next();
+				line = firstParentLine(walk, current, sourceId, targetId);
 			}
+			if (line == null) {
+				return Result.failed("Both commits must lie on the first-parent line of '" + branch.getName() + "' without merges.");
+			}
+			RevCommit tip = line.getFirst();
 			Collections.reverse(line);
 			RevCommit oldest = line.getFirst();
 			// A move onto an older commit keeps that commit; otherwise the oldest one is replayed too.
@@ -104,6 +103,25 @@ class CommitMover {
 		} catch (IOException e) {
 			LOG.error(kind + " failed", e);
 			return Result.failed(kind + " failed: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The branch's first-parent line from its tip down to the older of both commits, or null when a
+	 * merge or the first commit comes before both.
+	 */
+	private static @Nullable List<RevCommit> firstParentLine(@NotNull RevWalk walk, @NotNull org.eclipse.jgit.lib.Ref branch, @NotNull ObjectId sourceId,
+			@NotNull ObjectId targetId) throws IOException {
+		List<RevCommit> line = new ArrayList<>();
+		int found = 0;
+		for (RevCommit commit = walk.parseCommit(branch.getObjectId()); ; commit = walk.parseCommit(commit.getParent(0))) {
+			line.add(commit);
+			if ((commit.equals(sourceId) || commit.equals(targetId)) && ++found == 2) {
+				return line;
+			}
+			if (commit.getParentCount() != 1) {
+				return null;
+			}
 		}
 	}
 }

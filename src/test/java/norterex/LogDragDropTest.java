@@ -119,6 +119,24 @@ class LogDragDropTest {
 	}
 
 	@Test
+	void moveCommitOfABranchNotCheckedOutRewritesThatBranch() throws Exception {
+		git.checkout().setName("other").call();
+		commit("o2");
+		commit("o3");
+		git.checkout().setName("main").call();
+		GraphLayout before = view.getGraphLayout();
+		view.refresh();
+		awaitLog(before);
+
+		drop(commitDrag("o2"), "o3", "Move Commit");
+
+		assertEquals(List.of("o2", "o3", "o1", "base"), history("other"));
+		assertEquals(List.of("three", "two", "one", "base"), history("main"));
+		assertEquals("refs/heads/main", git.getRepository().getFullBranch());
+		assertFalse(Files.exists(dir.resolve("o2.txt")), "the working tree stays on main");
+	}
+
+	@Test
 	void squashIsOfferedForTheParentAndAlwaysConfirmed() throws Exception {
 		System.setProperty(CONFIRM_PROP, "false");
 
