@@ -366,8 +366,8 @@ public abstract class BaseDropHandler implements DraggableSource {
 		while (stack.size() > 0) {
 			GraphNode graphNode = stack.removeFirst();
 			if (graphNode.getDepth() > snapshot.getDepth()) {
-				// Stop once past the snapshot's depth
-				return false;
+				// Skip a node past the snapshot's depth: its children lie further down still
+				continue;
 			}
 			if (graphNode == snapshot) {
 				return true;

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.SequencedSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
@@ -398,7 +399,7 @@ public class CommitAnnotator implements AnnotatorPlugin {
     context.updateProgress(true, annotatingMessage(runnables.size()), this);
     try { // Asynchronously annotate commits
       List<Thread> threads = new ArrayList<>();
-      Set<PendingAnnotation> alreadyProcessed = new HashSet<>();
+      Set<PendingAnnotation> alreadyProcessed = ConcurrentHashMap.newKeySet();
       for (PendingAnnotation runnable : runnables) {
         threads.add(Thread.ofVirtual().start(() -> {
           try {
@@ -433,6 +434,11 @@ public class CommitAnnotator implements AnnotatorPlugin {
         for (PendingAnnotation runnable : runnables) {
           String generatedMessage = runnable.outcome.message;
           NoteKey key = runnable.key;
+          // Keys of commits with an equal essence were mapped to this runnable as duplicates. They
+          // are released with it and get its message.
+          List<NoteKey> keys = new ArrayList<>();
+          pendingRunnables.forEach((k, r) -> { if (r == runnable && !k.equals(key)) keys.add(k); });
+          keys.forEach(pendingRunnables::remove);
           // remove returns whatever is now mapped for the key. If a different runnable has taken
           // the key meanwhile, this result is stale and is dropped.
           if (pendingRunnables.remove(key) != runnable) {
@@ -447,11 +453,16 @@ public class CommitAnnotator implements AnnotatorPlugin {
 
           // Note writes are only collected under the lock. They run later in their own session, so
           // git work never happens while the lock is held.
-          deferredNoteWrites.add(session -> {
-            LOG.debug(runnable.prefix + "Add new note '" + StringUtils.substring(generatedMessage, 0, 32) + "...'");
-            String outNote = composeMessage((ObjectId) key.commit, runnable.parent, runnable.spec);
-            return addNote((ObjectId) key.commit, runnable.spec, outNote, generatedMessage, runnable.hash, true, false, commitWalk, (RepoSession) session, "Annotate: ");
-          });
+          keys.addFirst(key);
+          for (NoteKey noteKey : keys) {
+            deferredNoteWrites.add(session -> {
+              LOG.debug(runnable.prefix + "Add new note '" + StringUtils.substring(generatedMessage, 0, 32) + "...'");
+              ObjectId commitId = (ObjectId) noteKey.commit;
+              ObjectId parent = noteKey == key ? runnable.parent : getFirstParent(((RepoSession) session).repoContext().loadCommit(commitId));
+              String outNote = composeMessage(commitId, parent, runnable.spec);
+              return addNote(commitId, runnable.spec, outNote, generatedMessage, runnable.hash, true, false, commitWalk, (RepoSession) session, "Annotate: ");
+            });
+          }
         }
         LOG.debug("Annotate: : " + pendingRunnables.size() + " pending annotations remain");
       }
@@ -481,7 +492,7 @@ public class CommitAnnotator implements AnnotatorPlugin {
       context.updateProgress(false, null, this);
     }
 
-    synchronized (pendingRunnables) {
+    synchronized (lock) {
       LOG.debug("Processed " + runnables.size() + " runnables, " + pendingRunnables.size() + " runnables still pending.");
     }
   }

@@ -34,6 +34,10 @@ final class CommitMapping {
 		return values != null ? Collections.unmodifiableSet(values) : Collections.emptySet();
 	}
 
+	@NotNull Set<CommitId> keys() {
+		return map.keySet();
+	}
+
 	void put(@NotNull CommitId id, @NotNull Object value) {
 		map.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(value);
 	}

@@ -59,6 +59,8 @@ class CustomProvider extends ProviderPanel {
     @Override
     public void reset() {
         this.apiUrlField.clear();
+        this.modelField.clear();
+        this.queryField.clear();
     }
 
     @NotNull

@@ -420,15 +420,13 @@ public class GraphLayout {
 
 		CommitMapping stashMap = buildStashes(layoutNodes);
 
-		// Tagged nodes are taken out and reinserted only when there is no working tree. This way
+		// Tagged nodes, the working tree node among them, are taken out and reinserted. This way
 		// the sorter sees only nodes that have commit ids.
-		if (!workingTreeSet) {
-			List taggedNodes = extractTaggedNodes(layoutNodes);
+		List taggedNodes = extractTaggedNodes(layoutNodes);
 
-			applyLayout(layoutNodes, layout, nodeSorter, focus);
+		applyLayout(layoutNodes, layout, nodeSorter, focus);
 
-			insertNodes(taggedNodes, layoutNodes);
-		}
+		insertNodes(taggedNodes, layoutNodes);
 
 		reattachStashes(layoutNodes, stashMap);
 
@@ -724,10 +722,12 @@ public class GraphLayout {
 
 	/**
 	 * Each valid stash group goes back directly before the node of its base commit. Nodes without
-	 * a commit id are kept where they are.
+	 * a commit id are kept where they are. A group whose base is only a virtual child goes to the
+	 * end, above the virtual nodes.
 	 */
 	private static void reattachStashes(List layoutNodes, CommitMapping stashMap) {
 		List remaining = new ArrayList<>(layoutNodes);
+		Set unplaced = new HashSet<>(stashMap.keys());
 		layoutNodes.clear();
 
 		for (GraphNode node : (List<GraphNode>)remaining) {
@@ -735,6 +735,7 @@ public class GraphLayout {
 			if (commitId == null) {
 				layoutNodes.add(node);
 			} else {
+				unplaced.remove(commitId);
 				Set stashGroups = stashMap.get(commitId);
 				int sz = stashGroups.size();
 				if (sz > 0) {
@@ -750,6 +751,12 @@ public class GraphLayout {
 				}
 
 				layoutNodes.add(node);
+			}
+		}
+
+		for (CommitId base : (Set<CommitId>)unplaced) {
+			for (List group : (Set<List>)stashMap.get(base)) {
+				layoutNodes.addAll(mergeStash(group));
 			}
 		}
 	}

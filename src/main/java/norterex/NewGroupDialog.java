@@ -44,9 +44,9 @@ final class NewGroupDialog extends SimpleDialog implements EditorListener {
 
   @Override
   protected void onOk() {
-    // The untrimmed text is stored, although the checks above use the trimmed value. getGroupName
-    // returns null until OK is pressed.
-    this.groupName = this.nameField.getValue();
+    // The trimmed text is stored, as the checks above use it. getGroupName returns null until OK
+    // is pressed.
+    this.groupName = this.nameField.getTrimmedValue();
     super.onOk();
   }
 

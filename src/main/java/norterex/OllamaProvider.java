@@ -48,6 +48,7 @@ class OllamaProvider extends ProviderPanel {
     @Override
     public void reset() {
         this.apiUrlField.clear();
+        this.modelField.clear();
     }
 
     /**

@@ -135,7 +135,7 @@ class RebaseTodoState implements RebaseTodoHandler {
         // the previous commit was not in the list, and then nothing is linked.
         if (this.pendingTodo != null) {
             tailNode.addParent(this.pendingTodo);
-            tailNode.addChild(this.pendingTodo);
+            this.pendingTodo.addChild(tailNode);
         }
 
     }
@@ -276,7 +276,7 @@ class RebaseTodoState implements RebaseTodoHandler {
 
             // Explicit combinedCommits and doneOrder take priority over the lists built by the
             // scan; duplicates are dropped so indexOf gives a stable position.
-            List effectivePending = this.combinedCommits != null ? this.combinedCommits : ListUtils.distinct(GraphNode.commitsOf(pendingList));
+            List effectivePending = ListUtils.distinct(this.combinedCommits != null ? this.combinedCommits : GraphNode.commitsOf(pendingList));
             List effectiveDone = this.doneOrder != null ? ListUtils.distinct(this.doneOrder) : GraphNode.commitsOf(doneList);
             Set pendingSet = new HashSet(effectivePending);
             Set doneSet = new HashSet(effectiveDone);

@@ -94,7 +94,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         String repositoryName2 = null;  // name of repository 'path' belongs to
         String repositoryName3 = null;  // name of repository 'localPath' belongs to
 
-        for (Repository repository : groupOfRepository.keySet())
+        for (Repository repository : (Set<Repository>) runChangeAndGet(() -> new HashSet<>(groupOfRepository.keySet())))
         {
             Path repositoryPath = repository.getPath();
             String repositoryName = repository.getName();
@@ -560,7 +560,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         // the root group.
         if (useParentPaths.isEnabled())
         {
-            Map<Path, RepositoryGroup> groupByPath = computeGroupByPath();
+            Map<Path, RepositoryGroup> groupByPath = (Map<Path, RepositoryGroup>) executeNotNull(this::computeGroupByPath);
 
             Path parentPath = localPath.getParent();
             while (parentPath != null)
@@ -831,6 +831,8 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
             ConfigEntry parentId = getReference(entry, "parent");
 
             RepositoryGroup group = groupsById.get(entry);
+            // An entry without a name made no group in the first pass.
+            if (group == null) continue;
             RepositoryGroup parent = groupsById.get(parentId);
             group.setParent(parent);
 

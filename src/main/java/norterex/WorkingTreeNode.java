@@ -12,7 +12,7 @@ public final class WorkingTreeNode extends GraphNode {
 	private final boolean bold;
 
 	WorkingTreeNode(@NotNull WorkingTreeInfo info, @NotNull WorkingTreeStyle style) {
-		super(null, Long.MAX_VALUE, info.isChanged() ? "Working Tree (" + info.changedFiles() + " changed)" : "Working Tree", List.of(), false, null);
+		super(null, Long.MAX_VALUE, info.isChanged() ? "Working Tree (" + info.changedFiles() + " changed)" : "Working Tree", List.of(), false, "working-tree");
 		this.info = info;
 		this.bold = style.isBold(info.isChanged());
 	}

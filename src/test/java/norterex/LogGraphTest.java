@@ -123,10 +123,13 @@ class LogGraphTest {
 		GraphNode w3 = stash(node(14, 21, base, i3, u3), 14, base);
 		GraphNode i4 = stash(node(18, 25, p), 17, base);
 		GraphNode w4 = stash(node(17, 25, base, i4), 17, base);
+		// a stash whose base was not read (a virtual node) stays, at the end
+		GraphNode virtual = new GraphNode(CommitId.of(id(9)), 0, "virtual", List.of(), true, null);
+		GraphNode w5 = stash(node(19, 5, virtual), 19, virtual);
 
-		List<GraphNode> laidOut = layout(List.of(u3, i3, w3, i2, w2, w1, main, base, p, i4, w4)).getLaidOut();
+		List<GraphNode> laidOut = layout(List.of(u3, i3, w3, i2, w2, w1, main, base, p, i4, w4, w5)).getLaidOut();
 
-		assertEquals(List.of(main, w4, i4, w1, w2, i2, w3, i3, u3, base, p), laidOut);
+		assertEquals(List.of(main, w4, i4, w1, w2, i2, w3, i3, u3, base, p, w5), laidOut);
 	}
 
 	@Test
@@ -150,6 +153,14 @@ class LogGraphTest {
 		} finally {
 			System.clearProperty("log.graph.layout.prependTaggedNodes");
 		}
+
+		// With a working tree the nodes are sorted all the same, and its row goes above HEAD.
+		GraphNode p2 = node(1, 10);
+		GraphNode b2 = node(2, 20, p2);
+		GraphNode m2 = node(3, 30, p2);
+		GraphLayout withWorkingTree = graph(List.of(p2, b2, m2), new WorkingTreeInfo(b2.getCommitId(), 1, null));
+		withWorkingTree.layout(new LaneFactory(8), LayoutSettings.defaults().toOptions(), false, new StatsCollector());
+		assertEquals(List.of(m2, withWorkingTree.getWorkingTreeNode(), b2, p2), withWorkingTree.getLaidOut());
 	}
 
 	@Test
@@ -189,8 +200,12 @@ class LogGraphTest {
 	}
 
 	private static GraphLayout graph(List<GraphNode> nodes) {
-		return new GraphLayout(null, new ArrayList<>(nodes), new GraphRoots(Set.of(), Set.of(), Set.of()), false, null, false,
-			CommitMapping.create(), Set.of(), LayoutSettings.defaults(), WorkingTreeSource.DEFAULT, WorkingTreeStyle.DEFAULT,
+		return graph(nodes, null);
+	}
+
+	private static GraphLayout graph(List<GraphNode> nodes, WorkingTreeInfo workingTree) {
+		return new GraphLayout(null, new ArrayList<>(nodes), new GraphRoots(Set.of(), Set.of(), Set.of()), false, workingTree, false,
+			CommitMapping.create(), Set.of(), LayoutSettings.defaults(), new WorkingTreeSource(workingTree), WorkingTreeStyle.DEFAULT,
 			NodeOrdering.defaults(), Set.of(), new RefFilter(false), CommitFilter.create(CommitMapping.empty(), CommitFilterMode.DEFAULT, CommitLimit.of(100)),
 			GraphStyle.DEFAULT, null, NodeSorter.DEFAULT, Palette.DEFAULT, null);
 	}

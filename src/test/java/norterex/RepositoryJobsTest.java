@@ -144,8 +144,10 @@ class RepositoryJobsTest {
 				groups:
 				- {id: a, name: A, parent: b}
 				- {id: b, name: B, parent: a}
+				- {id: c, parent: a}
 				mapping:
 				- {repository: r1, group: b}
+				- {repository: r2, group: c}
 				recentlyUsed:
 				- {ref: r2}
 				- {ref: r1}
