@@ -263,7 +263,7 @@ public class CommitAnnotator implements AnnotatorPlugin {
               if (similarContextHash != null) {
                 String generatedMessage = similarNote.text();
                 LOG.debug(logPrefix + "Commit " + commitId + ": add similar note '" + StringUtils.substring(generatedMessage, 0, 32) + "...'");
-                addedNote |= addNote(commitId, spec, composeMessage(commit.id(), null, spec), generatedMessage, similarContextHash, false, false,
+                addedNote |= addNote(commitId, spec, composeMessage(commit.id(), getFirstParent(commit), spec), generatedMessage, similarContextHash, false, false,
                                      commitWalk, session, logPrefix);
                 continue;
               }

@@ -118,6 +118,14 @@ class CommitAnnotatorTest {
     String againNote = waitForNote(REVIEW, again);
     assertEquals(NoteBody.parse(baseNote).text(), NoteBody.parse(againNote).text());
     assertEquals(NoteBody.parse(baseNote).header("diff-hash"), NoteBody.parse(againNote).header("diff-hash"));
+
+    // a reworded commit (same trees) takes the note of the one it replaces, a pair entry too
+    entry("review", "mode", "background", "notesRef", "ai-review", "matchCommitMessageRegex", "feat:.*", "diff", "pair");
+    RevCommit reworded = git.commit().setAmend(true).setMessage("feat: a reworded").setSign(false).call();
+    support.headMoved();
+    NoteBody rewordedNote = NoteBody.parse(waitForNote(REVIEW, reworded));
+    assertEquals(NoteBody.parse(againNote).text(), rewordedNote.text());
+    assertTrue(rewordedNote.header("prompt").endsWith("..." + reworded.abbreviate(7).name() + ")"), rewordedNote.header("prompt"));
   }
 
   @Test
