@@ -136,7 +136,7 @@ public class GraphLayout {
 		Set unique = new HashSet<>();
 		for (GraphNode node : (List<GraphNode>)nodes) {
 			// Fails on the first node equal to an earlier one.
-			Checks2.check(unique.add(node));
+			Checks.check(unique.add(node));
 		}
 	}
 
@@ -216,7 +216,7 @@ public class GraphLayout {
 			// the layout, otherwise the whole node set is logged and the layout aborts.
 			if (!layoutSet.containsAll(node.getChildren())) {
 				for (GraphNode child : (List<GraphNode>)node.getChildren()) {
-					Checks2.check(layoutSet.contains(child) || child.isVirtual());
+					Checks.check(layoutSet.contains(child) || child.isVirtual());
 				}
 			}
 
@@ -341,7 +341,7 @@ public class GraphLayout {
 
 	public final List getLaidOut() {
 		// Callers get a copy, so changing the returned list leaves the layout untouched.
-		return new ArrayList<>((Collection)Checks2.notNull(laidOut));
+		return new ArrayList<>((Collection)Checks.notNull(laidOut));
 	}
 
 	public final Set getCommitIds() {
@@ -461,7 +461,7 @@ public class GraphLayout {
 		laidOut.forEach(inactiveNodes::remove);
 
 		for (GraphNode node : (Set<GraphNode>)inactiveNodes) {
-			Checks2.check(node.isVirtual());
+			Checks.check(node.isVirtual());
 			auxNodesById.put(node.getNodeId(), node);
 		}
 
@@ -525,12 +525,12 @@ public class GraphLayout {
 		long index = -2147483648L;
 		for (GraphNode node : (List<GraphNode>)ordered) {
 			int pos = node.getIndex();
-			Checks2.check(pos > index);
+			Checks.check(pos > index);
 			index = pos;
 
 			for (GraphNode child : (List<GraphNode>)node.getChildren()) {
-				Checks2.check(child.getDescendants().contains(node));
-				Checks2.check(child.getIndex() > pos);
+				Checks.check(child.getDescendants().contains(node));
+				Checks.check(child.getIndex() > pos);
 			}
 		}
 	}
@@ -546,8 +546,8 @@ public class GraphLayout {
 
 		// The ordering must be a permutation of the input. Size is always checked; set equality is
 		// checked only in debug mode because it builds two hash sets.
-		Checks2.check(layoutNodes.size() == ordered.size());
-		Checks2.check(!DebugMode.isEnabled() || new HashSet<>(layoutNodes).equals(new HashSet<>(ordered)));
+		Checks.check(layoutNodes.size() == ordered.size());
+		Checks.check(!DebugMode.isEnabled() || new HashSet<>(layoutNodes).equals(new HashSet<>(ordered)));
 
 		layoutNodes.clear();
 		layoutNodes.addAll(ordered);
@@ -640,7 +640,7 @@ public class GraphLayout {
 			if (matchStashPattern(group, (GraphNode)known.get(suffixes.get(identity))) == null) {
 				log.debug("Invalid stash nodes combination: " + group);
 			} else {
-				result.put(Checks2.notNull(((GraphNode)group.getFirst()).getBaseCommitId()), group);
+				result.put(Checks.notNull(((GraphNode)group.getFirst()).getBaseCommitId()), group);
 				toRemove.addAll(group);
 			}
 		}
@@ -666,13 +666,13 @@ public class GraphLayout {
 				// A tagged node's descendants must also be tagged and have no commit id. Every
 				// untagged node must have a commit id.
 				for (GraphNode child : (List<GraphNode>)node.getDescendants()) {
-					Checks2.check(child.getTag() != null);
-					Checks2.check(child.getCommitId() == null);
+					Checks.check(child.getTag() != null);
+					Checks.check(child.getCommitId() == null);
 				}
 
 				tagged.add(node);
 			} else {
-				Checks2.check(node.getCommitId() != null);
+				Checks.check(node.getCommitId() != null);
 			}
 		}
 

@@ -40,13 +40,13 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
             $$$reportNull$$$0(1);
         }
 
-        CommitId commitId = (CommitId) Checks2.notNull((CommitId) node.commitId());
+        CommitId commitId = (CommitId) Checks.notNull((CommitId) node.commitId());
         // Recorded before linking so later nodes can find this one.
         this.processedMap.put(commitId, node);
         for (CommitId childCommit : (Set<CommitId>) this.graph.relatedCommits(commitId)) {
             GraphNode childNode = (GraphNode) this.processedMap.get(childCommit);
             if (childNode != null) {
-                List parentCommitIds = (List) Checks2.notNull(childNode.commitIds());
+                List parentCommitIds = (List) Checks.notNull(childNode.commitIds());
                 // If this commit is the merge's first parent, the other parents processed so far
                 // are linked. A parent processed later links itself through the else branch.
                 if (parentCommitIds.size() >= 1 && ((CommitId) parentCommitIds.getFirst()).equals(commitId)) {

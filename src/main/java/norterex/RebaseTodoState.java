@@ -67,7 +67,7 @@ class RebaseTodoState implements RebaseTodoHandler {
     public void remapCommits(Map remap) {
         // Only the target commit must stay non-null after remapping; commits missing from the map
         // keep their id.
-        this.targetCommit = (CommitId) Checks2.notNull(remapCommit(this.targetCommit, remap));
+        this.targetCommit = (CommitId) Checks.notNull(remapCommit(this.targetCommit, remap));
         this.previousCommit = remapCommit(this.previousCommit, remap);
         this.nextCommit = remapCommit(this.nextCommit, remap);
         this.stopCommit = remapCommit(this.stopCommit, remap);
@@ -104,16 +104,16 @@ class RebaseTodoState implements RebaseTodoHandler {
         if (targetNode == null) {
             return null;
         } else {
-            Checks2.check(this.pendingTodo != targetNode);
-            Checks2.check(stopNode != targetNode);
-            Checks2.check(firstNode != targetNode);
-            Checks2.check(stopNode == null || stopNode != this.pendingTodo);
+            Checks.check(this.pendingTodo != targetNode);
+            Checks.check(stopNode != targetNode);
+            Checks.check(firstNode != targetNode);
+            Checks.check(stopNode == null || stopNode != this.pendingTodo);
             StringBuilder builder = new StringBuilder();
             // Split and modify need actionCommit; a null one fails the notNull check.
             if (this.action == RebaseAction.split) {
-                builder.append("splitting commit ").append(CommitFormatter.format((CommitId) Checks2.notNull(this.actionCommit)));
+                builder.append("splitting commit ").append(CommitFormatter.format((CommitId) Checks.notNull(this.actionCommit)));
             } else if (this.action == RebaseAction.modify) {
-                builder.append("modifying commit ").append(CommitFormatter.format((CommitId) Checks2.notNull(this.actionCommit)));
+                builder.append("modifying commit ").append(CommitFormatter.format((CommitId) Checks.notNull(this.actionCommit)));
             } else if (this.action == RebaseAction.interactive) {
                 builder.append("interactive rebasing");
             } else {
@@ -250,8 +250,8 @@ class RebaseTodoState implements RebaseTodoHandler {
                 return;
             }
 
-            Checks2.notNull(stopNode);
-            Checks2.notNull(stopVertex);
+            Checks.notNull(stopNode);
+            Checks.notNull(stopVertex);
             // The current commit and the last pending node are linked to the target only when the
             // previous commit was found.
             if (stopAncestors.size() > 0) {

@@ -72,8 +72,8 @@ class WorkingTreePrepender {
          }
 
          if (!nodeSet.contains(node)) {
-            Checks2.require(node.getRebaseInfo() != null);
-            Checks2.require(!pending.contains(node));
+            Checks.require(node.getRebaseInfo() != null);
+            Checks.require(!pending.contains(node));
             pending.add(node);
          }
 
@@ -236,8 +236,8 @@ class WorkingTreePrepender {
          if (!Objects.equals(autoIndentMode.getChildren(), currentWorkingTree.getChildren())) {
             return false;
          } else {
-            RebaseInfo initialInfo = (RebaseInfo) Checks2.requireNonNull(autoIndentMode.getRebaseInfo());
-            RebaseInfo currentInfo = (RebaseInfo) Checks2.requireNonNull(currentWorkingTree.getRebaseInfo());
+            RebaseInfo initialInfo = (RebaseInfo) Checks.requireNonNull(autoIndentMode.getRebaseInfo());
+            RebaseInfo currentInfo = (RebaseInfo) Checks.requireNonNull(currentWorkingTree.getRebaseInfo());
             return initialInfo.getType() == currentInfo.getType()
                   && Objects.equals(initialInfo.getSource(), currentInfo.getSource());
          }
