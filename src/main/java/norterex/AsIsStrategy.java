@@ -12,7 +12,7 @@ class AsIsStrategy implements SelectionStrategy {
     @NotNull
     public Object self() {
         if (this == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         return this;
@@ -22,7 +22,7 @@ class AsIsStrategy implements SelectionStrategy {
     @NotNull
     public AncestorProcessorSelector createSelector(@NotNull Set allCommits) {
         if (allCommits == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         // The identity processor returns the same array, so no parent is ever dropped.
@@ -38,7 +38,7 @@ class AsIsStrategy implements SelectionStrategy {
         return "as-is";
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         String format;
         Object[] args;
         switch (index) {

@@ -15,7 +15,7 @@ class ConstantProcessorSelector implements AncestorProcessorSelector {
     @Override
     public AncestorProcessor processorFor(@NotNull CommitId forCommit) {
         if (forCommit == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         return this.processor;
@@ -24,12 +24,12 @@ class ConstantProcessorSelector implements AncestorProcessorSelector {
     @Override
     public void applySelection(@NotNull GraphNode node) {
         if (node == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 }

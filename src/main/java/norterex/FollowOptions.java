@@ -14,7 +14,7 @@ public class FollowOptions {
 
     public FollowOptions(@NotNull RenameTracker followRenames, boolean stopAtAdditions, MergeFollowMode mergeFollowMode, boolean iterateRenamesUpwards) {
         if (followRenames == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         this.followRenames = followRenames;
@@ -32,7 +32,7 @@ public class FollowOptions {
         return "(followRenames=" + this.followRenames + ";stopAtAdditions=" + this.stopAtAdditions + ";mergeFollowMode=" + this.mergeFollowMode + ";iterateRenamesUpwards=" + this.iterateRenamesUpwards + ")";
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 }

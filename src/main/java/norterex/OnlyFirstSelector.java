@@ -27,7 +27,7 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
     @Nullable
     public AncestorProcessor processorFor(@NotNull CommitId forCommit) {
         if (forCommit == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         // Commits outside the selected set get no processor.
@@ -37,7 +37,7 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
     @Override
     public void applySelection(@NotNull GraphNode node) {
         if (node == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         CommitId commitId = (CommitId) Checks.notNull((CommitId) node.commitId());
@@ -66,11 +66,11 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
 
     private void linkAncestors(@NotNull GraphNode child, @NotNull GraphNode parent) {
         if (child == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         if (parent == null) {
-            $$$reportNull$$$0(3);
+            reportNull(3);
         }
 
         // A parent already present is skipped, so repeated calls add nothing.
@@ -86,7 +86,7 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
 
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         Object[] args = new Object[1];
         switch (index) {
             case 3:

@@ -24,7 +24,7 @@ class OnlyFirstStrategy implements SelectionStrategy {
         // Returns the set of commits, not the strategy itself.
         Set onlyFirst = this.firstOnlySet;
         if (onlyFirst == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         return onlyFirst;
@@ -34,7 +34,7 @@ class OnlyFirstStrategy implements SelectionStrategy {
     @NotNull
     public AncestorProcessorSelector createSelector(@NotNull Set allCommits) {
         if (allCommits == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         // selectedFirst starts as a copy of allCommits and grows as first ancestors are found. The
@@ -84,7 +84,7 @@ class OnlyFirstStrategy implements SelectionStrategy {
         return "only-first" + this.firstOnlySet;
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         String format;
         Object[] args;
         switch (index) {

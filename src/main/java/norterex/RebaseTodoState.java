@@ -41,11 +41,11 @@ class RebaseTodoState implements RebaseTodoHandler {
 
     protected RebaseTodoState(@NotNull RebaseOptions options, @NotNull CommitId commitId) {
         if (options == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         if (commitId == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         this.targetCommit = commitId;
@@ -142,7 +142,7 @@ class RebaseTodoState implements RebaseTodoHandler {
 
     private void reorderTodo(@NotNull List graphList) {
         if (graphList == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         // Without a previous commit no node is relinked or marked.
@@ -319,7 +319,7 @@ class RebaseTodoState implements RebaseTodoHandler {
         }
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         Object[] args = new Object[1];
         switch (index) {
             case 1:

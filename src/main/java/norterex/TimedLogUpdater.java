@@ -17,7 +17,7 @@ class TimedLogUpdater {
 
     public TimedLogUpdater(@Nullable WorkingTreePrepender lazyLog, @NotNull LogRange logRange, @Nullable LogOptions logFilter, boolean reverse, long[] timingSlot) {
         if (logRange == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         this.lazyLog = lazyLog;
@@ -64,7 +64,7 @@ class TimedLogUpdater {
         }
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
 }

@@ -13,7 +13,7 @@ class TreeWalkAdapter implements TreeWalkFactory {
     @Override
     public TreeNode createCommitNode(@NotNull CommitId commitId, int intId, boolean merge, PathFilter filter, @Nullable RenameInfo renameInfo, boolean follow, boolean sameParent) {
         if (commitId == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         return TreeNode.create(commitId, intId, merge, filter, renameInfo, follow, sameParent);
@@ -22,11 +22,11 @@ class TreeWalkAdapter implements TreeWalkFactory {
     @Override
     public TreeNode createNamedRef(@NotNull String name, @NotNull RefName refName) {
         if (name == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         if (refName == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         return TreeNode.create(name, refName);
@@ -53,7 +53,7 @@ class TreeWalkAdapter implements TreeWalkFactory {
         return this.copyNode((TreeNode) source);
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         Object[] args = new Object[1];
         switch (index) {
             case 2:
