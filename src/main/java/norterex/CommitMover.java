@@ -95,7 +95,7 @@ class CommitMover {
 						? RebaseBuilder.squash(git, walk, head, commit, dropMessage, null)
 						: RebaseBuilder.pick(git, walk, head, commit, null);
 				if (next == null) {
-					return Result.failed("Commit " + commit.abbreviate(7).name() + " '" + commit.getShortMessage() + "' conflicts in its new place. Nothing was changed.");
+					return Result.failed("Commit " + commit.abbreviate(Constants.OBJECT_ID_ABBREV_STRING_LENGTH).name() + " '" + commit.getShortMessage() + "' conflicts in its new place. Nothing was changed.");
 				}
 				head = next;
 			}

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.jgit.lib.Constants;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -7,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public record CommitShortId(@NotNull String text) {
   public static @NotNull CommitShortId of(@NotNull ObjectId id) {
-    return new CommitShortId(id.abbreviate(7).name());
+    return new CommitShortId(id.abbreviate(Constants.OBJECT_ID_ABBREV_STRING_LENGTH).name());
   }
 
   @Override

@@ -203,7 +203,7 @@ class DropPolicy {
 
 		private static String describe(String refName, MoveParams params) {
 			Ref targetRef = params.getTargetRef();
-			String where = targetRef != null ? targetRef.getName() : params.getCommitId().asString().substring(0, 7);
+			String where = targetRef != null ? targetRef.getName() : params.getCommitId().asString().substring(0, Constants.OBJECT_ID_ABBREV_STRING_LENGTH);
 			return "Move '" + org.eclipse.jgit.lib.Repository.shortenRefName(refName) + "' to '" + where + "'";
 		}
 

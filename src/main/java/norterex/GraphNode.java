@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Constants;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -274,11 +275,11 @@ public class GraphNode implements GraphItem {
 		if (ref != null) {
 			return ref.getName();
 		}
-		return node.commitId != null ? node.commitId.asString().substring(0, 7) : node.label;
+		return node.commitId != null ? node.commitId.asString().substring(0, Constants.OBJECT_ID_ABBREV_STRING_LENGTH) : node.label;
 	}
 
 	@Override
 	public String toString() {
-		return (commitId != null ? commitId.asString().substring(0, 7) : String.valueOf(tag)) + " " + label;
+		return (commitId != null ? commitId.asString().substring(0, Constants.OBJECT_ID_ABBREV_STRING_LENGTH) : String.valueOf(tag)) + " " + label;
 	}
 }

@@ -9,6 +9,7 @@ import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheCheckout;
 import org.eclipse.jgit.errors.CheckoutConflictException;
 import org.eclipse.jgit.lib.CommitBuilder;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectInserter;
 import org.eclipse.jgit.lib.PersonIdent;
@@ -53,10 +54,10 @@ final class RebaseBuilder {
 			Collections.reverse(commits);
 			RevCommit head = walk.parseCommit(onto.toObjectId());
 			for (RevCommit commit : commits) {
-				progress.step("Rebasing " + commit.abbreviate(7).name() + " " + commit.getShortMessage());
+				progress.step("Rebasing " + commit.abbreviate(Constants.OBJECT_ID_ABBREV_STRING_LENGTH).name() + " " + commit.getShortMessage());
 				RevCommit picked = pick(git, walk, head, commit, user);
 				if (picked == null) {
-					return Result.failed("Rebasing '" + ref.getName() + "' in " + repository.getName() + " stopped: commit " + commit.abbreviate(7).name() + " '" + commit.getShortMessage() + "' conflicts. Nothing was changed.");
+					return Result.failed("Rebasing '" + ref.getName() + "' in " + repository.getName() + " stopped: commit " + commit.abbreviate(Constants.OBJECT_ID_ABBREV_STRING_LENGTH).name() + " '" + commit.getShortMessage() + "' conflicts. Nothing was changed.");
 				}
 				if (hooks != null) {
 					hooks.put(commit, picked);
