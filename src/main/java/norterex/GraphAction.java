@@ -12,10 +12,10 @@ public interface GraphAction {
    /**
     * Execution failures are reported by throwing RepoException.
     */
-   Pair execute(@NotNull ExecutionContext entries, @Nullable CommitId entry, CommitMapping owner,
-         @NotNull ViewOptions parentCommitId, Selection mapping,
-         @NotNull LogSelection selection, @NotNull GraphPresenter handler,
-         @NotNull TreeWalkFactory context)
+   Pair execute(@NotNull ExecutionContext context, @Nullable CommitId commitId, CommitMapping mapping,
+         @NotNull ViewOptions options, Selection selection,
+         @NotNull LogSelection logSelection, @NotNull GraphPresenter presenter,
+         @NotNull TreeWalkFactory nodeFactory)
          throws RepoException;
 
    /**

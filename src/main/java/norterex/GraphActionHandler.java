@@ -22,7 +22,7 @@ public interface GraphActionHandler extends ActionBase {
     * Returns null for a null handler instead of throwing.
     */
    @Nullable
-   static ActionContext contextOf(@Nullable GraphActionHandler rebaseChange) {
-      return rebaseChange != null ? rebaseChange.getContext() : null;
+   static ActionContext contextOf(@Nullable GraphActionHandler handler) {
+      return handler != null ? handler.getContext() : null;
    }
 }

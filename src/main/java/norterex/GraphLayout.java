@@ -92,7 +92,7 @@ public class GraphLayout {
 		);
 		// The empty graph is laid out immediately with a selector that never matches, so
 		// getLaidOut works and no node is selected.
-		graph.setNodes(new ArrayList<>(), $ -> {
+		graph.setNodes(new ArrayList<>(), node -> {
 			return false;
 		});
 		return graph;
@@ -121,11 +121,11 @@ public class GraphLayout {
 			if (children.isEmpty()) {
 				continue;
 			}
-			boolean hasExistingChild = false;
+			boolean hasVirtualChild = false;
 			for (GraphNode child : (List<GraphNode>)children) {
-				hasExistingChild |= child.isVirtual();
+				hasVirtualChild |= child.isVirtual();
 			}
-			if (!hasExistingChild) {
+			if (!hasVirtualChild) {
 				remaining.remove(node);
 			}
 		}
@@ -286,10 +286,9 @@ public class GraphLayout {
 	}
 
 	public @NotNull Set getStashesFor(@Nullable CommitId commitId) {
-		Set stashes = commitId != null
+		return commitId != null
 				? this.stashes.get(commitId)
 				: Collections.emptySet();
-		return stashes;
 	}
 
 	List getNodes() {
@@ -297,23 +296,19 @@ public class GraphLayout {
 	}
 
 	public @NotNull Set getAuxiliaryRefs() {
-		Set refs = Collections.unmodifiableSet(auxiliaryRefs);
-		return refs;
+		return Collections.unmodifiableSet(auxiliaryRefs);
 	}
 
 	public @NotNull RefFilter getRefFilter() {
-		RefFilter filter = refFilter;
-		return filter;
+		return refFilter;
 	}
 
 	public @NotNull CommitFilter getCommitFilter() {
-		CommitFilter filter = commitFilter;
-		return filter;
+		return commitFilter;
 	}
 
 	public @NotNull GraphStyle getGraphStyle() {
-		GraphStyle style = graphStyle;
-		return style;
+		return graphStyle;
 	}
 
 	public @Nullable PathFilter getPathFilter() {
@@ -321,18 +316,15 @@ public class GraphLayout {
 	}
 
 	public @NotNull NodeSorter getNodeSorter() {
-		NodeSorter sorter = nodeSorter;
-		return sorter;
+		return nodeSorter;
 	}
 
 	public @NotNull Palette getPalette() {
-		Palette color = palette;
-		return color;
+		return palette;
 	}
 
 	public final @NotNull RepositoryContext getRepository() {
-		RepositoryContext source = repository;
-		return source;
+		return repository;
 	}
 
 	public final boolean isLaidOut() {
@@ -341,15 +333,13 @@ public class GraphLayout {
 
 	public final List getLaidOut() {
 		// Callers get a copy, so changing the returned list leaves the layout untouched.
-		return new ArrayList<>((Collection)Checks.notNull(laidOut));
+		return new ArrayList<>(Checks.notNull(laidOut));
 	}
 
 	public final Set getCommitIds() {
-		Set ids = ((List<GraphNode>)nodes).stream().map(n -> {
-			CommitId commitId = (CommitId)n.getCommitId();
-			return commitId;
+		return ((List<GraphNode>)nodes).stream().map(n -> {
+			return n.getCommitId();
 		}).collect(Collectors.toSet());
-		return ids;
 	}
 
 	public final @Nullable GraphNode findNodeById(@Nullable CommitId id) {
@@ -522,7 +512,7 @@ public class GraphLayout {
 	 * first node pass with any greater index.
 	 */
 	private static void checkOrder(List ordered) {
-		long index = -2147483648L;
+		long index = Integer.MIN_VALUE;
 		for (GraphNode node : (List<GraphNode>)ordered) {
 			int pos = node.getIndex();
 			Checks.check(pos > index);
@@ -577,7 +567,7 @@ public class GraphLayout {
 
 		CommitId commitId = focus.getCommitId();
 
-		GraphNode focused = ((List<GraphNode>)ordered).stream()
+		return ((List<GraphNode>)ordered).stream()
 			.filter(n -> {
 				return Objects.equals(n.getCommitId(), commitId);
 			})
@@ -585,20 +575,18 @@ public class GraphLayout {
 			.orElseGet(() -> {
 				return findFirstMarked(ordered);
 			});
-		return focused;
 	}
 
 	private static @Nullable GraphNode findFirstMarked(@NotNull List ordered) {
-		GraphNode marked = ((List<GraphNode>)ordered).stream()
+		return ((List<GraphNode>)ordered).stream()
 				.filter(GraphNode::isMarked)
 				.findFirst()
 				.orElse(null);
-		return marked;
 	}
 
 	private static CommitMapping buildStashes(List nodes) {
 		Map stashes = new HashMap<>();
-		Map suffixes = new HashMap<>();
+		Map baseIds = new HashMap<>();
 		Map known = new HashMap<>();
 
 		for (GraphNode node : (List<GraphNode>)nodes) {
@@ -612,32 +600,32 @@ public class GraphLayout {
 				}
 			}
 
-			CommitId parentCommit = node.getStashGroupId();
-			if (parentCommit == null) {
+			CommitId stashGroupId = node.getStashGroupId();
+			if (stashGroupId == null) {
 				continue;
 			}
 
-			CommitId existing = (CommitId)suffixes.get(parentCommit);
+			CommitId existing = (CommitId)baseIds.get(stashGroupId);
 			// A node joins its stash group only while its base commit matches the base recorded
 			// for that group, so every node in a group shares one base. A node with a different
 			// base stays in the main list.
 			if (existing == null || Objects.equals(existing, node.getBaseCommitId())) {
-				((List)stashes.computeIfAbsent(parentCommit, id -> {
+				((List)stashes.computeIfAbsent(stashGroupId, id -> {
 					return new ArrayList<>();
 				})).add(node);
-				suffixes.put(parentCommit, node.getBaseCommitId());
+				baseIds.put(stashGroupId, node.getBaseCommitId());
 			}
 		}
 
 		CommitMapping result = CommitMapping.create();
 		Set toRemove = new HashSet<>();
 
-		for (CommitId identity : (Set<CommitId>)stashes.keySet()) {
-			List group = (List)stashes.get(identity);
+		for (CommitId stashGroupId : (Set<CommitId>)stashes.keySet()) {
+			List group = (List)stashes.get(stashGroupId);
 
 			// Only groups that match a stash shape are keyed by their base commit and taken out of
 			// the list. Groups that fail the check stay in place as ordinary nodes.
-			if (matchStashPattern(group, (GraphNode)known.get(suffixes.get(identity))) == null) {
+			if (matchStashPattern(group, (GraphNode)known.get(baseIds.get(stashGroupId))) == null) {
 				log.debug("Invalid stash nodes combination: " + group);
 			} else {
 				result.put(Checks.notNull(((GraphNode)group.getFirst()).getBaseCommitId()), group);
@@ -731,14 +719,13 @@ public class GraphLayout {
 		layoutNodes.clear();
 
 		for (GraphNode node : (List<GraphNode>)remaining) {
-			CommitId commitId = (CommitId)node.getCommitId();
+			CommitId commitId = node.getCommitId();
 			if (commitId == null) {
 				layoutNodes.add(node);
 			} else {
 				unplaced.remove(commitId);
 				Set stashGroups = stashMap.get(commitId);
-				int sz = stashGroups.size();
-				if (sz > 0) {
+				if (stashGroups.size() > 0) {
 					// The comparison is negated, so groups are ordered by their first node's sort
 					// key from highest to lowest.
 					List sorted = ListUtils.sorted(stashGroups, (Comparator<List>)(a, b) -> {
@@ -817,18 +804,12 @@ public class GraphLayout {
 			return isSimpleEdge((GraphNode)nodes.getFirst(), zeroParentNode) ? nodes : null;
 		} else {
 			GraphNode[][] candidatePatterns;
-			GraphNode[] candidate;
 			if (count == 2) {
 				candidatePatterns = new GraphNode[][]{{(GraphNode)nodes.getFirst(), (GraphNode)nodes.get(1)}, {(GraphNode)nodes.get(1), (GraphNode)nodes.getFirst()}};
-				GraphNode[][] patterns = candidatePatterns;
-
-
-				for (GraphNode[] pattern : patterns) {
-					candidate = pattern;
+				for (GraphNode[] candidate : candidatePatterns) {
 					if (isChainOfTwo(candidate[0], candidate[1], zeroParentNode)) {
 						return Arrays.asList(candidate);
 					}
-					isChainOfTwo(candidate[0], candidate[1], zeroParentNode);
 				}
 			}
 
@@ -841,11 +822,7 @@ public class GraphLayout {
 					{(GraphNode)nodes.get(2), (GraphNode)nodes.getFirst(), (GraphNode)nodes.get(1)},
 					{(GraphNode)nodes.get(2), (GraphNode)nodes.get(1), (GraphNode)nodes.getFirst()}
 				};
-				GraphNode[][] patterns = candidatePatterns;
-
-
-				for (GraphNode[] pattern : patterns) {
-					candidate = pattern;
+				for (GraphNode[] candidate : candidatePatterns) {
 					if (isChainOfThree(candidate[0], candidate[1], candidate[2], zeroParentNode)) {
 						return Arrays.asList(candidate);
 					}

@@ -24,7 +24,7 @@ class GraphNodeRenderer extends GraphItemRenderer {
     * reads it to mark labels as overflowing.
     */
    private final Set overflowingNodes = new HashSet();
-   private final IconRenderer graphRenderer;
+   private final IconRenderer rootIcon;
 
    GraphNodeRenderer(GraphModel model, RenderContext context, RenderSettings settings,
          Composite composite, BodyFormatter provider, Decorations decorations) {
@@ -35,7 +35,7 @@ class GraphNodeRenderer extends GraphItemRenderer {
       this.decorations = decorations;
       Display display = composite.getDisplay();
       int scale = DisplayScale.scaleFor(display);
-      this.graphRenderer = new ImageRenderer(scale, display);
+      this.rootIcon = new ImageRenderer(scale, display);
    }
 
    @Override
@@ -65,8 +65,8 @@ class GraphNodeRenderer extends GraphItemRenderer {
          }
 
          if (node.isRoot()) {
-            this.graphRenderer.draw(x, y, height, gc);
-            x += this.graphRenderer.getWidth();
+            this.rootIcon.draw(x, y, height, gc);
+            x += this.rootIcon.getWidth();
             drewIcon = true;
          }
 
@@ -78,8 +78,8 @@ class GraphNodeRenderer extends GraphItemRenderer {
       }
 
       // Remember nodes whose content does not fit into the available width
-      int groupBounds = this.model.nodeLayout.measure(node, x, y, maxWidth, true, event);
-      if (groupBounds > maxWidth) {
+      int end = this.model.nodeLayout.measure(node, x, y, maxWidth, true, event);
+      if (end > maxWidth) {
          this.overflowingNodes.add(node);
       }
    }
@@ -94,14 +94,14 @@ class GraphNodeRenderer extends GraphItemRenderer {
          List links = GraphNode.getLinks(node);
          boolean hasUnchanged = false;
          boolean hasRenamed = false;
-         boolean hasModified = false;
+         boolean hasCopied = false;
 
          for (GraphLink link : (List<GraphLink>) links) {
             CopyInfo source = link.getSource();
             if (source == null) {
                hasUnchanged = true;
             } else if (source.isCopy()) {
-               hasModified = true;
+               hasCopied = true;
             } else {
                hasRenamed = true;
             }
@@ -111,7 +111,7 @@ class GraphNodeRenderer extends GraphItemRenderer {
             return ChangeType.NONE;
          } else if (hasRenamed) {
             return ChangeType.RENAME;
-         } else if (hasModified) {
+         } else if (hasCopied) {
             return ChangeType.COPY;
          } else {
             return ChangeType.NONE;
@@ -191,41 +191,41 @@ class GraphNodeRenderer extends GraphItemRenderer {
    }
 
    @Override
-   protected void layoutNode(@NotNull GraphItem item, int bgColor, @NotNull Cursor fgColor,
-         LayoutBounds styles) {
-      this.layoutNode((GraphNode) item, bgColor, fgColor, styles);
+   protected void layoutNode(@NotNull GraphItem item, int index, @NotNull Cursor cursor,
+         LayoutBounds bounds) {
+      this.layoutNode((GraphNode) item, index, cursor, bounds);
    }
 
    @Override
    @Nullable
-   protected List getChangedFiles(GraphItem item, boolean includeTypes) {
-      return this.getChangedFiles((GraphNode) item, includeTypes);
+   protected List getChangedFiles(GraphItem item, boolean selectedOnly) {
+      return this.getChangedFiles((GraphNode) item, selectedOnly);
    }
 
    @Override
    @NotNull
-   protected ChangeType computeChangeType(GraphItem changeType) {
-      return this.computeChangeType((GraphNode) changeType);
+   protected ChangeType computeChangeType(GraphItem item) {
+      return this.computeChangeType((GraphNode) item);
    }
 
    @Override
-   protected void paintNode(GraphItem node, int nodeY, int nodeHeight, int colWidth, int prevRight,
-         GC gc, Color backgroun, Color changeType, Display iconSettings, IconSet font,
-         ExtraIcons colors, Event fontSettings) {
-      this.paintNode((GraphNode) node, nodeY, nodeHeight, colWidth, prevRight, gc, backgroun, changeType,
-            iconSettings, font, colors, fontSettings);
+   protected void paintNode(GraphItem node, int x, int y, int maxWidth, int height,
+         GC gc, Color selectionFg, Color normalFg, Display display, IconSet icons,
+         ExtraIcons extraIcons, Event event) {
+      this.paintNode((GraphNode) node, x, y, maxWidth, height, gc, selectionFg, normalFg,
+            display, icons, extraIcons, event);
    }
 
    @Override
-   protected void layoutNode(@NotNull LinkItem node, int lineHeight, @NotNull Cursor cursor,
-         LayoutBounds styles) {
-      this.layoutNode((GraphNode) node, lineHeight, cursor, styles);
+   protected void layoutNode(@NotNull LinkItem node, int index, @NotNull Cursor cursor,
+         LayoutBounds bounds) {
+      this.layoutNode((GraphNode) node, index, cursor, bounds);
    }
 
    @Override
-   protected void layoutNode(@NotNull TextItem node, int lineHeight, @NotNull Cursor cursor,
-         LayoutBounds styles) {
-      this.layoutNode((GraphNode) node, lineHeight, cursor, styles);
+   protected void layoutNode(@NotNull TextItem node, int index, @NotNull Cursor cursor,
+         LayoutBounds bounds) {
+      this.layoutNode((GraphNode) node, index, cursor, bounds);
    }
 
    @Override

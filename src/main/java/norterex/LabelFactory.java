@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Composite;
@@ -19,7 +20,7 @@ final class LabelFactory {
         Label label = new Label(parent, style.swtStyle);
         label.setText(text);
         label.setFont(font);
-        label.setLayoutData(new FormData(width, -1));
+        label.setLayoutData(new FormData(width, SWT.DEFAULT));
         return label;
     }
 }

@@ -14,13 +14,13 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
     final Set selectedSet;
     final AncestorProcessor processor;
     final Map processedMap;
-    final CommitMapping graph;
+    final CommitMapping firstCommitMapping;
 
     OnlyFirstSelector(OnlyFirstStrategy strategy, Set selectedFirst, AncestorProcessor processor, Map graphNodeMap, CommitMapping firstCommitMapping) {
         this.selectedSet = selectedFirst;
         this.processor = processor;
         this.processedMap = graphNodeMap;
-        this.graph = firstCommitMapping;
+        this.firstCommitMapping = firstCommitMapping;
     }
 
     @Override
@@ -40,10 +40,10 @@ class OnlyFirstSelector implements AncestorProcessorSelector {
             reportNull(1);
         }
 
-        CommitId commitId = (CommitId) Checks.notNull((CommitId) node.commitId());
+        CommitId commitId = Checks.notNull((CommitId) node.commitId());
         // Recorded before linking so later nodes can find this one.
         this.processedMap.put(commitId, node);
-        for (CommitId childCommit : (Set<CommitId>) this.graph.relatedCommits(commitId)) {
+        for (CommitId childCommit : (Set<CommitId>) this.firstCommitMapping.relatedCommits(commitId)) {
             GraphNode childNode = (GraphNode) this.processedMap.get(childCommit);
             if (childNode != null) {
                 List parentCommitIds = (List) Checks.notNull(childNode.commitIds());

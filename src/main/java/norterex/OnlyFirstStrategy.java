@@ -67,7 +67,7 @@ class OnlyFirstStrategy implements SelectionStrategy {
                     // Every ancestor, the first included, maps back to this merge commit, so each
                     // one's applySelection revisits the merge.
                     for (CommitId ancestor : ancestors) {
-                        firstCommitMapping.put(ancestor, (CommitId) Checks.notNull((CommitId) node.commitId()));
+                        firstCommitMapping.put(ancestor, Checks.notNull((CommitId) node.commitId()));
                     }
 
                     // For ancestors [A, B, C] the walk continues only with A; A and any of B or C

@@ -114,37 +114,37 @@ class WorkingTreePrepender {
             int stagedFilesCount = status != null ? status.getStagedCount() : 0;
             int submoduleCount = status != null ? status.getSubmoduleCount() : 0;
             RepoException error = status != null ? status.getError() : null;
-            boolean details2 = false;
+            boolean hasCounts = false;
             // Counts appear only with a path and no error, e.g. "Working Tree/Index (3 changed, 1
             // staged)", or "(clean)" when all counts are zero.
             if (status != null && status.getPath() != null && error == null) {
                builder.append(" (");
                if (changedFilesCount > 0) {
                   builder.append(changedFilesCount).append(" changed");
-                  details2 = true;
+                  hasCounts = true;
                }
 
                if (stagedFilesCount > 0) {
-                  if (details2) {
+                  if (hasCounts) {
                      builder.append(", ");
                   }
 
-                  details2 = true;
+                  hasCounts = true;
                   builder.append(stagedFilesCount).append(" staged");
                }
 
                if (submoduleCount > 0) {
-                  if (details2) {
+                  if (hasCounts) {
                      builder.append(", ");
                   }
 
-                  details2 = true;
+                  hasCounts = true;
                   // With 2 this appends "2 submodules with modifications".
                   appendCount(submoduleCount, builder, "submodule", "submodules");
                   builder.append(" with modifications");
                }
 
-               if (!details2) {
+               if (!hasCounts) {
                   builder.append("clean");
                }
 
@@ -157,13 +157,13 @@ class WorkingTreePrepender {
 
             if (error != null) {
                builder.append(": ").append(error.getMessage());
-               String varName = error.getDetail();
-               if (varName != null) {
-                  builder.append("; ").append(varName);
+               String detail = error.getDetail();
+               if (detail != null) {
+                  builder.append("; ").append(detail);
                }
             }
 
-            String rebaseChange = builder.toString();
+            String label = builder.toString();
             // Conflicts take precedence over counts; an error with no counts is shown as MIXED.
             if (status != null && status.hasConflicts()) {
                refName = RefName.CONFLICTS;
@@ -179,7 +179,7 @@ class WorkingTreePrepender {
                refName = RefName.NONE;
             }
 
-            currentWorkingTree = this.nodeFactory.createNode(rebaseChange, refName);
+            currentWorkingTree = this.nodeFactory.createNode(label, refName);
          }
 
          if (currentWorkingTree == null) {
@@ -229,15 +229,15 @@ class WorkingTreePrepender {
     * Two nulls count as the same; two non-null nodes must both have rebase info, or requireNonNull
     * fails.
     */
-   private boolean isSameWorkingTree(@Nullable GraphNode autoIndentMode, @Nullable GraphNode currentWorkingTree) {
-      if (autoIndentMode == null && currentWorkingTree == null) {
+   private boolean isSameWorkingTree(@Nullable GraphNode initial, @Nullable GraphNode current) {
+      if (initial == null && current == null) {
          return true;
-      } else if (autoIndentMode != null && currentWorkingTree != null) {
-         if (!Objects.equals(autoIndentMode.getChildren(), currentWorkingTree.getChildren())) {
+      } else if (initial != null && current != null) {
+         if (!Objects.equals(initial.getChildren(), current.getChildren())) {
             return false;
          } else {
-            RebaseInfo initialInfo = (RebaseInfo) Checks.requireNonNull(autoIndentMode.getRebaseInfo());
-            RebaseInfo currentInfo = (RebaseInfo) Checks.requireNonNull(currentWorkingTree.getRebaseInfo());
+            RebaseInfo initialInfo = (RebaseInfo) Checks.requireNonNull(initial.getRebaseInfo());
+            RebaseInfo currentInfo = (RebaseInfo) Checks.requireNonNull(current.getRebaseInfo());
             return initialInfo.getType() == currentInfo.getType()
                   && Objects.equals(initialInfo.getSource(), currentInfo.getSource());
          }
