@@ -77,7 +77,7 @@ public final class FileNode {
         paths.sort((a, b) -> {
             FileNode aa = (FileNode)a;
             FileNode bb = (FileNode)b;
-            return CompareUtils.compareLongs(((FileNode)aa).timestamp, ((FileNode)bb).timestamp);
+            return CompareUtils.compareLongs(aa.timestamp, bb.timestamp);
         });
         return (Set)groups.executeChecked(() -> {
             int sub;
@@ -104,12 +104,11 @@ public final class FileNode {
                     File file = PathNames.toFile(node.file);
                     String fullName = FilePaths.toPathString(file);
                     String name = fullName.replace(File.separatorChar, '/');
-                    // 47 is '/'.
-                    int endIndex = name.lastIndexOf(47);
+                    int endIndex = name.lastIndexOf('/');
                     if (endIndex > 0) {
                         // Walks sub more separators back. For "/home/u/a/repo": sub 0 gives
                         // "repo", 1 gives "a - repo", 2 gives "u - a - repo".
-                        for (int level = 0; level < sub && (index = name.lastIndexOf(47, endIndex - 1)) >= 0; ++level) {
+                        for (int level = 0; level < sub && (index = name.lastIndexOf('/', endIndex - 1)) >= 0; ++level) {
                             endIndex = index;
                         }
                     }
@@ -155,9 +154,9 @@ public final class FileNode {
         paths.sort((a, b) -> {
             FileNode aa = (FileNode)a;
             FileNode bb = (FileNode)b;
-            return CompareUtils.compareLongs(((FileNode)aa).timestamp, ((FileNode)bb).timestamp);
+            return CompareUtils.compareLongs(aa.timestamp, bb.timestamp);
         });
-        groups.runRead(() -> {
+        groups.runWriteLocked(() -> {
             HashMap<FileNode, Repository> nodeRepositories = new HashMap<>();
             Iterator iterator = paths.iterator();
             while (iterator.hasNext()) {
@@ -182,16 +181,16 @@ public final class FileNode {
             }
             // With several parent directories, groups mirror the directory tree.
             if (pathNodes.size() != 1) {
-                List<FileNode> rootPath = (List<FileNode>)pathNodes.remove(null);
+                List<FileNode> rootPath = pathNodes.remove(null);
                 if (rootPath != null) {
                     FileNode.addFiles(rootPath, null, groups, nodeRepositories);
                 }
                 // Maps each directory to its created group so shared ancestors get one group.
-                HashMap directoryPaths = new HashMap();
+                HashMap directoryGroups = new HashMap();
                 while (!pathNodes.isEmpty()) {
                     // addDirectory always removes this key, so the loop ends.
-                    Path dirPath = (Path)pathNodes.keySet().iterator().next();
-                    FileNode.addDirectory(dirPath, pathNodes, groups, directoryPaths, nodeRepositories);
+                    Path dirPath = pathNodes.keySet().iterator().next();
+                    FileNode.addDirectory(dirPath, pathNodes, groups, directoryGroups, nodeRepositories);
                 }
             } else {
                 for (FileNode node : (List<FileNode>)paths) {
@@ -211,25 +210,25 @@ public final class FileNode {
     @Nullable
     private static RepositoryGroup addDirectory(Path dirPath, Map pathNodes, RepositoryGroups groups, Map directoryGroups, Map nodeRepositories) {
         Path parent = dirPath.getParent();
-        RepositoryGroup add = null;
+        RepositoryGroup parentGroup = null;
         if (parent != null) {
-            add = (RepositoryGroup)directoryGroups.get(parent);
-            if (add == null) {
+            parentGroup = (RepositoryGroup)directoryGroups.get(parent);
+            if (parentGroup == null) {
                 // Ancestors are created first. A directory without nodes gets no group and is not
                 // cached, so its parent's group is returned and looked up again on later calls.
-                add = FileNode.addDirectory(parent, pathNodes, groups, directoryGroups, nodeRepositories);
+                parentGroup = FileNode.addDirectory(parent, pathNodes, groups, directoryGroups, nodeRepositories);
             }
         }
         List<FileNode> newNodes = (List<FileNode>)pathNodes.remove(dirPath);
         if (newNodes == null) {
-            return add;
+            return parentGroup;
         }
         String pathName = PathNames.getName(dirPath);
         // A top-level group or a root directory with no name uses the formatted full path.
-        if (pathName.isEmpty() || add == null) {
+        if (pathName.isEmpty() || parentGroup == null) {
             pathName = PathFormatter.format(dirPath);
         }
-        RepositoryGroup result = groups.addGroup(pathName, add);
+        RepositoryGroup result = groups.addGroup(pathName, parentGroup);
         directoryGroups.put(dirPath, result);
         FileNode.addFiles(newNodes, result, groups, nodeRepositories);
         return result;
@@ -250,9 +249,8 @@ public final class FileNode {
     @Nullable
     private static FileNode findByParent(Path parent, List paths) {
         for (FileNode fileNode : (List<FileNode>)paths) {
-            FileNode r = fileNode;
-            if (!Objects.equals(r.directory, parent)) continue;
-            return r;
+            if (!Objects.equals(fileNode.directory, parent)) continue;
+            return fileNode;
         }
         return null;
     }
@@ -262,8 +260,8 @@ public final class FileNode {
         String bName = nodeB.displayName.replace("\\", "/");
         // Backslashes count as separators. For example, "a/b" sorts after "xyz" because it has one
         // separator against none.
-        int aSlash = TextUtils.countChar((CharSequence)aName, '/');
-        int bSlash = TextUtils.countChar((CharSequence)bName, '/');
+        int aSlash = TextUtils.countChar(aName, '/');
+        int bSlash = TextUtils.countChar(bName, '/');
         if (aSlash != bSlash) {
             return CompareUtils.compareInts(aSlash, bSlash);
         }

@@ -5,9 +5,9 @@ class GroupCreatedCallback extends DialogCallback {
   final RepositoryGroup group;
   final NewGroupFromSelectionAction owner;
 
-  GroupCreatedCallback(final NewGroupFromSelectionAction ngfsa, final NewGroupDialog ngd, final RepositoryGroup parentGroup) {
-    this.owner = ngfsa;
-    this.dialog = ngd;
+  GroupCreatedCallback(final NewGroupFromSelectionAction owner, final NewGroupDialog dialog, final RepositoryGroup parentGroup) {
+    this.owner = owner;
+    this.dialog = dialog;
     this.group = parentGroup;
     super();
   }

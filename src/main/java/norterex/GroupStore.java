@@ -28,7 +28,7 @@ public interface GroupStore {
 
 	void moveToGroup(Set<Repository> repositories, Set<RepositoryGroup> groups, @Nullable RepositoryGroup group);
 
-	void runRead(Runnable task);
+	void runWriteLocked(Runnable task);
 
 	Set<Repository> getRepositoriesIn(@Nullable RepositoryGroup group);
 

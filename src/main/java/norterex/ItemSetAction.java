@@ -1,7 +1,6 @@
 package norterex;
 
 import java.util.Collections;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,8 +25,7 @@ public final class ItemSetAction extends ContextAction<RepositoryViewContext> {
 
     @Override
     protected void execute(@NotNull RepositoryViewContext node) {
-        Set set = node.getSelection().getRepositories();
-        this.sink.handleRepositories(set);
+        this.sink.handleRepositories(node.getSelection().getRepositories());
     }
 
     @Override
@@ -46,7 +44,6 @@ public final class ItemSetAction extends ContextAction<RepositoryViewContext> {
             return;
         }
         RepositoryViewContext node = this.getContext();
-        Set set = node.getSelection().getRepositories();
-        this.sink.updateRepositories(this, set);
+        this.sink.updateRepositories(this, node.getSelection().getRepositories());
     }
 }

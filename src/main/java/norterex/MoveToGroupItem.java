@@ -15,7 +15,7 @@ final class MoveToGroupItem extends UiAction {
 	private final RepositoryGroup group;
 
 	MoveToGroupItem(@NotNull GroupMenuBuilder builder, @Nullable RepositoryGroup target, @NotNull RepositoryGroup group) {
-		super(target != null ? GroupMenuBuilder.describeGroup(target, builder.categoryStore) : "Top Level");
+		super(target != null ? GroupMenuBuilder.describeGroup(target, builder.groupStore) : "Top Level");
 		this.builder = builder;
 		this.target = target;
 		this.group = group;
@@ -23,11 +23,11 @@ final class MoveToGroupItem extends UiAction {
 
 	@Override
 	protected boolean checkEnabled() {
-		return target != group && (target == null || !builder.categoryStore.getGroupPath(target).contains(group));
+		return target != group && (target == null || !builder.groupStore.getGroupPath(target).contains(group));
 	}
 
 	@Override
 	protected void perform() {
-		builder.categoryStore.moveToGroup(Collections.emptySet(), Collections.singleton(group), target);
+		builder.groupStore.moveToGroup(Collections.emptySet(), Collections.singleton(group), target);
 	}
 }

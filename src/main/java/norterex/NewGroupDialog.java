@@ -1,8 +1,8 @@
 package norterex;
 
 import java.util.Objects;
-import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -14,8 +14,8 @@ final class NewGroupDialog extends SimpleDialog implements EditorListener {
   private TextEditor nameField;
   private String groupName;
 
-  public NewGroupDialog(@Nullable final RepositoryGroup parentGroup, @NotNull final GroupStore groupStore, @NotNull final WindowContext settings) {
-    super(268437616, "sgRepositoryAddGroup", "Enter the group name", "After having created the group, you can move repositories inside it.", settings);
+  public NewGroupDialog(@Nullable final RepositoryGroup parentGroup, @NotNull final GroupStore groupStore, @NotNull final WindowContext window) {
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgRepositoryAddGroup", "Enter the group name", "After having created the group, you can move repositories inside it.", window);
     this.parentGroup = parentGroup;
     this.groupStore = groupStore;
     this.setTitle("Add Group");
@@ -28,7 +28,8 @@ final class NewGroupDialog extends SimpleDialog implements EditorListener {
   @NotNull
   protected Control createContent(@NotNull final Composite parent) {
     final Composite panel = Layouts.createPanel(parent);
-    (this.nameField = TextEditor.createLabeled("Group Name", panel)).configure(false, true);
+    this.nameField = TextEditor.createLabeled("Group Name", panel);
+    this.nameField.configure(false, true);
     this.nameField.focus();
     this.nameField.addEditorListener(this);
     PanelLayout.of(panel).place(this.nameField);
@@ -60,8 +61,7 @@ final class NewGroupDialog extends SimpleDialog implements EditorListener {
     if (s == null) {
       return false;
     }
-    final Set groups = this.groupStore.getChildGroups(this.parentGroup);
-    for (final RepositoryGroup g : (Set<RepositoryGroup>)groups) {
+    for (final RepositoryGroup g : this.groupStore.getChildGroups(this.parentGroup)) {
       if (Objects.equals(g.getName(), s)) {
         return true;
       }

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class NewGroupFromSelectionAction extends SelectionAction {
   final RepositoryService service;
-  private final WindowContext settings;
+  private final WindowContext window;
 
-  public NewGroupFromSelectionAction(@NotNull final RepositoryTreeSelection selection, @NotNull final RepositoryService repositoryService, @NotNull final WindowContext settings) {
+  public NewGroupFromSelectionAction(@NotNull final RepositoryTreeSelection selection, @NotNull final RepositoryService repositoryService, @NotNull final WindowContext window) {
     super(selection);
     this.service = repositoryService;
-    this.settings = settings;
+    this.window = window;
     this.refreshEnabled();
   }
 
@@ -35,26 +35,26 @@ public final class NewGroupFromSelectionAction extends SelectionAction {
     // The new group is created under the shared group, or with a null parent when the selection is
     // mixed.
     final RepositoryGroup parentGroup = this.commonGroup(repos);
-    final NewGroupDialog newGroupDialog = new NewGroupDialog(parentGroup, this.service.getGroupStore(), this.settings);
+    final NewGroupDialog newGroupDialog = new NewGroupDialog(parentGroup, this.service.getGroupStore(), this.window);
     newGroupDialog.open(new GroupCreatedCallback(this, newGroupDialog, parentGroup));
   }
 
   // Returns the group shared by all selected entries, or null if they differ.
   @Nullable
   private RepositoryGroup commonGroup(final TreeSelection repos) {
-    final GroupStore categories = this.service.getGroupStore();
+    final GroupStore groupStore = this.service.getGroupStore();
     boolean isFirst = true;
-    RepositoryGroup category = null;
+    RepositoryGroup sharedGroup = null;
     // Repositories are compared by the group that holds them, and selected groups by themselves.
     // Both use reference equality against the first value found. An empty selection returns null.
     for (final RepositoryItem repo : (Set<RepositoryItem>)repos.getSelectedRepositories()) {
-      final RepositoryGroup repoCategory = categories.getGroupOf((GroupMember)repo);
+      final RepositoryGroup repoGroup = groupStore.getGroupOf(repo);
       if (isFirst) {
-        category = repoCategory;
+        sharedGroup = repoGroup;
         isFirst = false;
       }
       else {
-        if (repoCategory == category) {
+        if (repoGroup == sharedGroup) {
           continue;
         }
         return null;
@@ -64,17 +64,17 @@ public final class NewGroupFromSelectionAction extends SelectionAction {
     // example, repositories in G plus a selected G give G, while a selected H gives null.
     for (final RepositoryGroup group : (Set<RepositoryGroup>)repos.getSelectedGroups()) {
       if (isFirst) {
-        category = group;
+        sharedGroup = group;
         isFirst = false;
       }
       else {
-        if (group == category) {
+        if (group == sharedGroup) {
           continue;
         }
         return null;
       }
     }
-    return category;
+    return sharedGroup;
   }
 
   @Override

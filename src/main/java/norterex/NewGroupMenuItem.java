@@ -2,14 +2,14 @@ package norterex;
 
 class NewGroupMenuItem extends UiAction {
   final SetPair selection;
-  private final WindowContext settings;
+  private final WindowContext window;
   final GroupMenuBuilder menuBuilder;
 
-  NewGroupMenuItem(final GroupMenuBuilder gmb, final SetPair selection, final WindowContext settings) {
-    this.menuBuilder = gmb;
+  NewGroupMenuItem(final GroupMenuBuilder menuBuilder, final SetPair selection, final WindowContext window) {
+    this.menuBuilder = menuBuilder;
     super();
     this.selection = selection;
-    this.settings = settings;
+    this.window = window;
     this.setText(Labels.dialogLabel("New Group"));
     this.update();
   }
@@ -24,7 +24,7 @@ class NewGroupMenuItem extends UiAction {
   protected void perform() {
     // Always created with a null parent, unlike NewGroupFromSelectionAction, which uses the shared
     // group.
-    final NewGroupDialog newGroupDialog = new NewGroupDialog(null, this.menuBuilder.categoryStore, this.settings);
+    final NewGroupDialog newGroupDialog = new NewGroupDialog(null, this.menuBuilder.groupStore, this.window);
     newGroupDialog.open(new NewGroupCallback(this, newGroupDialog));
   }
 }

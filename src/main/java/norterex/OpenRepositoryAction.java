@@ -1,7 +1,5 @@
 package norterex;
 
-import java.nio.file.Path;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class OpenRepositoryAction extends UiAction {
@@ -16,6 +14,6 @@ public final class OpenRepositoryAction extends UiAction {
   @Override
   protected void perform() {
     // No path is passed, so the opener gets only the repository location.
-    this.opener.open(this.repository, (Path)null);
+    this.opener.open(this.repository, null);
   }
 }

@@ -19,7 +19,7 @@ public class RemoveFromGroupAction extends SelectionAction {
     return repos.isInGroup() || repos.getParentGroup() != null;
   }
 
-  protected boolean hasGroupedMembers(@NotNull final RepositoryTreeSelection selection) {
+  protected boolean hasSelection(@NotNull final RepositoryTreeSelection selection) {
     final TreeSelection repos = selection.getTreeSelection();
     // Enabled for any non-empty selection, grouped or not.
     return repos.getNonRepositoryCount() + repos.getRepositoryCount() > 0;
@@ -37,7 +37,7 @@ public class RemoveFromGroupAction extends SelectionAction {
 
   @Override
   protected boolean isEnabledFor(@NotNull final Object o) {
-    return this.hasGroupedMembers((RepositoryTreeSelection)o);
+    return this.hasSelection((RepositoryTreeSelection)o);
   }
 
   @Override

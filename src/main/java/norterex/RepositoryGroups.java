@@ -94,7 +94,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         String repositoryName2 = null;  // name of repository 'path' belongs to
         String repositoryName3 = null;  // name of repository 'localPath' belongs to
 
-        for (Repository repository : (Set<Repository>) runChangeAndGet(() -> new HashSet<>(groupOfRepository.keySet())))
+        for (Repository repository : (Set<Repository>) readLocked(() -> new HashSet<>(groupOfRepository.keySet())))
         {
             Path repositoryPath = repository.getPath();
             String repositoryName = repository.getName();
@@ -185,8 +185,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         for (RepositoryGroup group : groups)
         {
             message.append("\n group: '").append(group).append("'");
-            RepositoryGroup group0 = getParentGroup(group);
-            appendGroupChain(group0, message);
+            appendGroupChain(getParentGroup(group), message);
         }
         log.info(message.toString());
 
@@ -195,7 +194,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         List<RepositoryGroup> remainingGroups = new ArrayList<>(groups);
         Set<Object> childNodes = new HashSet<>();
 
-        runRead(() ->
+        runWriteLocked(() ->
         {
             sortByDepth(remainingGroups);
 
@@ -253,7 +252,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
 
     public void moveRepository(@NotNull Repository repository, @Nullable RepositoryGroup group)
     {
-        runRead(() ->
+        runWriteLocked(() ->
         {
             Checks.check(groupOfRepository.containsKey(repository));
             Checks.check(repositoriesByGroup.containsKey(group));
@@ -307,8 +306,8 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
 
     public boolean hasNoRepositories()
     {
-        // runChangeAndGet can only signal through null and non-null, so false is mapped to null.
-        return runChangeAndGet(() -> groupOfRepository.isEmpty() ? Boolean.TRUE : null) != null;
+        // readLocked can only signal through null and non-null, so false is mapped to null.
+        return readLocked(() -> groupOfRepository.isEmpty() ? Boolean.TRUE : null) != null;
     }
 
     public Set<Repository> getRepositories()
@@ -359,7 +358,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     @Nullable
     public RepositoryGroup getParentGroup(@NotNull GroupNode node)
     {
-        return (RepositoryGroup) runChangeAndGet(() ->
+        return (RepositoryGroup) readLocked(() ->
         {
             if (node instanceof Repository)
                 return groupOfRepository.get(node);
@@ -395,7 +394,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
         if (file == null)
             return null;
 
-        return (Repository) runChangeAndGet(() ->
+        return (Repository) readLocked(() ->
         {
            for (Repository repository : groupOfRepository.keySet())
                if (Objects.equals(file, repository.getPath()))
@@ -475,7 +474,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     {
         Set<Repository> modified = new HashSet<>();
 
-        runRead(() ->
+        runWriteLocked(() ->
         {
             for (Repository repository : repositories)
             {
@@ -496,7 +495,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
 
     public void markRecentlyUsed(@NotNull Set<Repository> repositories)
     {
-        runRead(() ->
+        runWriteLocked(() ->
         {
             Checks.check(!repositories.contains(null));
             // Every repository must be known; otherwise the recent list would reference
@@ -514,7 +513,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
 
     public void renameNode(@NotNull GroupNode node, String name)
     {
-        runRead(() ->
+        runWriteLocked(() ->
         {
             Checks.check(groupOfRepository.containsKey(node) || repositoriesByGroup.containsKey(node));
             node.setName(name);
@@ -528,7 +527,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     {
         List<Repository> changed = new ArrayList<>();
 
-        runRead(() ->
+        runWriteLocked(() ->
         {
             Checks.check(groupOfRepository.keySet().containsAll(repositories));
             for (Repository repository : repositories)
@@ -661,7 +660,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     /**
      * Takes the read lock of the LockedConfig.
      */
-    public void runChange(Runnable task)
+    public void runReadLocked(Runnable task)
     {
         ((LockedConfig) config).readLocked(() ->
         {
@@ -671,7 +670,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     }
 
     @Nullable
-    public Object runChangeAndGet(Task task)
+    public Object readLocked(Task task)
     {
         return ((LockedConfig) config).readLocked(task);
     }
@@ -679,7 +678,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     /**
      * Takes the write lock; the mutating methods go through this method or executeChecked.
      */
-    public void runRead(Runnable task)
+    public void runWriteLocked(Runnable task)
     {
         ((LockedConfig) config).writeLocked(() ->
         {
@@ -689,7 +688,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     }
 
     @Nullable
-    public Object runReadAndGet(Task task)
+    public Object writeLocked(Task task)
     {
         return ((LockedConfig) config).writeLocked(task);
     }
@@ -718,7 +717,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
 
     private void sortByDepth(List<RepositoryGroup> groups)
     {
-        runChange(() ->
+        runReadLocked(() ->
         {
             Map<RepositoryGroup, Integer> depthByGroup = new HashMap<>();
             for (RepositoryGroup group : groups)
@@ -1038,7 +1037,7 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
             parentSection.addEntry(entry);
         }
 
-        Set<Repository> repositories = (Set<Repository>) Checks.notNull(repositoriesByGroup.remove(group));
+        Set<Repository> repositories = Checks.notNull(repositoriesByGroup.remove(group));
         Set<Repository> parentRepositories = repositoriesByGroup.get(parent);
         for (Repository repository : repositories)
         {
