@@ -1,6 +1,7 @@
 package norterex;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  and drop target.
  */
 public abstract class BaseDropHandler implements DraggableSource {
-	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log.dnd");
 	private final static com.syntevo.q.core.prop.BooleanProp REF_DRAGS_COMMIT_PROP = new DraggingRefAlsoDragsCommitProp();
 	private final static com.syntevo.q.core.prop.BooleanProp OFFER_ADVANCED_PROP = new OfferAdvancedOpsOnAncestorsProp();
 	final static com.syntevo.q.core.prop.BooleanProp MOVE_CONFIRMATION_PROP = new MoveCommitConfirmationProp();
@@ -29,15 +30,15 @@ public abstract class BaseDropHandler implements DraggableSource {
 	final CommitMover commitMover;
 	private final DropPolicy dropPolicy;
 	private final boolean offerAdvanced;
-	private final Mapper options;
+	private final Mapper hooks;
 	
-	protected BaseDropHandler(@NotNull Repository repository, @NotNull CommitMover commitMover, @NotNull DropPolicy dropPolicy, boolean offerAdvanced, @Nullable Mapper options) {
+	protected BaseDropHandler(@NotNull Repository repository, @NotNull CommitMover commitMover, @NotNull DropPolicy dropPolicy, boolean offerAdvanced, @Nullable Mapper hooks) {
 		this.repository = repository;
 		this.commitMover = commitMover;
 		this.dropPolicy = dropPolicy;
 		this.offerAdvanced = offerAdvanced;
 		
-		this.options = options;
+		this.hooks = hooks;
 	}
 	
 	/**
@@ -65,16 +66,14 @@ public abstract class BaseDropHandler implements DraggableSource {
 				// Refs that have a target are never dragged. Any rejected ref keeps the commit
 				// itself from being dragged as a fallback.
 				if (dropPolicy.allowsRef(ref) && refEntry.getTarget() == null) {
-					DropItem draggableObject = new DropItem(DropHelper.forRef(commitId, ref, branchRef), entry);
-					draggables.add(draggableObject);
+					draggables.add(new DropItem(DropHelper.forRef(commitId, ref, branchRef), entry));
 				} else {
 					// Remember refs that may not be dragged:
 					rejectedRefs.add(ref);
 				}
 			} else
 			if (value == "HEAD") {
-				DropItem draggableObject = new DropItem(DropHelper.forHead(branchRef), entry);
-				draggables.add(draggableObject);
+				draggables.add(new DropItem(DropHelper.forHead(branchRef), entry));
 			}
 		}
 		
@@ -345,8 +344,7 @@ public abstract class BaseDropHandler implements DraggableSource {
 			Collection commitIds = GraphNode.commitIdsOf(nodesToRebase);
 			// Dropping onto one of the dragged commits offers no rebase.
 			if (!commitIds.contains(destCommitId) && BranchRef.isCompatible(destBranch, destBranchRef)) {
-				RebaseDropFactory rebaseDropAction = new RebaseDropFactory(nodesToRebase, dropTarget, repoState, dropSpec, actions, repository, options);
-				list.addAll(rebaseDropAction.getActions());
+				list.addAll(new RebaseDropFactory(nodesToRebase, dropTarget, repoState, dropSpec, actions, repository, hooks).getActions());
 			}
 		}
 		
@@ -360,11 +358,11 @@ public abstract class BaseDropHandler implements DraggableSource {
 	 */
 	private static boolean isAncestor(@NotNull GraphNode ancestorCandidate, @NotNull GraphNode snapshot) {
 		Set<GraphNode> visited = new HashSet<>();
-		List<GraphNode> stack = new ArrayList<>();
-		stack.add(ancestorCandidate);
+		List<GraphNode> queue = new ArrayList<>();
+		queue.add(ancestorCandidate);
 		visited.add(ancestorCandidate);
-		while (stack.size() > 0) {
-			GraphNode graphNode = stack.removeFirst();
+		while (queue.size() > 0) {
+			GraphNode graphNode = queue.removeFirst();
 			if (graphNode.getDepth() > snapshot.getDepth()) {
 				// Skip a node past the snapshot's depth: its children lie further down still
 				continue;
@@ -375,7 +373,7 @@ public abstract class BaseDropHandler implements DraggableSource {
 				List<GraphNode> children = graphNode.getChildren();
 				for (GraphNode child : children) {
 					if (visited.add(child)) {
-						stack.add(child);
+						queue.add(child);
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Moves one commit of the drag's branch (or of the local branch that holds both commits) directly
@@ -21,7 +22,7 @@ import org.slf4j.Logger;
  * first-parent line with JGit. The commits below both stay as they are.
  */
 class CommitMover {
-	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log.dnd");
 
 	/**
 	 * The title of a squash into a commit that is not the source's parent or child.

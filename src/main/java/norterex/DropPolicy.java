@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * What a drop in the log may do and how its actions reach the user: which refs may be dragged,
@@ -26,7 +27,7 @@ import org.slf4j.Logger;
  * where an action needs it and laying the log out again after it ran.
  */
 class DropPolicy {
-	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log.dnd");
 
 	private final @Nullable Control control;
 	private final Runnable afterAction;
@@ -208,7 +209,7 @@ class DropPolicy {
 		}
 
 		@Override
-		protected @NotNull Result createOperation(@NotNull DragSource source, @NotNull Progress progress) {
+		protected @NotNull Result runOperation(@NotNull DragSource source, @NotNull Progress progress) {
 			org.eclipse.jgit.lib.Repository git = source.getGitRepository();
 			try (RevWalk walk = new RevWalk(git)) {
 				org.eclipse.jgit.lib.Ref current = git.exactRef(refName);

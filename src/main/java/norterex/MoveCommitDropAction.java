@@ -34,14 +34,12 @@ class MoveCommitDropAction implements ActionItem {
 	}
 	
 	@Override public @NotNull String getTitle() {
-		String title = this.title;
-		return title;
+		return this.title;
 	}
 	
 	@Override
 	public @NotNull String getDescription() {
-		String title = this.title;
-		return title;
+		return this.title;
 	}
 	
 	@Override
@@ -61,8 +59,8 @@ class MoveCommitDropAction implements ActionItem {
 	}
 	
 	private String chooseActionName(GraphNode source, GraphNode target) {
-		boolean targetIsSourceChild = isAncestorOf(source, target);
-		boolean sourceIsTargetChild = isAncestorOf(target, source);
+		boolean targetIsSourceChild = isParentOf(source, target);
+		boolean sourceIsTargetChild = isParentOf(target, source);
 		if (targetIsSourceChild || sourceIsTargetChild) {
 			return "Squash";
 		} else {
@@ -74,9 +72,9 @@ class MoveCommitDropAction implements ActionItem {
 	 * True when the first node's commit is a direct parent of the second. Further ancestors are
 	 * not checked.
 	 */
-	private boolean isAncestorOf(GraphNode child, GraphNode ancestor) {
-		CommitId id = child.getCommitId();
-		List parentIds = ancestor.getParentIds();
+	private boolean isParentOf(GraphNode parent, GraphNode child) {
+		CommitId id = parent.getCommitId();
+		List parentIds = child.getParentIds();
 		if (id != null && parentIds != null) {
 			for (Object next : parentIds) {
 				CommitId commitId = (CommitId) next;

@@ -26,7 +26,7 @@ class NodeListAdapter implements NodeAdder {
    public boolean tryAddNodes(@NotNull List list, int index) {
       // The plain variants always pass prepend=true and no entry index; the "At" variants pass
       // false and an entry index.
-      return this.tryAddNodesImpl(list, index, (Integer) null, true);
+      return this.tryAddNodesImpl(list, index, null, true);
    }
 
    @Override
@@ -36,7 +36,7 @@ class NodeListAdapter implements NodeAdder {
 
    @Override
    public void addNodes(@NotNull List nodes, int index) {
-      this.addNodesImpl(nodes, index, (Integer) null, true);
+      this.addNodesImpl(nodes, index, null, true);
    }
 
    @Override
@@ -44,10 +44,10 @@ class NodeListAdapter implements NodeAdder {
       this.addNodesImpl(nodes, index, entryIndex, false);
    }
 
-   private List collectCommitIds(int i, GraphNode owner) {
+   private List collectCommitIds(int i, GraphNode node) {
       List lst = new ArrayList();
 
-      for (GraphEntry entry : (List<GraphEntry>) owner.getGraph().getEntries(i)) {
+      for (GraphEntry entry : node.getGraph().getEntries(i)) {
          lst.add(entry.getCommitId());
       }
 
@@ -59,21 +59,21 @@ class NodeListAdapter implements NodeAdder {
     * same case.
     */
    private boolean tryAddNodesImpl(@NotNull List nodes, int index, @Nullable Integer entryIndex, boolean prepend) {
-      GraphNode owner = (GraphNode) this.owner.model.getNode(index);
-      if (owner == null) {
+      GraphNode target = this.owner.model.getNode(index);
+      if (target == null) {
          return false;
       } else {
          // Without an entry index the delegate gets an empty list of commit ids, never null.
-         List lx = entryIndex != null ? this.collectCommitIds(entryIndex, owner) : Collections.emptyList();
-         return this.delegate.tryAdd(nodes, (List) lx, owner, prepend);
+         List dropObjects = entryIndex != null ? this.collectCommitIds(entryIndex, target) : Collections.emptyList();
+         return this.delegate.tryAdd(nodes, dropObjects, target, prepend);
       }
    }
 
    private void addNodesImpl(@NotNull List nodes, int index, @Nullable Integer entryIndex, boolean prepend) {
-      GraphNode owner = (GraphNode) this.owner.model.getNode(index);
-      if (owner != null) {
-         List lx = entryIndex != null ? this.collectCommitIds(entryIndex, owner) : Collections.emptyList();
-         this.delegate.add(nodes, (List) lx, owner, prepend);
+      GraphNode target = this.owner.model.getNode(index);
+      if (target != null) {
+         List dropObjects = entryIndex != null ? this.collectCommitIds(entryIndex, target) : Collections.emptyList();
+         this.delegate.add(nodes, dropObjects, target, prepend);
       }
    }
 }

@@ -3,13 +3,14 @@ package norterex;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * An offered action that runs one repository operation; a failure is shown in the action's
  * window.
  */
 abstract class OperationBase implements ActionItem {
-	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log.dnd");
 
 	private final String title;
 	private final String description;
@@ -23,7 +24,7 @@ abstract class OperationBase implements ActionItem {
 		this.options = options;
 	}
 
-	protected abstract @NotNull Result createOperation(@NotNull DragSource source, @NotNull Progress progress);
+	protected abstract @NotNull Result runOperation(@NotNull DragSource source, @NotNull Progress progress);
 
 	@Override
 	public @NotNull String getTitle() {
@@ -47,7 +48,7 @@ abstract class OperationBase implements ActionItem {
 
 	@Override
 	public void execute() {
-		Result result = createOperation(dragSource, new Progress(LOG::debug));
+		Result result = runOperation(dragSource, new Progress(LOG::debug));
 		LOG.debug(description + ": " + result);
 		Shell window = options.getWindow();
 		if (!result.isOk() && window != null && !window.isDisposed()) {

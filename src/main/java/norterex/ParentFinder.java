@@ -8,6 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Finds the commit a single dragged commit is placed onto (or squashed into) for a drop on a
@@ -16,7 +17,7 @@ import org.slf4j.Logger;
  * line, above or below it.
  */
 final class ParentFinder {
-	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log.dnd");
 
 	private ParentFinder() {
 	}

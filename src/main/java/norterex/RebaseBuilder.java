@@ -21,6 +21,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Rebases a branch with JGit: the commits above the upstream commit are replayed (cherry-picked
@@ -28,7 +29,7 @@ import org.slf4j.Logger;
  * working tree follows. A conflict leaves the repository as it was.
  */
 final class RebaseBuilder {
-	private static final Logger LOG = LogFactory.getLogger("norterex.log.dnd");
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log.dnd");
 
 	private RebaseBuilder() {
 	}

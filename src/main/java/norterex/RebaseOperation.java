@@ -19,16 +19,14 @@ class RebaseOperation extends OperationBase {
 		this.commit = root;
 	}
 	
-	@Override protected @NotNull Result createOperation(@NotNull DragSource actions, @NotNull Progress progress) {
-		ActionContext options = this.parent.actions;
-		Result result = RebaseBuilder.rebase(
-				new CommitHandle((CommitId) this.parent.dropTarget.getCommit()), actions,
+	@Override protected @NotNull Result runOperation(@NotNull DragSource source, @NotNull Progress progress) {
+		return RebaseBuilder.rebase(
+				new CommitHandle(this.parent.dropTarget.getCommit()), source,
 				this.ref,
 				this.commit,
-				options.getUser(),
+				this.parent.actions.getUser(),
 				this.parent.repository, progress,
 				this.parent.hooks);
-		return result;
 	}
 	
 }
