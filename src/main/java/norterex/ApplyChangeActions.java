@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -19,10 +20,10 @@ public class ApplyChangeActions {
      * get two key strokes each and line actions one. Selection actions get no key stroke.
      */
     public static void addApplyItems(@Nullable String context, ActionRegistry registry) {
-        registry.add(applyInnerlineLeftKey, "Apply Innerline Change to Left").setContext(context).setKeyStrokes(0x30000, 0x1000003, KeyModifiers.PRIMARY_MODIFIER | 0x40000 | 0x20000, 0x1000003);
-        registry.add(applyInnerlineRightKey, "Apply Innerline Change to Right").setContext(context).setKeyStrokes(0x30000, 0x1000004, KeyModifiers.PRIMARY_MODIFIER | 0x40000 | 0x20000, 0x1000004);
-        registry.add(applyLineLeftKey, "Apply Line to Left").setContext(context).setKeyStroke(0x50000, 0x1000003);
-        registry.add(applyLineRightKey, "Apply Line to Right").setContext(context).setKeyStroke(0x50000, 0x1000004);
+        registry.add(applyInnerlineLeftKey, "Apply Innerline Change to Left").setContext(context).setKeyStrokes(SWT.ALT | SWT.SHIFT, SWT.ARROW_LEFT, KeyModifiers.PRIMARY_MODIFIER | SWT.CTRL | SWT.SHIFT, SWT.ARROW_LEFT);
+        registry.add(applyInnerlineRightKey, "Apply Innerline Change to Right").setContext(context).setKeyStrokes(SWT.ALT | SWT.SHIFT, SWT.ARROW_RIGHT, KeyModifiers.PRIMARY_MODIFIER | SWT.CTRL | SWT.SHIFT, SWT.ARROW_RIGHT);
+        registry.add(applyLineLeftKey, "Apply Line to Left").setContext(context).setKeyStroke(SWT.ALT | SWT.CTRL, SWT.ARROW_LEFT);
+        registry.add(applyLineRightKey, "Apply Line to Right").setContext(context).setKeyStroke(SWT.ALT | SWT.CTRL, SWT.ARROW_RIGHT);
         registry.add(applySelectionLeftKey, "Apply Selection to Left").setContext(context);
         registry.add(applySelectionRightKey, "Apply Selection to Right").setContext(context);
     }

@@ -263,11 +263,11 @@ final class ApplyCommands {
             blockRange = hashableLines.findAt(line, BlockRelation.after);
         }
         if (blockRange != null) {
-            BlockRange blockRange2 = blockRange;
+            BlockRange block = blockRange;
             return () -> {
                 // The caret moves to the clicked line, not into the block.
                 diffSession.update(editorSide, DiffPane.CARET_KEY, line, false);
-                controller.runEdit(() -> replaceLines(blockRange2.start(editorSide), 0, blockRange2.end(editorSide), Integer.MAX_VALUE, rangeMatcher, !fromLeft, DiffSide.fromFlag(fromLeft), diffSession, "applySideBlockDeletion" + (fromLeft ? "Left" : "Right")), EditorSide.fromFlag(fromLeft));
+                controller.runEdit(() -> replaceLines(block.start(editorSide), 0, block.end(editorSide), Integer.MAX_VALUE, rangeMatcher, !fromLeft, DiffSide.fromFlag(fromLeft), diffSession, "applySideBlockDeletion" + (fromLeft ? "Left" : "Right")), EditorSide.fromFlag(fromLeft));
             };
         }
         return null;
@@ -433,7 +433,7 @@ final class ApplyCommands {
         // The model is read again after prepareEdit and must not be null. It is then restored with
         // the target side.
         controller.prepareEdit();
-        DiffSession updatedSession = (DiffSession) Assertions.assertNotNull(controller.getModel());
+        DiffSession updatedSession = Assertions.assertNotNull(controller.getModel());
         controller.restoreModel(updatedSession, EditorSide.fromFlag(toLeft));
     }
 

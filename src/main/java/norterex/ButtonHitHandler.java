@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.List;
-
 import org.jetbrains.annotations.Nullable;
 
 class ButtonHitHandler extends HitHandler {
@@ -16,7 +14,7 @@ class ButtonHitHandler extends HitHandler {
     protected ClickArea findButton(int x, int y) {
         // Returns the first button containing the point, so overlapping buttons are resolved in
         // list order; null if none.
-        for (ClickArea button : (List<ClickArea>) this.owner.buttons) {
+        for (ClickArea button : this.owner.buttons) {
             if (button.bounds.contains(x, y)) {
                 return button;
             }

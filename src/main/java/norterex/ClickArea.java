@@ -32,6 +32,6 @@ final class ClickArea {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{this.bounds, this.item, this.pressed});
+        return Objects.hash(this.bounds, this.item, this.pressed);
     }
 }

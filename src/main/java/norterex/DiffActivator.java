@@ -18,10 +18,10 @@ abstract class DiffActivator extends ActionHandler
 	@Nullable
 	protected abstract Runnable getSecondaryAction( int currentOffset, boolean isLeft );
 
-	protected DiffActivator( ApplyCommands commands, ActionKey registeredMenu, Consumer<Runnable> callback )
+	protected DiffActivator( ApplyCommands commands, ActionKey actionKey, Consumer<Runnable> callback )
 	{
 		this.commands = commands;
-		setActionKey( registeredMenu );
+		setActionKey( actionKey );
 		this.callback = Defaults.orDefault( callback, DiffController.defaultRunner );
 	}
 

@@ -77,7 +77,7 @@ public interface HashableLines extends DiffSource {
             }
 
             if (charCount < line.length()) {
-                md.update((byte) 10);
+                md.update((byte) '\n');
             }
         }
 

@@ -10,20 +10,20 @@ import org.jetbrains.annotations.Nullable;
 public class LineMask {
   private final BitSet bits;
   private final LineSequence lineMap;
-  private final int contextSize;
+  private final int minChunkSize;
   
   /**
    * Builds the visible-line mask over the unified sequence. Without hunk context or without ranges
    * every line is visible.
    */
-  public static LineMask create(@NotNull LineSequence lineSeq, @Nullable List ranges, boolean x_showHunkContext, @NotNull DiffContextConfig contextConfig) {
+  public static LineMask create(@NotNull LineSequence lineSeq, @Nullable List ranges, boolean showHunkContext, @NotNull DiffContextConfig contextConfig) {
     int contextSize = contextConfig.getContextLines();
     int minChunkSize = contextConfig.getMinSize();
     
     // Bits are indexed by unified line index; side-local indexes go through mapIndex first.
     BitSet bits = new BitSet(lineSeq.size());
     
-    if (x_showHunkContext && ranges != null && !ranges.isEmpty()) {
+    if (showHunkContext && ranges != null && !ranges.isEmpty()) {
       Iterator rangesIt = ranges.iterator();
       
       while (rangesIt.hasNext()) {
@@ -77,7 +77,7 @@ public class LineMask {
   private LineMask(BitSet bits, LineSequence lineMap, int minChunkSize) {
     this.bits = bits;
     this.lineMap = lineMap;
-    contextSize = minChunkSize;
+    this.minChunkSize = minChunkSize;
   }
   
   public boolean contains(int index) {
@@ -130,9 +130,9 @@ public class LineMask {
       ne = end;
     } 
 
-    markRange(nb, ne, lineMap.size(), 0, contextSize, res);
+    markRange(nb, ne, lineMap.size(), 0, minChunkSize, res);
 
-    return new LineMask(res, lineMap, contextSize);
+    return new LineMask(res, lineMap, minChunkSize);
   }
   
   /**
@@ -145,7 +145,7 @@ public class LineMask {
     for (int i = 0; i < lineMap.size(side); i++)
       res.set(lineMap.mapIndex(i, side), mask.get(i));
 
-    return new LineMask(res, lineMap, contextSize);
+    return new LineMask(res, lineMap, minChunkSize);
   }
   
   // Marks the range plus surrounding context; small gaps next to already marked lines
@@ -191,15 +191,12 @@ public class LineMask {
     return false;
   }
   
-  /**
-   * Called with (context, minChunk) in the maxLine and context parameters, in that order.
-   */
-  private static void markChanged(@NotNull LineSequence lineSeq, int maxLine, int context, BitSet res, @NotNull Side side) {
+  private static void markChanged(@NotNull LineSequence lineSeq, int context, int minChunk, BitSet res, @NotNull Side side) {
     for (int line = 0; line < lineSeq.size(side); line++) {
       int index = lineSeq.mapIndex(line, side);
       TextSpan[] spans = lineSeq.getSegments(index, side);
       if (spans.length > 0)
-        markRange(index, index + 1, lineSeq.size(), maxLine, context, res);
+        markRange(index, index + 1, lineSeq.size(), context, minChunk, res);
     } 
   }
 }

@@ -21,7 +21,7 @@ class LineReplacement {
     private final DiffDocument diff;
     private final HunkSet hunks;
     private final LineMask selection;
-    private final DiffMarkers text;
+    private final DiffMarkers markers;
 
     /**
      * Replaces lines [from, to) on the given side and rebuilds only the region around the edit.
@@ -147,7 +147,7 @@ class LineReplacement {
         // Span entries for both regions are null because loadSpans is false; resolveHunk may fill
         // them in.
         List<InnerlineSpan>[] spans = collectLists(document, rangeStart, rangeEnd, view.size(), false, side);
-        List<InnerlineSpan>[] countSpans = collectLists(document, otherStart, otherEnd, delta, false, side.getOpposite());
+        List<InnerlineSpan>[] otherSpans = collectLists(document, otherStart, otherEnd, delta, false, side.getOpposite());
         Cell[][] cells;
         List<LineRange> cellHunks;
         // With equal text, the cells of the other side's region are reused. Otherwise one blank
@@ -157,21 +157,21 @@ class LineReplacement {
             cellHunks = used;
         } else {
             cells = blankRows(view);
-            cellHunks = resolveHunk(document, rebuiltLines, spans, other, countSpans, MatchMode.None, resolveRange, used, side, rematchThreshold, hunks.getContext());
+            cellHunks = resolveHunk(document, rebuiltLines, spans, other, otherSpans, MatchMode.None, resolveRange, used, side, rematchThreshold, hunks.getContext());
         }
 
         Cell[][] current = replaceRows(document, rangeStart, rangeEnd, cells, side);
         // Copies all rows of the other side unchanged. replaceRows requires that side to have at
         // least one line.
         Cell[][] currentOther = replaceRows(document, 0, 0, new Cell[0][], side.getOpposite());
-        MatchMode result = document.getMatchMode();
+        MatchMode matchMode = document.getMatchMode();
         DiffDocument newDocument;
         // DiffDocument.create takes the left pane first, so the arguments are swapped for the
         // right side.
         if (side.isLeft()) {
-            newDocument = DiffDocument.create(rebuiltLines, other, current, currentOther, cellHunks, spans, countSpans, result, markers);
+            newDocument = DiffDocument.create(rebuiltLines, other, current, currentOther, cellHunks, spans, otherSpans, matchMode, markers);
         } else {
-            newDocument = DiffDocument.create(other, rebuiltLines, currentOther, current, cellHunks, countSpans, spans, result, markers);
+            newDocument = DiffDocument.create(other, rebuiltLines, currentOther, current, cellHunks, otherSpans, spans, matchMode, markers);
         }
 
         // The old selection is read before the new mask is built from the new hunks.
@@ -223,9 +223,9 @@ class LineReplacement {
         return new LineReplacement(newDocument, markers, new HunkSet(cellHunks, hunks.getContext()), finalMask);
     }
 
-    private LineReplacement(DiffDocument diff, DiffMarkers text, HunkSet hunks, LineMask selection) {
+    private LineReplacement(DiffDocument diff, DiffMarkers markers, HunkSet hunks, LineMask selection) {
         this.diff = diff;
-        this.text = text;
+        this.markers = markers;
         this.hunks = hunks;
         this.selection = selection;
     }
@@ -235,7 +235,7 @@ class LineReplacement {
     }
 
     public DiffMarkers getText() {
-        return this.text;
+        return this.markers;
     }
 
     public HunkSet getHunks() {
@@ -346,7 +346,7 @@ class LineReplacement {
                 throw new UnsupportedModeException(e);
             }
 
-            ((AlignListener) result.listener).bind((index, spans) -> {
+            result.listener.bind((index, spans) -> {
                 if (index >= oriented.getLeftStart() && index <= oriented.getLeftEnd()) {
                     sideSpans[index] = spans;
                 }
@@ -358,10 +358,10 @@ class LineReplacement {
 
             }, sideSpans.length, otherSpans.length);
 
-            List<LineRange> matches = (List<LineRange>) result.matches;
+            List<LineRange> matches = result.matches;
             // A single match must cover exactly the hunk that was passed in.
             if (matches.size() == 1) {
-                LineRange first = (LineRange) matches.getFirst();
+                LineRange first = matches.getFirst();
                 Check.check(first.getLeftStart() == oriented.getLeftStart());
                 Check.check(first.getLeftEnd() == oriented.getLeftEnd());
                 Check.check(first.getRightStart() == oriented.getRightStart());

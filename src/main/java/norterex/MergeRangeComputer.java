@@ -73,15 +73,15 @@ class MergeRangeComputer {
     }
 
     /**
-     * The column parameter receives the range's end line, which is one less than line. A block
+     * endLine is the range's end line, which is one less than line. A block
      * matches only if it is empty on the opposite side at exactly that spot. It then yields the
      * block's full line range on side with no lines.
      */
     @Nullable
-    private static MergeRangeComputer findPosition(int line, int column, DiffSide side, DiffModel context) {
+    private static MergeRangeComputer findPosition(int line, int endLine, DiffSide side, DiffModel context) {
         DiffSide other = side.opposite();
         // A negative end line scans from row 0.
-        int startIndex = column >= 0 ? context.getRowIndex(column, other) : 0;
+        int startIndex = endLine >= 0 ? context.getRowIndex(endLine, other) : 0;
         int endIndex;
         // A line at or past the mapped line count scans to the last row.
         if (line >= context.getMappedLineCount(other)) {
@@ -94,7 +94,7 @@ class MergeRangeComputer {
 
         for(int index = startIndex; index <= endIndex; ++index) {
             LineBlock entry = context.getBlockAt(index);
-            if (entry != null && entry.getStartLine(other) == line && entry.getEndLine(other) == column) {
+            if (entry != null && entry.getStartLine(other) == line && entry.getEndLine(other) == endLine) {
                 return new MergeRangeComputer(Collections.emptyList(), entry.getStartLine(side), entry.getEndLine(side));
             }
         }
@@ -120,18 +120,18 @@ class MergeRangeComputer {
             if (entry != null) {
                 int leftLine = entry.getStartLine(other);
                 int rightLine = entry.getEndLine(other);
-                int otherLine = entry.getStartLine(side);
+                int sideStart = entry.getStartLine(side);
                 int end = entry.getEndLine(side);
                 // In the extra row, only a block that is empty on the opposite side can supply the
                 // start.
                 if (index > fromIndex) {
                     if (leftLine > rightLine) {
-                        return new TextAnchor(otherLine, 0, leftLine, 0);
+                        return new TextAnchor(sideStart, 0, leftLine, 0);
                     }
                 } else {
                     Assertions.check(leftLine <= endLine);
                     if (leftLine > rightLine) {
-                        return new TextAnchor(otherLine, 0, leftLine, 0);
+                        return new TextAnchor(sideStart, 0, leftLine, 0);
                     }
 
                     // A row with no line on the opposite side cannot anchor a position.
@@ -145,7 +145,7 @@ class MergeRangeComputer {
                      // line paired with the last character of the preceding opposite line.
                      if (i < leftLine || i == leftLine && column == 0) {
                         int lineCount = context.getMappedLineCount(side);
-                        if (otherLine >= lineCount) {
+                        if (sideStart >= lineCount) {
                             Assertions.check(end == lineCount - 1);
                             Assertions.check(leftLine >= 1);
                             int p = leftLine - 1;
@@ -154,14 +154,14 @@ class MergeRangeComputer {
                             return new TextAnchor(end, prevLine.length(), p, prev.length() - 1);
                         }
 
-                        return new TextAnchor(otherLine, 0, leftLine, 0);
+                        return new TextAnchor(sideStart, 0, leftLine, 0);
                     }
 
                      // The block is empty on side. Rows after the start line anchor at column 0,
                      // and a start within the block's line but not at column 0 has no counterpart.
-                     if (otherLine > end) {
+                     if (sideStart > end) {
                         if (i > line) {
-                            return new TextAnchor(otherLine, 0, i, 0);
+                            return new TextAnchor(sideStart, 0, i, 0);
                         }
 
                         if (column != 0) {
@@ -169,7 +169,7 @@ class MergeRangeComputer {
                         }
 
                         Assertions.check(i == line);
-                        return new TextAnchor(otherLine, 0, i, 0);
+                        return new TextAnchor(sideStart, 0, i, 0);
                     }
 
                      // Starting at column 0 of the block's last line maps to the line after the
@@ -213,7 +213,7 @@ class MergeRangeComputer {
                         }
 
                         TextRange entryStart = inner.getRange().getCounterpart().getStart();
-                        int entryLine = otherLine + entryStart.getLine();
+                        int entryLine = sideStart + entryStart.getLine();
                         return new TextAnchor(entryLine, entryStart.getColumn(), startLine2, startColumn);
                     }
                 }
@@ -238,7 +238,7 @@ class MergeRangeComputer {
             if (entry != null) {
                 int leftLine = entry.getStartLine(other);
                 int rightLine = entry.getEndLine(other);
-                int otherLine = entry.getStartLine(side);
+                int sideStart = entry.getStartLine(side);
                 int end;
                 int end2 = entry.getEndLine(side);
                 // In the extra row, a block empty on the opposite side ends the range before the
@@ -267,7 +267,7 @@ class MergeRangeComputer {
                         end = context.getMappedLineCount(side);
                         // A block starting past side's last line uses a column one past the end.
                         // In that case buildLines appends no tail.
-                        if (otherLine >= end) {
+                        if (sideStart >= end) {
                             Assertions.check(end2 == end - 1);
                             Assertions.check(leftLine >= 1);
                             return new TextAnchor(end2, targetText.length(), rightLine, leftLineText.length() - 1);
@@ -278,8 +278,8 @@ class MergeRangeComputer {
 
                     // The block is empty on side, so the end falls on the last character of the
                     // line before it. If the block is at the top, the line and column are both -1.
-                    if (otherLine > end2) {
-                        end = otherLine - 1;
+                    if (sideStart > end2) {
+                        end = sideStart - 1;
                         int endx = end >= 0 ? context.getRowText(context.getRowIndex(end, side), side).length() - 1 : -1;
                         if (i < endLine) {
                             return new TextAnchor(end, endx, i, leftLineText.length() - 1);
@@ -297,8 +297,8 @@ class MergeRangeComputer {
 
                     // Matches only an end column of exactly Integer.MAX_VALUE - 1, not the
                     // Integer.MAX_VALUE set by compute.
-                    if (i == leftLine && endColumn == 2147483646) {
-                        return new TextAnchor(otherLine, -1, i, leftLineText.length() - 1);
+                    if (i == leftLine && endColumn == Integer.MAX_VALUE - 1) {
+                        return new TextAnchor(sideStart, -1, i, leftLineText.length() - 1);
                     }
 
                     List list = context.getInnerChanges(index);
@@ -432,11 +432,11 @@ class MergeRangeComputer {
             reportNull(4);
         }
 
-        PaneSet cf;
-        if ((cf = buildLines(start, end, context, side)) == null) {
+        PaneSet built;
+        if ((built = buildLines(start, end, context, side)) == null) {
             return null;
         } else {
-            return new MergeRangeComputer((List)cf.first, (Integer)cf.second, (Integer)cf.third);
+            return new MergeRangeComputer((List)built.first, (Integer)built.second, (Integer)built.third);
         }
     }
 
@@ -510,16 +510,16 @@ class MergeRangeComputer {
         }
 
         // split entries that contain an inner line break into separate lines
-        List lines2 = new ArrayList();
+        List splitLines = new ArrayList();
         int count = lines.size();
         for(int p = 0; p < count; ++p) {
             String l = (String)lines.get(p);
             if (!l.isEmpty()) {
                 // LF is looked for before CR so that a CRLF pair stays together. For example,
                 // "a\r\nb" splits into "a\r\n" and "b".
-                int eol = l.indexOf(10);
+                int eol = l.indexOf('\n');
                 if (eol == -1) {
-                    eol = l.indexOf(13);
+                    eol = l.indexOf('\r');
                 }
 
                 // Only the final entry may lack a line break, and only when it ends on side's last
@@ -527,30 +527,30 @@ class MergeRangeComputer {
                 if (eol == -1) {
                     Assertions.checkWithMessage(p == count - 1, "properLineEndings2.1");
                     Assertions.checkWithMessage(endLine == context.getLineCount(side) - 1, "properLineEndings2.2");
-                    lines2.add(l);
+                    splitLines.add(l);
                 } else if (eol == l.length() - 1) {
-                    lines2.add(l);
+                    splitLines.add(l);
                 } else {
                     // Splits at the first break only. Empty entries are dropped.
-                    lines2.add(l.substring(0, eol + 1));
-                    lines2.add(l.substring(eol + 1));
+                    splitLines.add(l.substring(0, eol + 1));
+                    splitLines.add(l.substring(eol + 1));
                 }
             }
         }
 
-        return new PaneSet(lines2, left.dstLine, endLine);
+        return new PaneSet(splitLines, left.dstLine, endLine);
     }
 
-    private static int pickColumn(int a, int b, int c) {
-        return a == b ? c : 0;
+    private static int pickColumn(int line, int startLine, int column) {
+        return line == startLine ? column : 0;
     }
 
     /**
-     * Requires a to be at most b. Rows before the end line count as whole lines.
+     * Requires line to be at most endLine. Rows before the end line count as whole lines.
      */
-    private static int pickEnd(int a, int b, int c) {
-        Assertions.check(a <= b);
-        return a == b ? c : Integer.MAX_VALUE;
+    private static int pickEnd(int line, int endLine, int column) {
+        Assertions.check(line <= endLine);
+        return line == endLine ? column : Integer.MAX_VALUE;
     }
 
     /**

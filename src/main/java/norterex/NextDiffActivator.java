@@ -8,10 +8,10 @@ class NextDiffActivator extends DiffActivator
 {
 	final ApplyCommands commands;
 
-	NextDiffActivator( ApplyCommands terminalActions, ActionKey registeredKey, Consumer<Runnable> consumer )
+	NextDiffActivator( ApplyCommands applyCommands, ActionKey key, Consumer<Runnable> consumer )
 	{
-		super( terminalActions, registeredKey, consumer );
-		commands = terminalActions;
+		super( applyCommands, key, consumer );
+		commands = applyCommands;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class PrevDiffActivator extends DiffActivator
 {
 	final ApplyCommands commands;
 
-	PrevDiffActivator( ApplyCommands terminalActions, ActionKey registeredKey, Consumer<Runnable> consumer )
+	PrevDiffActivator( ApplyCommands applyCommands, ActionKey key, Consumer<Runnable> consumer )
 	{
-		super( terminalActions, registeredKey, consumer );
-		commands = terminalActions;
+		super( applyCommands, key, consumer );
+		commands = applyCommands;
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class TokenDiffSequence extends TokenSequence implements LineModel {
      * both, and so does neither side being present.
      */
     @Override
-    public LineSide getHunk(int hunk) {
-        int leftFrom = getLeftLine(hunk);
-        int rightFrom = getRightLine(hunk);
+    public LineSide getHunk(int index) {
+        int leftFrom = getLeftLine(index);
+        int rightFrom = getRightLine(index);
 
         if (leftGroups.isEmpty()) {
             return LineSide.both;
