@@ -48,13 +48,13 @@ final class CompareActionFactory
 			{
 				Shell parent = org.eclipse.swt.widgets.Display.getCurrent().getActiveShell();
 				if ( parent != null )
-					openDialog( parent, provider ).open();
+					createDialog( parent, provider ).open();
 			}
 		};
 	}
 
 	/** Builds the dialog; it is opened without a nested event loop. */
-	static Shell openDialog( @Nullable Shell parent, SettingsHolder provider )
+	static Shell createDialog( @Nullable Shell parent, SettingsHolder provider )
 	{
 		CompareSettings settings = (CompareSettings) provider.get();
 		Shell dialog = new Shell( parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL );

@@ -148,11 +148,11 @@ public final class CompareOptions
 		if ( innerLineComparisonType.isCharacterBased() )
 			return new CharacterComparator( whitespaceIgnoreType != WhitespaceIgnoreType.none, innerShiftChanges, trimInnerLineChanges, comparisonIgnoringWhitespaces, innerChangeThreshold, defaultShiftLimit, innerSmallIdenticalEqualThreshold, defaultMaxShifts, defaultMaxAlignShifts );
 
-		Tokenizer lineMatcher = innerLineComparisonType.getTokenizer();
+		Tokenizer tokenizer = innerLineComparisonType.getTokenizer();
 		// An inner comparison type without a tokenizer yields a comparator that reports no
 		// inner-line changes.
-		return lineMatcher == null ? new NoInnerLineComparator() :
-				new TokenComparator( lineMatcher, whitespaceIgnoreType, innerShiftChanges, trimInnerLineChanges, comparisonIgnoringWhitespaces, innerChangeThreshold, defaultShiftLimit, innerSmallIdenticalEqualThreshold, defaultMaxShifts, defaultMaxAlignShifts );
+		return tokenizer == null ? new NoInnerLineComparator() :
+				new TokenComparator( tokenizer, whitespaceIgnoreType, innerShiftChanges, trimInnerLineChanges, comparisonIgnoringWhitespaces, innerChangeThreshold, defaultShiftLimit, innerSmallIdenticalEqualThreshold, defaultMaxShifts, defaultMaxAlignShifts );
 	}
 
 	/**
@@ -178,10 +178,10 @@ public final class CompareOptions
 		/*
 		 * Line options.
 		 */
-		boolean ignoreInner = innerLineComparisonType.isCharacterBased();
+		boolean characterBased = innerLineComparisonType.isCharacterBased();
 		// With character-based inner comparison, WhitespaceIgnoreType.all sets neither line flag.
 		// Only leading_and_trailing still sets ignoreLeadingTrailing.
-		boolean ignoreAll = whitespaceIgnoreType == WhitespaceIgnoreType.all && !ignoreInner;
+		boolean ignoreAll = whitespaceIgnoreType == WhitespaceIgnoreType.all && !characterBased;
 		boolean ignoreLeadingTrailing = ignoreAll || whitespaceIgnoreType == WhitespaceIgnoreType.leading_and_trailing;
 
 		return new LineCompareOptions( ignoreAll, ignoreLeadingTrailing, ignoreCaseChanges, ignoreLineEndings );
@@ -192,7 +192,7 @@ public final class CompareOptions
 	 */
 	private static void throwArgumentNull( int i )
 	{
-		String emptyString = "@NotNull method must not return null";
+		String nullReturnString = "@NotNull method must not return null";
 		String errorString = "Argument %s for @NotNull parameter must not be null";
 		RuntimeException error;
 		switch ( i )
@@ -204,7 +204,7 @@ public final class CompareOptions
 				error = new IllegalArgumentException( String.format( errorString, "1" ) );
 				break;
 			case 2:
-				error = new IllegalStateException( emptyString );
+				error = new IllegalStateException( nullReturnString );
 				break;
 			default:
 				error = new IllegalArgumentException( String.format( errorString, "0" ) );

@@ -323,8 +323,8 @@ final class DiffDocument implements DiffModel, DiffSession, LineSequence {
      */
     @Nullable
     List<InnerlineSpan> getSpans(int row) {
-        int[] cells = rows.get(row);
-        return cells[0] >= 0 && leftSpans[cells[0]] != null ? leftSpans[cells[0]] : cells[1] >= 0 ? rightSpans[cells[1]] : null;
+        int[] lines = rows.get(row);
+        return lines[0] >= 0 && leftSpans[lines[0]] != null ? leftSpans[lines[0]] : lines[1] >= 0 ? rightSpans[lines[1]] : null;
     }
 
     MatchMode getMatchMode() {

@@ -291,7 +291,7 @@ final class DiffEditor extends TextContent
 	{
 		model = null;
 		highlighter.setLines( null );
-		lineNumberPainter.setLines( (HashableLines) null );
+		lineNumberPainter.setLines( null );
 		styleProvider = null;
 
 		styledText.setText( "" );
@@ -362,11 +362,11 @@ final class DiffEditor extends TextContent
 		/*
 		 * Existence marker.
 		 */
-		boolean top_other = after && lastChunkLine > firstChunkLine;
+		boolean topOther = after && lastChunkLine > firstChunkLine;
 		// The start marker applies only when the range has no lines on this side.
-		boolean start_other = at && range.getLineCount( viewSide.getKind() ) == 0;
+		boolean startOther = at && range.getLineCount( viewSide.getKind() ) == 0;
 
-		return new ChangeRegion( top_other, start_other, start, end, range );
+		return new ChangeRegion( topOther, startOther, start, end, range );
 	}
 
 	/**
@@ -426,7 +426,7 @@ final class DiffEditor extends TextContent
 	/**
 	 * Returns the line of the change.
 	 */
-	public int indexOfChange( RevertTarget listener )
+	public int indexOfChange( RevertTarget change )
 	{
 		if ( model != null )
 		{
@@ -434,7 +434,7 @@ final class DiffEditor extends TextContent
 			for ( int i = 0; i < length; i++ )
 			{
 				// Lines are matched by identity, not equals.
-				if ( model.getLineData( i ) == listener )
+				if ( model.getLineData( i ) == change )
 					return i;
 			}
 		}

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -65,8 +66,8 @@ public final class DiffToolActions
 	{
 		// Both actions use the same modifier values and differ only in the key value, so a change
 		// to one should be mirrored in the other.
-		builder.define( takeLeftAction, CompareTexts.takeLeft() ).inArea( shortcutArea ).withKeys( 65536, 16777220, 4456448, 16777220 );
-		builder.define( takeRightAction, CompareTexts.takeRight() ).inArea( shortcutArea ).withKeys( 65536, 16777219, 4456448, 16777219 );
+		builder.define( takeLeftAction, CompareTexts.takeLeft() ).inArea( shortcutArea ).withKeys( SWT.ALT, SWT.ARROW_RIGHT, SWT.CTRL | SWT.COMMAND, SWT.ARROW_RIGHT );
+		builder.define( takeRightAction, CompareTexts.takeRight() ).inArea( shortcutArea ).withKeys( SWT.ALT, SWT.ARROW_LEFT, SWT.CTRL | SWT.COMMAND, SWT.ARROW_LEFT );
 	}
 
 	/**
@@ -97,9 +98,9 @@ public final class DiffToolActions
 	public static void bindViewShortcuts( @Nullable String shortcutArea, MenuBuilder builder )
 	{
 		// The three actions share the first value and differ only in the second.
-		builder.define( layoutBesideAction, CompareTexts.layoutLeftBesideRight() ).inArea( shortcutArea ).withKeys( 393216, 49 );
-		builder.define( layoutOverAction, CompareTexts.layoutLeftOverRight() ).inArea( shortcutArea ).withKeys( 393216, 50 );
-		builder.define( showCurrentLineAction, CompareTexts.showCurrentLine() ).inArea( shortcutArea ).withKeys( 393216, 48 );
+		builder.define( layoutBesideAction, CompareTexts.layoutLeftBesideRight() ).inArea( shortcutArea ).withKeys( SWT.CTRL | SWT.SHIFT, '1' );
+		builder.define( layoutOverAction, CompareTexts.layoutLeftOverRight() ).inArea( shortcutArea ).withKeys( SWT.CTRL | SWT.SHIFT, '2' );
+		builder.define( showCurrentLineAction, CompareTexts.showCurrentLine() ).inArea( shortcutArea ).withKeys( SWT.CTRL | SWT.SHIFT, '0' );
 
 		bindIgnoreShortcuts( shortcutArea, builder );
 
@@ -123,20 +124,20 @@ public final class DiffToolActions
 	/**
 	 * Installs the compare actions.
 	 */
-	public static void registerCompareActions( @NotNull RecomputeTarget preferences, @NotNull CompareSettings compareProvider, @NotNull ActionRegistry actions, @NotNull UndoManager undoManager )
+	public static void registerCompareActions( @NotNull RecomputeTarget target, @NotNull CompareSettings settings, @NotNull ActionRegistry actions, @NotNull UndoManager undoManager )
 	{
 		// Indices 0 to 3 belong to this method, 4 to 9 to installActions and 10 to 12 to
 		// installCompareActions. Each range is reported as positions starting at 0.
-		if ( preferences == null ) throwArgumentNull( 0 );
-		if ( compareProvider == null ) throwArgumentNull( 1 );
+		if ( target == null ) throwArgumentNull( 0 );
+		if ( settings == null ) throwArgumentNull( 1 );
 		if ( actions == null ) throwArgumentNull( 2 );
 		if ( undoManager == null ) throwArgumentNull( 3 );
 
 		// Both toggles recompute the comparison when changed, so the view reflects the new
 		// setting. Both are registered with the given undo manager.
-		Runnable onPreferenceChanged = () -> preferences.recompute();
-		actions.register( ignoreWhitespacesAction, new IgnoreWhitespaceHandler( compareProvider, onPreferenceChanged ), undoManager );
-		actions.register( ignoreCaseAction, new ToggleOptionHandler( compareProvider.getIgnoreCaseChanges(), () -> preferences.recompute() ), undoManager );
+		Runnable onPreferenceChanged = () -> target.recompute();
+		actions.register( ignoreWhitespacesAction, new IgnoreWhitespaceHandler( settings, onPreferenceChanged ), undoManager );
+		actions.register( ignoreCaseAction, new ToggleOptionHandler( settings.getIgnoreCaseChanges(), () -> target.recompute() ), undoManager );
 	}
 
 	/**
@@ -174,9 +175,9 @@ public final class DiffToolActions
 	 */
 	public static void bindNavigationShortcuts( @Nullable String shortcutArea, MenuBuilder builder )
 	{
-		builder.define( gotoPreviousDiffAction, CompareTexts.previousDiff() ).inArea( shortcutArea ).withKeys( 131072, 16777231 );
+		builder.define( gotoPreviousDiffAction, CompareTexts.previousDiff() ).inArea( shortcutArea ).withKeys( SWT.SHIFT, SWT.F6 );
 		// Next and previous share the key value. Previous adds a modifier.
-		builder.define( gotoNextDiffAction, CompareTexts.nextDiff() ).inArea( shortcutArea ).withKeys( 0, 16777231 );
+		builder.define( gotoNextDiffAction, CompareTexts.nextDiff() ).inArea( shortcutArea ).withKeys( 0, SWT.F6 );
 	}
 
 	/**
@@ -248,8 +249,8 @@ public final class DiffToolActions
 
 		// provider.get() is called separately for each argument. Each call must return a
 		// CompareSettings.
-		ActionHandler flipHolder = CompareActionFactory.createDisplayHandler( new DisplayOptionAction( ((CompareSettings) provider.get()).getDisplayOptions(), model ), new CompareSettingsAction( (CompareSettings) provider.get(), model ), actions );
-		CompareMenuActions.installDisplayActions( model, ((CompareSettings) provider.get()).getDisplayOptions(), true, actions, flipHolder, globalActions, undoManager );
+		ActionHandler displayHandler = CompareActionFactory.createDisplayHandler( new DisplayOptionAction( ((CompareSettings) provider.get()).getDisplayOptions(), model ), new CompareSettingsAction( (CompareSettings) provider.get(), model ), actions );
+		CompareMenuActions.installDisplayActions( model, ((CompareSettings) provider.get()).getDisplayOptions(), true, actions, displayHandler, globalActions, undoManager );
 		globalActions.register( CompareMenuActions.compareSettingsKey, CompareActionFactory.createSettingsHandler( provider ), undoManager );
 	}
 

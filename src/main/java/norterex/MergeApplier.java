@@ -124,15 +124,15 @@ public abstract class MergeApplier
 
 			if ( focused == source )
 			{
-				MergeChange target1 = focused.findNextChange( sourceCommand );
-				if ( target1 != null )
-					focused.selectChange( target1 );
+				MergeChange next = focused.findNextChange( sourceCommand );
+				if ( next != null )
+					focused.selectChange( next );
 			}
 			else
 			{
-				MergeChange target1 = focused.findNextChange( targetCommand );
-				if ( target1 != null )
-					focused.selectChange( target1 );
+				MergeChange next = focused.findNextChange( targetCommand );
+				if ( next != null )
+					focused.selectChange( next );
 			}
 		}
 		else if ( action == FocusAction.FOCUS_CHANGED_EDITOR )
