@@ -51,9 +51,7 @@ public enum AiProviderType {
      * Lookup is an exact match on id, and null or an unknown id throws.
      */
     public static AiProviderType fromId(@Nullable String id) throws InvalidConfigException {
-        AiProviderType[] values = values();
-
-        for (AiProviderType type : values) {
+        for (AiProviderType type : values()) {
             if (type.id.equals(id)) {
                 return type;
             }

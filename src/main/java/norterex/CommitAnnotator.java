@@ -331,11 +331,11 @@ public class CommitAnnotator implements AnnotatorPlugin {
     // The hash is taken after the @@ lines are removed, so two diffs that differ only in hunk line
     // numbers share one hash and can share one note.
     String contextHash = sha256Hex(diff);
-    NoteInfo equalEssence = noteStore.findByHash(spec, contextHash);
+    NoteInfo sameHashNote = noteStore.findByHash(spec, contextHash);
     // Explicit runs pass forceNewNote, which skips reuse of a note with the same diff hash and
     // always queues a new generation.
-    if (equalEssence != null && !forceNewNote) {
-      String generatedMessage = NoteBody.parse(equalEssence.body()).text();
+    if (sameHashNote != null && !forceNewNote) {
+      String generatedMessage = NoteBody.parse(sameHashNote.body()).text();
       LOG.debug(logPrefix + "Commit " + commitId + ": add new note '" + StringUtils.substring(generatedMessage, 0, 32) + "...'");
       return addNote(commitId, spec, prefix, generatedMessage, contextHash, false, false,
                      commitWalk, repoSession, logPrefix);
@@ -497,10 +497,10 @@ public class CommitAnnotator implements AnnotatorPlugin {
     }
   }
 
-  private void runOnUi(@NotNull UiTask task, boolean skipOnBusy) {
+  private void runOnUi(@NotNull UiTask task, boolean queueWhenBusy) {
     UiTheme.assertUiThread();
-    // A busy queue drops the task only when skipOnBusy is false. Both callers pass true.
-    if (uiQueue.isBusy() && !skipOnBusy) {
+    // A busy queue drops the task unless queueWhenBusy is set. Both callers pass true.
+    if (uiQueue.isBusy() && !queueWhenBusy) {
       return;
     }
     uiQueue.submit(new UiPostTask(this, task));
@@ -683,8 +683,7 @@ public class CommitAnnotator implements AnnotatorPlugin {
     StringBuilder stripped = new StringBuilder();
     // split drops trailing empty strings. Each kept line gets a newline, and trim then removes
     // outer whitespace, including the leading space of a first context line.
-    String[] tokens = diff.split("\n");
-    for (String token : tokens) {
+    for (String token : diff.split("\n")) {
       if (!token.startsWith("@@")) {
         stripped.append(token).append("\n");
       }

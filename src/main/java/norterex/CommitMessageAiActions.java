@@ -65,7 +65,7 @@ class CommitMessageAiActions extends UiAction implements DropDownProvider, Statu
     }
     menu.addSeparator();
     this.menuContributor.accept(menu);
-    this.composer.setMessage((String)null);
+    this.composer.setMessage(null);
   }
 
   @Override
@@ -94,9 +94,9 @@ class CommitMessageAiActions extends UiAction implements DropDownProvider, Statu
   }
 
   @Nullable
-  public GeneratedMessage resolveMessage(@NotNull final CommitState commit, @Nullable final ServiceCall serviceCall, @NotNull final MessageStore messageStore, @NotNull final String commandLinePrefix) {
+  public GeneratedMessage resolveMessage(@NotNull final CommitState commit, @Nullable final ServiceCall serviceCall, @NotNull final MessageStore messageStore, @NotNull final String storePrefix) {
     UiThread.ensure();
-    final ComposeResult result = this.composer.resolve(commit, serviceCall, messageStore, commandLinePrefix);
+    final ComposeResult result = this.composer.resolve(commit, serviceCall, messageStore, storePrefix);
     final RepositoryStatus status = commit.getRepositoryStatus();
     final FileStatus fileStatus = commit.getFileStatus();
     // Only triggers up to and including the first that fires get this status. Later ones miss this
@@ -162,8 +162,8 @@ class CommitMessageAiActions extends UiAction implements DropDownProvider, Statu
   }
 
   @NotNull
-  private UiAction createConcurrencyItem(@NotNull final String label, @NotNull final ConcurrencyMode action, @NotNull final RadioGroup group) {
-    return new BackgroundConcurrencyAction(this, label, group, action);
+  private UiAction createConcurrencyItem(@NotNull final String label, @NotNull final ConcurrencyMode mode, @NotNull final RadioGroup group) {
+    return new BackgroundConcurrencyAction(this, label, group, mode);
   }
 
   final ConcurrencyMode readConcurrency() {
@@ -172,11 +172,11 @@ class CommitMessageAiActions extends UiAction implements DropDownProvider, Statu
     return ConcurrencyMode.parse(this.config.getString("ai.commitMessageGeneration.concurrency", null), ConcurrencyMode.BACKGROUND);
   }
 
-  private void applyState(@NotNull final Image image, @Nullable final String comment, final boolean busy, final boolean submit) {
+  private void applyState(@NotNull final Image image, @Nullable final String comment, final boolean busy, final boolean enabled) {
     UiThread.ensure();
     this.setImage(image);
     this.setTooltip(comment);
-    this.setEnabled(submit);
+    this.setEnabled(enabled);
     this.update();
     // Image, tooltip and enabled state are refreshed on every call, but listeners are told only
     // when busy flips.

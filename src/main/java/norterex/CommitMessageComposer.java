@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 final class CommitMessageComposer {
   /** Receives the button's image, tooltip, busy and enabled state. */
   interface StateListener {
-    void apply(@NotNull Image image, @Nullable String comment, boolean busy, boolean submit);
+    void apply(@NotNull Image image, @Nullable String comment, boolean busy, boolean enabled);
   }
 
   private final CommitContext context;

@@ -5,14 +5,14 @@ package norterex;
  * not kept.
  */
 class ComposeSetupNotice implements Runnable {
-  final WindowContext prefs;
+  final WindowContext window;
 
   ComposeSetupNotice(final CommitMessageAiActions owner, final WindowContext windowContext) {
-    this.prefs = windowContext;
+    this.window = windowContext;
   }
 
   @Override
   public void run() {
-    Notifications.showInfo("sgAiCommitMessageComposeActionSetup", "AI Commit Message Compose", "GitHub models are now configured.", "Click the AI button again to generate your first commit message.", false, this.prefs);
+    Notifications.showInfo("sgAiCommitMessageComposeActionSetup", "AI Commit Message Compose", "GitHub models are now configured.", "Click the AI button again to generate your first commit message.", false, this.window);
   }
 }

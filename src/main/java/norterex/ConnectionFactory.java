@@ -13,5 +13,5 @@ public interface ConnectionFactory {
      * the endpoint.
      */
     @NotNull
-    ChatConnection createConnection(@NotNull ModelEndpoint aiLlm, @NotNull ChatTransport httpClient, @NotNull ConnectionOptions options);
+    ChatConnection createConnection(@NotNull ModelEndpoint endpoint, @NotNull ChatTransport httpClient, @NotNull ConnectionOptions options);
 }

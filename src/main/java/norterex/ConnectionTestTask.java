@@ -16,15 +16,15 @@ class ConnectionTestTask implements ProgressTask {
     private final ConfigurationFactory configFactory;
     private final SetupListener listener;
     @NotNull
-    private final Preferences settings;
+    private final Preferences preferences;
     @NotNull
-    final Settings context;
+    final Settings settings;
 
-    public ConnectionTestTask(@NotNull ConfigurationFactory configFactory, @NotNull SetupListener listener, @NotNull Preferences settings, @NotNull Settings context) {
+    public ConnectionTestTask(@NotNull ConfigurationFactory configFactory, @NotNull SetupListener listener, @NotNull Preferences preferences, @NotNull Settings settings) {
         this.configFactory = configFactory;
         this.listener = listener;
+        this.preferences = preferences;
         this.settings = settings;
-        this.context = context;
     }
 
     @Nullable
@@ -73,11 +73,11 @@ class ConnectionTestTask implements ProgressTask {
         final String model = config.getProvider().getId() + "-" + config.getModel();
         monitor.setText(Messages.localize("Sending a greeting message to '" + model + "'"));
 
-        AnnotationRequest context = AnnotationRequest.create(this.settings, this.context, this.listener.getParentWindow());
+        AnnotationRequest request = AnnotationRequest.create(this.preferences, this.settings, this.listener.getParentWindow());
 
         ChatConnection connection = config.connect(
           new ConnectionOptions(null, "connection-test"),
-          new ConnectionTestCallback(this, context, models)
+          new ConnectionTestCallback(this, request, models)
         );
 
         final StringBuilder responseBuilder = new StringBuilder();

@@ -17,9 +17,7 @@ public enum DiffMode {
      * while "PER_COMMIT" or null throws.
      */
     public static DiffMode fromValue(@Nullable String wireName) throws InvalidConfigException {
-        DiffMode[] values = values();
-
-        for (DiffMode value : values) {
+        for (DiffMode value : values()) {
             if (value.wireName.equals(wireName)) {
                 return value;
             }

@@ -17,9 +17,7 @@ public enum RunMode {
      * while "BACKGROUND" or null throws.
      */
     public static RunMode fromValue(@Nullable String wireName) throws InvalidConfigException {
-        RunMode[] values = values();
-
-        for (RunMode value : values) {
+        for (RunMode value : values()) {
             if (value.wireName.equals(wireName)) {
                 return value;
             }
