@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The stored AI configuration: one {@code [norterex-ai-llm "<id>"]} section per endpoint in the
  * program's settings file ({@link Preferences}), written when the connection test of the setup succeeds
- * and read by the AI jobs.
+ * and read by the AI features.
  * <p>
  * The system property {@value #BASE_URL_PROPERTY} replaces the fixed address of every hosted provider
  * (for instance with the local stand-in's {@code http://localhost:8765/}).
@@ -81,7 +81,7 @@ public final class AiSettings {
     }
 
     /**
-     * The transport the AI jobs send their prompts through, with the credentials of the settings.
+     * The transport the AI features send their prompts through, with the credentials of the settings.
      */
     @NotNull
     public ChatTransport createTransport() {

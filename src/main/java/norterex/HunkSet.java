@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The hunks of a diff (LineRanges, sorted) with the comparison options they were computed with:
- * the first commit's DiffItems under the name LineReplacement gives it.
+ * the DiffItems that LineReplacement knows under this name.
  */
 final class HunkSet extends DiffItems {
     HunkSet(List<LineRange> items, CompareOptions context) {

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -50,8 +49,7 @@ final class LafSettings {
     final Image image = new Image(this.display, 24, 16);
     final GC gc = new GC(image);
     try {
-      final Color background = this.display.getSystemColor(color);
-      gc.setBackground(background);
+      gc.setBackground(this.display.getSystemColor(color));
       gc.fillRoundRectangle(0, 0, 24, 16, 6, 6);
       gc.setForeground(this.display.getSystemColor(SWT.COLOR_WHITE));
       final Point size = gc.textExtent(label);

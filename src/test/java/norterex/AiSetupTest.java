@@ -52,7 +52,7 @@ class AiSetupTest {
     }
 
     @Test
-    void setupScreenTestsOllamaAndStoresTheConfigurationTheAiJobsUse() throws Exception {
+    void setupScreenTestsOllamaAndStoresTheConfigurationTheAiFeaturesUse() throws Exception {
         Shell main = new Shell(display);
         boolean[] configured = {false};
         AiSetupDialog dialog = AiSetupDialog.open(main, this.configDir, () -> configured[0] = true);

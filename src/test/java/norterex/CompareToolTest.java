@@ -79,8 +79,8 @@ class CompareToolTest
 	}
 
 	/**
-	 * The job: three differences walked by Next Difference, Ignore Whitespace leaves two, Take
-	 * Left on the second copies it to the right, Undo restores and Save writes the right file.
+	 * Three differences walked by Next Difference, Ignore Whitespace leaves two, Take Left on the
+	 * second copies it to the right, Undo restores and Save writes the right file.
 	 */
 	@Test
 	void compareTakeUndoAndSave() throws Exception

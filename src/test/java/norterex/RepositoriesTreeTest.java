@@ -30,10 +30,10 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 1-3 (repository list, groups, open/close) through the main window's tree and its context
+ * The repository list, groups and open/close through the main window's tree and its context
  * menu, then the rules they rest on.
  */
-class RepositoryJobsTest {
+class RepositoriesTreeTest {
 	private static Display display;
 	@TempDir
 	Path dir;
@@ -59,7 +59,7 @@ class RepositoryJobsTest {
 		}
 	}
 
-	// --- job 1: paths added through FileNode, grouped by directory, read back from repository-grouping.yml
+	// --- paths added through FileNode, grouped by directory, read back from repository-grouping.yml
 
 	@Test
 	void repositoriesAreGroupedByDirectoryAndReadBack() throws Exception {
@@ -75,7 +75,7 @@ class RepositoryJobsTest {
 		assertEquals(describe(groups, null), describe(reload(), null));
 	}
 
-	// --- job 2: New Group from the Move To menu, Remove from Group, saved
+	// --- New Group from the Move To menu, Remove from Group, saved
 
 	@Test
 	void newGroupFromMoveToMenuAndRemoveFromGroupAreSaved() throws Exception {
@@ -95,7 +95,7 @@ class RepositoryJobsTest {
 		assertEquals("{[" + PathFormatter.format(dir.resolve("other")) + "]{gamma}, [" + PathFormatter.format(dir.resolve("work")) + "]{}, [Team]{beta}, alpha}", describe(reload(), null));
 	}
 
-	// --- job 3: Close and Open of the selection, the recently used list
+	// --- Close and Open of the selection, the recently used list
 
 	@Test
 	void closeAndOpenTheSelection() throws Exception {
