@@ -90,9 +90,9 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     @NotNull
     public String describePath(@NotNull Path localPath, @NotNull RepoPath path)
     {
-        String repositoryName1 = null;  // name of repository having 'localPath'
-        String repositoryName2 = null;  // name of repository 'path' belongs to
-        String repositoryName3 = null;  // name of repository 'localPath' belongs to
+        String exactName = null;  // name of repository having 'localPath'
+        String pathName = null;  // name of repository 'path' belongs to
+        String containingName = null;  // name of repository 'localPath' belongs to
 
         for (Repository repository : (Set<Repository>) readLocked(() -> new HashSet<>(groupOfRepository.keySet())))
         {
@@ -100,21 +100,21 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
             String repositoryName = repository.getName();
 
             if (repositoryPath.equals(localPath))
-                repositoryName1 = repositoryName;
+                exactName = repositoryName;
 
             RepoPath repoPath = PathUtils.getRelativePath(repositoryPath, localPath);
             if (path.equals(repoPath))
-                repositoryName2 = repositoryName + " [" + path.getDisplayString() + "]";
+                pathName = repositoryName + " [" + path.getDisplayString() + "]";
             else if (repoPath != null)
-                repositoryName3 = repositoryName + " [" + repoPath.getDisplayString() + "]";
+                containingName = repositoryName + " [" + repoPath.getDisplayString() + "]";
         }
 
-        if (repositoryName1 != null)
-            return repositoryName1;
-        if (repositoryName2 != null)
-            return repositoryName2;
-        if (repositoryName3 != null)
-            return repositoryName3;
+        if (exactName != null)
+            return exactName;
+        if (pathName != null)
+            return pathName;
+        if (containingName != null)
+            return containingName;
         return localPath.toString();
     }
 
@@ -129,10 +129,10 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     {
         Repository repository = (Repository) executeChecked(() ->
         {
-            Repository repository2 = Repository.create(name, file, getStructureOf(group));
-            groupOfRepository.put(repository2, group);
-            repositoriesByGroup.get(group).add(repository2);
-            return repository2;
+            Repository created = Repository.create(name, file, getStructureOf(group));
+            groupOfRepository.put(created, group);
+            repositoriesByGroup.get(group).add(created);
+            return created;
         });
 
         for (RepositoryListener listener : snapshotListeners())
@@ -409,20 +409,20 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
     {
         Repository repository = (Repository) executeChecked(() ->
         {
-            Repository repository1 = findRepository(file);
-            if (repository1 == null)
+            Repository result = findRepository(file);
+            if (result == null)
             {
-                repository1 = Repository.create(generateName(file), file, getStructureOf(group));
-                groupOfRepository.put(repository1, group);
-                repositoriesByGroup.get(group).add(repository1);
+                result = Repository.create(generateName(file), file, getStructureOf(group));
+                groupOfRepository.put(result, group);
+                repositoriesByGroup.get(group).add(result);
 
                 // Unlike the other add methods, listeners here are notified while the write lock
                 // is still held.
                 for (RepositoryListener listener : snapshotListeners())
-                    listener.nodeAdded(repository1);
+                    listener.nodeAdded(result);
             }
 
-            return repository1;
+            return result;
         });
 
         return repository;
@@ -973,14 +973,14 @@ public final class RepositoryGroups extends BaseRepositoryStore implements Repos
             Map<RepositoryGroup, Integer> groupCount = entry.getValue();
             RepositoryGroup candidateGroup = null;
             int maxOccurence = 0;
-            for (Map.Entry<RepositoryGroup, Integer> entry2 : groupCount.entrySet())
+            for (Map.Entry<RepositoryGroup, Integer> groupEntry : groupCount.entrySet())
             {
                 // The strict > means that on a tie, whichever group HashMap iteration reaches
                 // first wins. A null result means the root.
-                if (entry2.getValue() > maxOccurence)
+                if (groupEntry.getValue() > maxOccurence)
                 {
-                    maxOccurence = entry2.getValue();
-                    candidateGroup = entry2.getKey();
+                    maxOccurence = groupEntry.getValue();
+                    candidateGroup = groupEntry.getKey();
                 }
             }
             result.put(entry.getKey(), candidateGroup);
