@@ -307,8 +307,8 @@ public abstract class BaseDropHandler implements DraggableSource {
 			return Collections.emptyList();
 		}
 		
-		for (Iterator<GraphNode> I=nodesToRebase.iterator(); I.hasNext(); ) {
-			GraphNode graphNode = I.next();
+		for (Iterator<GraphNode> iterator=nodesToRebase.iterator(); iterator.hasNext(); ) {
+			GraphNode graphNode = iterator.next();
 			if (!repository.getSettings().isAdvancedOnAncestors()) {
 				if (graphNode.getBlockingOp() != null) {
 					return Collections.emptyList();

@@ -42,29 +42,29 @@ public final class SelectionToggleAction extends ContextAction<RepositoryViewCon
             // Copied because the loop below removes entries through the iterator.
             items = new HashSet(grouping.getRepositories());
         } else {
-            RepositoryGroup gr = grouping.getGroup();
-            if (gr == null) {
+            RepositoryGroup group = grouping.getGroup();
+            if (group == null) {
                 return;
             }
-            items = this.model.getRepositoryTree().getRepositories(gr);
+            items = this.model.getRepositoryTree().getRepositories(group);
         }
         Set selected = this.selectionSet.getSelected();
-        boolean watchBusy = this.busy.getAsBoolean();
-        Iterator il = items.iterator();
-        while (il.hasNext()) {
-            Repository repository = (Repository)il.next();
+        boolean isBusy = this.busy.getAsBoolean();
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext()) {
+            Repository repository = (Repository)iterator.next();
             // Removes repositories that are in scope and not yet selected. Everything is kept
             // while busy.
-            if (!repository.isInScope(this.predicate) || selected.contains(repository) || watchBusy) continue;
-            il.remove();
+            if (!repository.isInScope(this.predicate) || selected.contains(repository) || isBusy) continue;
+            iterator.remove();
         }
         // The selection shrinks to the kept repositories. It is stored back only when non-empty
         // and not busy.
         selected.retainAll(items);
-        if (selected.size() > 0 && !watchBusy) {
+        if (selected.size() > 0 && !isBusy) {
             this.selectionSet.setSelected(selected);
         }
-        this.model.setOpenState(items, true, watchBusy);
+        this.model.setOpenState(items, true, isBusy);
     }
 
     @Override
@@ -79,11 +79,11 @@ public final class SelectionToggleAction extends ContextAction<RepositoryViewCon
             }
             return !repository.isOpen() || !repository.isInScope(this.predicate) || this.busy.getAsBoolean() || selected.size() > 1 && !node.isProcessingCommand() && selected.contains(repository);
         }
-        RepositoryGroup gr = grouping.getGroup();
-        if (gr == null || node.isProcessingCommand()) {
+        RepositoryGroup group = grouping.getGroup();
+        if (group == null || node.isProcessingCommand()) {
             return false;
         }
         // A group enables the action only when the tree lists at least one repository in it.
-        return this.model.getRepositoryTree().getRepositories(gr).size() > 0;
+        return this.model.getRepositoryTree().getRepositories(group).size() > 0;
     }
 }
