@@ -280,7 +280,7 @@ public abstract class BaseDropHandler implements DraggableSource {
 			Pair pair = ParentFinder.find(sources, target, new RefCommitsProvider(this, spec));
 			GraphNode parentNode = (GraphNode) pair.first;
 			if (parentNode != null) {
-				boolean closestParent = Checks.require((Boolean) pair.second);
+				boolean closestParent = Checks.notNull((Boolean) pair.second);
 				return Collections.singletonList(new MoveCommitDropAction(this, source, parentNode, closestParent, false, spec, options));
 			}
 		} else {

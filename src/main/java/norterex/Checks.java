@@ -27,10 +27,6 @@ public final class Checks {
 		return value;
 	}
 
-	public static <T> @NotNull T require(@Nullable T value) {
-		return notNull(value);
-	}
-
 	public static boolean inRange(int min, int value, int max) {
 		return min <= value && value <= max;
 	}

@@ -44,7 +44,7 @@ class RefCommitsProvider implements GraphAdapter {
 	@Override
 	public List getCandidates() {
 		// Requires a repo state for the source. The list stays empty until the layout is done.
-		GraphLayout graphLayout = Checks.require(this.owner.findRepoState(this.source));
+		GraphLayout graphLayout = Checks.notNull(this.owner.findRepoState(this.source));
 		if (graphLayout.isLaidOut()) {
 			return graphLayout.getLaidOut();
 		} else {

@@ -72,8 +72,8 @@ class WorkingTreePrepender {
          }
 
          if (!nodeSet.contains(node)) {
-            Checks.require(node.getRebaseInfo() != null);
-            Checks.require(!pending.contains(node));
+            Checks.notNull(node.getRebaseInfo() != null);
+            Checks.notNull(!pending.contains(node));
             pending.add(node);
          }
 
